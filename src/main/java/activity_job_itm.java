@@ -1,0 +1,2 @@
+public class activity_job_itm {
+}

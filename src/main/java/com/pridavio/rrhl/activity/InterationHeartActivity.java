@@ -1,0 +1,227 @@
+package com.pridavio.rrhl.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pridavio.rrhl.AppApplication;
+import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.JSONStrAccessor;
+import com.pridavio.rrhl.http.data.BaseRequst;
+import com.pridavio.rrhl.http.data.RelationParam;
+import com.pridavio.rrhl.http.data.UserResult;
+import com.pridavio.rrhl.util.CommonUtils;
+import com.pridavio.rrhl.util.ToastUtil;
+import com.pridavio.rrhl.view.AvatarImageView;
+import com.pridavio.rrhl.view.OnSingleClickListener;
+import com.pridavio.rrhl.view.TitleBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists users of one of two relation types, toggled by two buttons of which exactly one is
+ * selected.
+ */
+public class InterationHeartActivity extends BaseActivity {
+
+	private TitleBar mTitleBar;
+	private ListView mListView;
+	private UserAdapter mAdapter = new UserAdapter();
+	private List<UserInfo> mUserList = new ArrayList<UserInfo>();
+	private ImageView mFirstBtn;
+	private ImageView mSecondBtn;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.interaction_heart_layout);
+		findViews();
+		initViews();
+	}
+
+	private void findViews() {
+		mTitleBar = (TitleBar) findViewById(R.id.title_bar);
+		mListView = (ListView) findViewById(R.id.user_list);
+		mFirstBtn = (ImageView) findViewById(R.id.first_btn);
+		mSecondBtn = (ImageView) findViewById(R.id.second_btn);
+	}
+
+	private void initViews() {
+		mTitleBar.setTitleText("会员列表");
+		mTitleBar.setLeftBack(this);
+		mListView.setAdapter(mAdapter);
+		mListView.setDivider(null);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				UserInfo info = (UserInfo) parent.getItemAtPosition(position);
+				toUserDetail(InterationHeartActivity.this, info.getId());
+			}
+
+		});
+		mFirstBtn.setOnClickListener(new OnSingleClickListener() {
+
+			@Override
+			public void doOnClick(View v) {
+				// A click on the button that is already selected is ignored, so no duplicate
+				// request is sent.
+				if (!mFirstBtn.isSelected()) {
+					mFirstBtn.setSelected(true);
+					mSecondBtn.setSelected(false);
+					// Clearing before the fetch hides the previous type's users until the new ones
+					// arrive.
+					mUserList.clear();
+					mAdapter.notifyDataSetChanged();
+					new GetUserTask().execute(2);
+				}
+			}
+		});
+		mSecondBtn.setOnClickListener(new OnSingleClickListener() {
+
+			@Override
+			public void doOnClick(View v) {
+				if (!mSecondBtn.isSelected()) {
+					mFirstBtn.setSelected(false);
+					mSecondBtn.setSelected(true);
+					mUserList.clear();
+					mAdapter.notifyDataSetChanged();
+					new GetUserTask().execute(6);
+				}
+			}
+		});
+		mFirstBtn.setSelected(true);
+		mSecondBtn.setSelected(false);
+		// Type 2 matches the first button, which is marked selected just above.
+		new GetUserTask().execute(2);
+	}
+
+	private class GetUserTask extends AsyncTask<Integer, Void, UserResult> {
+
+		@Override
+		protected UserResult doInBackground(Integer... params) {
+			JSONStrAccessor accessor = new JSONStrAccessor(
+					InterationHeartActivity.this, 1);
+			RelationParam param = new RelationParam();
+			// Dereferences the signed-in user, so AppApplication.mUserInfo must be set before this
+			// screen opens.
+			param.setToken(AppApplication.mUserInfo.getToken());
+			param.setType(params[0]);
+			
+			// The parameters are sent as encrypted JSON, and the reply is decrypted before Gson
+			// parses it.
+			String reqJsonStr = CommonUtils.appEncrypt(new Gson().toJson(param));
+			BaseRequst request = new BaseRequst();
+			request.setData(reqJsonStr);
+			String resultJsonStr = accessor
+					.execute(
+							"http://203.0.113.10:42802/App/Relation/relation_users",
+							request);
+			UserResult result = null;
+			if (resultJsonStr != null) {
+				result = new Gson().fromJson(CommonUtils.appDecrypt(resultJsonStr),
+						UserResult.class);
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(UserResult result) {
+			super.onPostExecute(result);
+			// No response, or a response without rcode, shows the network error toast.
+			if (result == null || result.getRcode() == null) {
+				ToastUtil.show(InterationHeartActivity.this, R.string.err_net);
+			} else {
+				// "000000" is the only code that updates the list. Other codes show rdesc when it
+				// is not null.
+				if ("000000".equals(result.getRcode())) {
+					// An empty or null data list changes nothing, which leaves the cleared list
+					// empty.
+					if (result.getData() != null
+							&& result.getData().size() > 0) {
+						mUserList.clear();
+						mUserList.addAll(result.getData());
+						mAdapter.notifyDataSetChanged();
+					}
+				} else {
+					if (result.getRdesc() != null) {
+						ToastUtil.show(InterationHeartActivity.this, result.getRdesc());
+					}
+				}
+			}
+		}
+	}
+
+	private class UserAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mUserList.size();
+		}
+
+		@Override
+		public UserInfo getItem(int position) {
+			return mUserList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Position stands in for the id, so clicks fetch the UserInfo through
+			// getItemAtPosition.
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder = null;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = getLayoutInflater().inflate(
+						R.layout.message_item, parent,
+						false);
+
+				holder.avatar = (AvatarImageView) convertView
+						.findViewById(R.id.avatar);
+				holder.name = (TextView) convertView.findViewById(R.id.name);
+				holder.message = (TextView) convertView
+						.findViewById(R.id.message);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			UserInfo info = getItem(position);
+			holder.avatar.setAvatarImage(info.getSex(), 9, info.getAvatar());
+			holder.name.setText(info.getNick_name());
+			// A failure in getAge or the concatenation is caught, so one record cannot break the
+			// list.
+			try {
+				holder.message.setText(CommonUtils.getAge(info.getBirthday())
+						+ "~" + info.getCity_curr());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// INVISIBLE rather than GONE keeps the row layout's spacing.
+			holder.time.setVisibility(View.INVISIBLE);
+			return convertView;
+		}
+
+		private class ViewHolder {
+			AvatarImageView avatar;
+			TextView name;
+			TextView message;
+			TextView time;
+		}
+	}
+}
