@@ -1,0 +1,4 @@
+package com.pridavio.rrhl.http.data;
+
+public class UserInfoResult extends BaseResult {
+}
