@@ -1,0 +1,78 @@
+package com.pridavio.rrhl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pridavio.rrhl.server.StandInServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the stand-in server, the launcher, waiting for AsyncTasks, and what a screen shows. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Starts the stand-in server and points the app's "rrhl.server" setting at it. */
+	public static StandInServer startServer() throws Exception {
+		StandInServer server = StandInServer.start();
+		System.setProperty("rrhl.server", server.origin());
+		return server;
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public static Activity launch() throws Exception {
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks work on real threads), at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The texts and hints of the shown text views, one a line. */
+	public static String shownText(View view) {
+		StringBuilder text = new StringBuilder();
+		collect(view, text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView textView = (TextView) view;
+			CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+			if (shown != null && shown.length() > 0) {
+				text.append(shown).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+}

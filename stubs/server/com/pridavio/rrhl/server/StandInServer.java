@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the app's backend, for tests and the start command: an HTTP server on a loopback port
+ * (the JDK's com.sun.net.httpserver) that reads the app's requests (form field "data", or multipart with
+ * "data" and the file "photo"), decrypts them with the app's cipher, computes each answer from the request and
+ * its in-memory Store, and answers the encrypted JSON that the app's *Result classes read.
+ */
+package com.pridavio.rrhl.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StandInServer {
+
+	/** One URL of the backend: answers the request's decrypted JSON with a reply object. */
+	interface Endpoint {
+		Object answer(Request request);
+	}
+
+	/** What the app sent: the decrypted "data" JSON and, for an upload, the "photo" file. */
+	static class Request {
+		final JsonObject param;
+		final byte[] photo;
+
+		Request(JsonObject param, byte[] photo) {
+			this.param = param;
+			this.photo = photo;
+		}
+
+		String string(String name) {
+			return param.has(name) && !param.get(name).isJsonNull() ? param.get(name).getAsString() : null;
+		}
+	}
+
+	public final Store store = new Store();
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final HttpServer server;
+
+	private StandInServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::handle);
+		endpoints.put("/App/Sys/pub_data", request -> Replies.ok(store.publicData()));
+		endpoints.put("/App/User/login", this::login);
+	}
+
+	/** Starts a server on a free loopback port. */
+	public static StandInServer start() throws IOException {
+		StandInServer standIn = new StandInServer();
+		standIn.server.start();
+		return standIn;
+	}
+
+	/** The origin to give the app as its "rrhl.server" setting. */
+	public String origin() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private Object login(Request request) {
+		JsonObject user = store.userByMobile(request.string("account"));
+		if (user == null || !store.passwordMatches(user, request.string("password"))) {
+			return Replies.error("100001", "手机号或密码错误");
+		}
+		return Replies.ok(store.newSession(user));
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+		byte[] reply;
+		int status = 200;
+		if (endpoint == null) {
+			status = 404;
+			reply = new byte[0];
+		} else {
+			Request request = read(exchange);
+			String json = new Gson().toJson(endpoint.answer(request));
+			System.out.println("[stand-in server] " + exchange.getRequestURI().getPath() + " " + request.param);
+			reply = Cipher.encrypt(json).getBytes(StandardCharsets.UTF_8);
+		}
+		exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(reply);
+		}
+	}
+
+	private static Request read(HttpExchange exchange) throws IOException {
+		byte[] body = readAll(exchange.getRequestBody());
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		String data = null;
+		byte[] photo = null;
+		if (contentType != null && contentType.startsWith("multipart/form-data")) {
+			Map<String, byte[]> parts = Multipart.parse(body, contentType.substring(contentType.indexOf("boundary=") + 9));
+			data = parts.containsKey("data") ? new String(parts.get("data"), StandardCharsets.UTF_8) : null;
+			photo = parts.get("photo");
+		} else {
+			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && "data".equals(pair.substring(0, eq))) {
+					data = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+				}
+			}
+		}
+		JsonObject param = data == null ? new JsonObject() : JsonParser.parseString(Cipher.decrypt(data)).getAsJsonObject();
+		return new Request(param, photo);
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
