@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,6 +15,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pridavio.rrhl.http.data.BaseRequst;
+import com.pridavio.rrhl.util.FileUtils;
 
 /**
  * 访问服务器接口：POST 表单字段 data，带图片时用 multipart/form-data（data + photo）。
@@ -93,16 +93,7 @@ public class JSONStrAccessor {
 				out.write(("\r\n--" + boundary + "\r\n"
 						+ "Content-Disposition: form-data; name=\"photo\"; filename=\"" + photo.getName() + "\"\r\n"
 						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				InputStream in = new FileInputStream(photo);
-				try {
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					in.close();
-				}
+				FileUtils.copyStream(new FileInputStream(photo), out);
 				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 				out.close();
 			}
@@ -114,17 +105,8 @@ public class JSONStrAccessor {
 				}
 				return null;
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bytes.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-			}
+			FileUtils.copyStream(conn.getInputStream(), bytes);
 			String result = new String(bytes.toByteArray(), "UTF-8");
 			if (mJsonLog) {
 				Log.d(TAG, "reply " + target + " " + result);

@@ -19,11 +19,7 @@ public class FileUtils {
 			dst.getParentFile().mkdirs();
 			in = new FileInputStream(src);
 			out = new FileOutputStream(dst);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copyStream(in, out);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -39,6 +35,21 @@ public class FileUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * 把输入流全部写到输出流，并关闭输入流
+	 */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.pridavio.rrhl.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -101,17 +100,8 @@ public class ImageLoader {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bytes.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-			}
+			FileUtils.copyStream(conn.getInputStream(), bytes);
 			return bytes.toByteArray();
 		} catch (IOException e) {
 			Log.w(TAG, "load failed: " + url, e);
