@@ -163,7 +163,7 @@ public class LaunchActivity extends BaseActivity {
 			if (AppApplication.latitude != null
 					&& AppApplication.longitude != null) {
 				launchParam.setLat(AppApplication.latitude);
-				launchParam.setLat(AppApplication.longitude);
+				launchParam.setLon(AppApplication.longitude);
 			}
 			String str = new Gson().toJson(launchParam);
 			str = CommonUtils.appEncrypt(str);

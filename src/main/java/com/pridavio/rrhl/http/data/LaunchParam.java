@@ -9,6 +9,7 @@ public class LaunchParam extends BaseParam {
 	private int page;
 	private int size;
 	private Double lat; // 纬度
+	private Double lon; // 经度
 
 	public String getToken() {
 		return token;
@@ -40,5 +41,13 @@ public class LaunchParam extends BaseParam {
 
 	public void setLat(Double lat) {
 		this.lat = lat;
+	}
+
+	public Double getLon() {
+		return lon;
+	}
+
+	public void setLon(Double lon) {
+		this.lon = lon;
 	}
 }
