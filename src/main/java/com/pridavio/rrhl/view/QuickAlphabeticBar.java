@@ -52,8 +52,8 @@ public class QuickAlphabeticBar extends View {
 			mDialogText = new TextView(ctx);
 			mDialogText.setGravity(Gravity.CENTER);
 			mDialogText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
-			mDialogText.setTextColor(getResources().getColor(R.color.alpha_bar_dialog_text));
-			mDialogText.setBackgroundColor(getResources().getColor(R.color.alpha_bar_dialog_bg));
+			mDialogText.setTextColor(getResources().getColor(R.color.white));
+			mDialogText.setBackgroundColor(getResources().getColor(R.color.mask));
 			int size = (int) (80 * getResources().getDisplayMetrics().density);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.CENTER);
 			((ViewGroup) ctx.findViewById(android.R.id.content)).addView(mDialogText, lp);
@@ -122,7 +122,7 @@ public class QuickAlphabeticBar extends View {
 		mPaint.setTextSize(singleHeight * 0.7f);
 		for (int i = 0; i < LETTERS.length; i++) {
 			mPaint.setColor(getResources().getColor(
-					i == mChoose ? R.color.alpha_bar_text_selected : R.color.alpha_bar_text));
+					i == mChoose ? R.color.accent : R.color.text_grey));
 			float x = (width - mPaint.measureText(LETTERS[i])) / 2;
 			float y = singleHeight * i + singleHeight * 0.8f;
 			canvas.drawText(LETTERS[i], x, y, mPaint);
