@@ -94,4 +94,14 @@ public class LoginActivityTest {
 		assertEquals("计算机/互联网", AppApplication.mIndustry.getData().getD_INDUSTRY().get(0).getName());
 		assertNotNull(AppApplication.mPublicData.getD_SYS_OPTION());
 	}
+
+	@Test
+	public void anUnreachableServerShowsTheNetworkErrorAndTheForm() throws Exception {
+		server.stop();
+		Activity login = showLoginForm();
+
+		assertEquals(login.getString(R.string.err_net), ShadowToast.getTextOfLatestToast());
+		assertNull(AppApplication.mPublicData);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
 }
