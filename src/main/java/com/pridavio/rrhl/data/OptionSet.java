@@ -7,15 +7,15 @@ import java.util.List;
  */
 public class OptionSet {
 
-	private Range height; // 身高
+	private OptionSel.Range height; // 身高
 	private List<String> edu; // 学历
 	private List<String> income; // 收入
 
-	public Range getHeight() {
+	public OptionSel.Range getHeight() {
 		return height;
 	}
 
-	public void setHeight(Range height) {
+	public void setHeight(OptionSel.Range height) {
 		this.height = height;
 	}
 
@@ -33,30 +33,5 @@ public class OptionSet {
 
 	public void setIncome(List<String> income) {
 		this.income = income;
-	}
-
-	/**
-	 * 取值范围
-	 */
-	public static class Range {
-
-		private int min;
-		private int max;
-
-		public int getMin() {
-			return min;
-		}
-
-		public void setMin(int min) {
-			this.min = min;
-		}
-
-		public int getMax() {
-			return max;
-		}
-
-		public void setMax(int max) {
-			this.max = max;
-		}
 	}
 }
