@@ -9,12 +9,12 @@ package com.pridavio.rrhl.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pridavio.rrhl.util.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -100,7 +100,9 @@ public class StandInServer {
 	}
 
 	private static Request read(HttpExchange exchange) throws IOException {
-		byte[] body = readAll(exchange.getRequestBody());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FileUtils.copyStream(exchange.getRequestBody(), bytes);
+		byte[] body = bytes.toByteArray();
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		String data = null;
 		byte[] photo = null;
@@ -118,14 +120,5 @@ public class StandInServer {
 		}
 		JsonObject param = data == null ? new JsonObject() : JsonParser.parseString(Cipher.decrypt(data)).getAsJsonObject();
 		return new Request(param, photo);
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
