@@ -9,13 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.pridavio.rrhl.activity.MenuActivity;
+import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.server.StandInServer;
 
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: the stand-in server, the launcher, waiting for AsyncTasks, and what a screen shows. */
+/** Test helpers: the stand-in server, the launcher, a signed-in user, waiting for AsyncTasks, and what a screen shows. */
 public final class Screens {
 
 	private Screens() {
@@ -34,6 +37,18 @@ public final class Screens {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(launcher, intent).setup().get();
+	}
+
+	/**
+	 * Signs the seed user with this mobile in as after a log-in (a fresh token, the user stored), runs the
+	 * launcher, which loads the public data and goes on, and starts the MenuActivity it opens.
+	 */
+	public static MenuActivity signIn(StandInServer server, String mobile) throws Exception {
+		AppApplication.mPublicData = null;
+		AppApplication.encryptUserInfo(new Gson().fromJson(server.store.newSession(server.store.userByMobile(mobile)), UserInfo.class));
+		Activity login = launch();
+		waitFor(() -> AppApplication.mPublicData != null);
+		return Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real threads), at most ten seconds. */

@@ -22,6 +22,11 @@ final class Replies {
 		return reply;
 	}
 
+	/** The answer to a request whose token belongs to no user. */
+	static JsonObject notLoggedIn() {
+		return error("100002", "请先登录");
+	}
+
 	static JsonObject error(String rcode, String rdesc) {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("rcode", rcode);

@@ -2,7 +2,9 @@
  * Stand-in for the app's backend, for tests and the start command: an HTTP server on a loopback port
  * (the JDK's com.sun.net.httpserver) that reads the app's requests (form field "data", or multipart with
  * "data" and the file "photo"), decrypts them with the app's cipher, computes each answer from the request and
- * its in-memory Store, and answers the encrypted JSON that the app's *Result classes read.
+ * its in-memory Store, and answers the encrypted JSON that the app's *Result classes read. The URLs of each
+ * area of the app stand in a class of their own (AccountApi, MeetApi, ...), which registers them with on(...).
+ * A GET of a stored file (an upload, an avatar, the newest app) answers its bytes.
  */
 package com.pridavio.rrhl.server;
 
@@ -25,7 +27,7 @@ import java.util.Map;
 
 public class StandInServer {
 
-	/** One URL of the backend: answers the request's decrypted JSON with a reply object. */
+	/** One URL of the backend: answers the request's decrypted JSON with a reply object (a String goes out as plain text). */
 	interface Endpoint {
 		Object answer(Request request);
 	}
@@ -43,6 +45,11 @@ public class StandInServer {
 		String string(String name) {
 			return param.has(name) && !param.get(name).isJsonNull() ? param.get(name).getAsString() : null;
 		}
+
+		int integer(String name, int otherwise) {
+			String value = string(name);
+			return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
+		}
 	}
 
 	public final Store store = new Store();
@@ -52,8 +59,28 @@ public class StandInServer {
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
-		endpoints.put("/App/Sys/pub_data", request -> Replies.ok(store.publicData()));
-		endpoints.put("/App/User/login", this::login);
+		on("/App/Sys/pub_data", request -> Replies.ok(store.publicData()));
+		on("/App/User/login", this::login);
+		on("/App/User/set_user_info", this::setUserInfo);
+		AccountApi.register(this);
+		MeetApi.register(this);
+		MemberApi.register(this);
+		MessageApi.register(this);
+		PartyApi.register(this);
+		ShakeApi.register(this);
+		DatingApi.register(this);
+		ProfileApi.register(this);
+		WalletApi.register(this);
+	}
+
+	/** Answers the URL path with the endpoint. */
+	void on(String path, Endpoint endpoint) {
+		endpoints.put(path, endpoint);
+	}
+
+	/** The user whose token the request carries, or null. */
+	JsonObject user(Request request) {
+		return store.userByToken(request.string("token"));
 	}
 
 	/** Starts a server on a free loopback port. */
@@ -80,18 +107,34 @@ public class StandInServer {
 		return Replies.ok(store.newSession(user));
 	}
 
+	private Object setUserInfo(Request request) {
+		JsonObject user = user(request);
+		if (user == null) {
+			return Replies.notLoggedIn();
+		}
+		store.setField(user, request.string("tb_name"), request.string("tb_field"), request.string("tb_value"));
+		return Replies.ok(user);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
 		byte[] reply;
 		int status = 200;
-		if (endpoint == null) {
+		byte[] file = store.files.get(exchange.getRequestURI().getPath().substring(1));
+		if (endpoint == null && file != null) {
+			reply = file;
+		} else if (endpoint == null) {
 			status = 404;
 			reply = new byte[0];
 		} else {
 			Request request = read(exchange);
-			String json = new Gson().toJson(endpoint.answer(request));
+			Object answer;
+			synchronized (store) {
+				answer = endpoint.answer(request);
+			}
 			System.out.println("[stand-in server] " + exchange.getRequestURI().getPath() + " " + request.param);
-			reply = Cipher.encrypt(json).getBytes(StandardCharsets.UTF_8);
+			String text = answer instanceof String ? (String) answer : Cipher.encrypt(new Gson().toJson(answer));
+			reply = text.getBytes(StandardCharsets.UTF_8);
 		}
 		exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
 		try (OutputStream out = exchange.getResponseBody()) {

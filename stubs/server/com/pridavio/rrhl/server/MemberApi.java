@@ -1,0 +1,13 @@
+/*
+ * Part of the stand-in backend (see StandInServer): the URLs of the member page: like, exchange, report, recommend, broker, invite.
+ */
+package com.pridavio.rrhl.server;
+
+final class MemberApi {
+
+	private MemberApi() {
+	}
+
+	static void register(StandInServer server) {
+	}
+}
