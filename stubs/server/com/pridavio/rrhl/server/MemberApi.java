@@ -10,4 +10,12 @@ final class MemberApi {
 
 	static void register(StandInServer server) {
 	}
+
+	static Object requestExchange(StandInServer server, StandInServer.Request request) {
+		return Replies.error("999999", "TODO");
+	}
+
+	static Object brokerMembers(StandInServer server, StandInServer.Request request) {
+		return Replies.error("999999", "TODO");
+	}
 }

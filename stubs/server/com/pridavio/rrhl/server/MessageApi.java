@@ -10,4 +10,12 @@ final class MessageApi {
 
 	static void register(StandInServer server) {
 	}
+
+	static Object answerExchange(StandInServer server, StandInServer.Request request) {
+		return Replies.error("999999", "TODO");
+	}
+
+	static Object relationUsers(StandInServer server, StandInServer.Request request) {
+		return Replies.error("999999", "TODO");
+	}
 }

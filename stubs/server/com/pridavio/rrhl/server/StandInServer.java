@@ -62,6 +62,13 @@ public class StandInServer {
 		on("/App/Sys/pub_data", request -> Replies.ok(store.publicData()));
 		on("/App/User/login", this::login);
 		on("/App/User/set_user_info", this::setUserInfo);
+		on("/App/User/send_vcode", this::sendCode);
+		// one URL, two jobs: the member page asks for an exchange, the chat answers one (with the message's id)
+		on("/App/Relation/exchange", request -> request.string("msgId") == null
+				? MemberApi.requestExchange(this, request) : MessageApi.answerExchange(this, request));
+		// type 4 is a broker's members (the member page), the others the interactions' lists
+		on("/App/Relation/relation_users", request -> request.integer("type", 0) == 4
+				? MemberApi.brokerMembers(this, request) : MessageApi.relationUsers(this, request));
 		AccountApi.register(this);
 		MeetApi.register(this);
 		MemberApi.register(this);
@@ -105,6 +112,22 @@ public class StandInServer {
 			return Replies.error("100001", "手机号或密码错误");
 		}
 		return Replies.ok(store.newSession(user));
+	}
+
+	/** vtype 1 (register) and 3 (new phone) only for a phone not registered yet, 2 (reset password) only for one that is. */
+	private Object sendCode(Request request) {
+		String mobile = request.string("mobile");
+		int vtype = request.integer("vtype", 0);
+		boolean registered = store.userByMobile(mobile) != null;
+		if (mobile == null || mobile.isEmpty()) {
+			return Replies.error("100003", "请输入手机号");
+		} else if (registered && vtype != 2) {
+			return Replies.error("100004", "该手机号已注册");
+		} else if (!registered && vtype == 2) {
+			return Replies.error("100005", "该手机号未注册");
+		}
+		store.sendCode(mobile);
+		return Replies.ok(null);
 	}
 
 	private Object setUserInfo(Request request) {
