@@ -79,6 +79,7 @@ public class LuckDataActivity extends BaseActivity {
 		intent.putExtra("web_id", id);
 		intent.putExtra("web_url", url);
 		intent.putExtra("web_price", price);
+		intent.putExtra("data", new Gson().toJson(mTeacher));
 
 		startActivity(intent);
 	}
