@@ -225,7 +225,7 @@ final class PartyApi {
 		int hour = (Integer.parseInt(birthtime.split(":")[0]) + 1) / 2 % 12;
 		String yearElement = STEM_ELEMENTS.substring(stem, stem + 1), hourElement = BRANCH_ELEMENTS.substring(hour, hour + 1);
 		JsonObject texts = seed.getAsJsonObject("elements");
-		String html = "<h3>" + user.get("nick_name").getAsString() + "的五行运程</h3><p>出生：" + birthday + " " + birthtime
+		String html = "<h3>" + (user.has("nick_name") ? user.get("nick_name").getAsString() : "") + "的五行运程</h3><p>出生：" + birthday + " " + birthtime
 				+ "，" + STEMS.charAt(stem) + BRANCHES.charAt(animal) + "年（属" + ANIMALS.charAt(animal) + "），"
 				+ BRANCHES.charAt(hour) + "时</p><p>年柱五行：" + yearElement + "。" + texts.get(yearElement).getAsString()
 				+ "</p><p>时柱五行：" + hourElement + "。" + texts.get(hourElement).getAsString() + "</p>";
