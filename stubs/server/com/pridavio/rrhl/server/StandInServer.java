@@ -32,6 +32,11 @@ public class StandInServer {
 		Object answer(Request request);
 	}
 
+	/** One URL that only a signed-in user may call: answers the request of the user whose token it carries. */
+	interface UserEndpoint {
+		Object answer(JsonObject user, Request request);
+	}
+
 	/** What the app sent: the decrypted "data" JSON and, for an upload, the "photo" file. */
 	static class Request {
 		final JsonObject param;
@@ -83,6 +88,14 @@ public class StandInServer {
 	/** Answers the URL path with the endpoint. */
 	void on(String path, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
+	}
+
+	/** Answers the URL path with the endpoint for the request's user; a request with no known token is refused. */
+	void onUser(String path, UserEndpoint endpoint) {
+		on(path, request -> {
+			JsonObject user = user(request);
+			return user == null ? Replies.notLoggedIn() : endpoint.answer(user, request);
+		});
 	}
 
 	/** The user whose token the request carries, or null. */

@@ -191,6 +191,7 @@ public class ShakeInviteActivity extends BaseActivity{
 				String idListBase64 = Base64.encodeToString(idListString.getBytes(), Base64.DEFAULT);
 				Map<String,String> param = new HashMap<String, String>();
 				param.put("id_list", idListBase64);
+				param.put("token", AppApplication.mUserInfo.getToken());
 				String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);

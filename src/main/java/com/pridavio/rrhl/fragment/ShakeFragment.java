@@ -333,6 +333,7 @@ public class ShakeFragment extends BaseFragment implements Animation.AnimationLi
 			{
 				if ("000000".equals(result.getRcode()))
 				{
+					mRemindNum = result.getData().getRemain_count();
 					mCountText.setText("摇一摇，试试今天手气好不好（" + result.getData().getRemain_count() + "次）");
 					ToastUtil.show(mMenuActivity, "购买成功");
 				}
@@ -404,6 +405,7 @@ public class ShakeFragment extends BaseFragment implements Animation.AnimationLi
 				{
 					showShakeResult(result.getData().getGold_num(), result
 							.getData().getRemain_num());
+					mRemindNum = result.getData().getRemain_num();
 					mCountText.setText("摇一摇，试试今天手气好不好（"
 							+ result.getData().getRemain_num() + "次）");
 				}
