@@ -225,6 +225,15 @@ public class ProfileTest {
 		assertEquals("北京,海淀区", stored(1).get("city_curr").getAsString());
 		assertEquals("北京,海淀区", text(profile, R.id.city));
 		assertEquals("北京,海淀区", AppApplication.decryptUserInfo().getCity_curr());
+
+		modify = field(profile, "ind_code");
+		wheel(modify, R.id.wheel1, 1);
+		wheel(modify, R.id.wheel2, 1);
+		click(modify.findViewById(R.id.confirm));
+		confirm(modify);
+		handBack(profile, modify);
+		assertEquals("培训师", stored(1).get("ind_code").getAsString());
+		assertEquals("培训师", text(profile, R.id.industry));
 	}
 
 	@Test
@@ -334,8 +343,9 @@ public class ProfileTest {
 		Screens.waitFor(() -> ShadowToast.showedToast("验证码错误"));
 		number.setText("13800000003");
 		code.setText(sent);
+		ShadowToast.reset();
 		confirm(phone);
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast().equals("该手机号已注册"));
+		Screens.waitFor(() -> ShadowToast.showedToast("该手机号已注册"));
 		assertFalse(phone.isFinishing());
 		assertEquals("13800000001", stored(1).get("mobile").getAsString());
 	}
