@@ -399,6 +399,7 @@ public class ProfileTest {
 		}
 		click(row(menu, "申请成为明日之星"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
