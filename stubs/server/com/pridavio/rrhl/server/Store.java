@@ -239,4 +239,7 @@ public class Store {
 		}
 		user.getAsJsonObject(table).addProperty(field, value);
 	}
+
+	/** invitations sent by SMS to phones not registered yet: mobile, time */
+	public final List<JsonObject> invitations = new ArrayList<JsonObject>();
 }

@@ -228,7 +228,7 @@ public class RecommendActivity extends BaseActivity {
 				String val = s.toString();
 				infos.clear();
 				for (int i = 0; i < mUserList.size(); i++) {
-					if (val.equals(mUserList.get(i).getId())
+					if (val.equals(String.valueOf(mUserList.get(i).getId()))
 							|| val.equals(mUserList.get(i).getNick_name())) {
 						infos.add(mUserList.get(i));
 					}

@@ -80,7 +80,7 @@ public class ShakeInviteActivity extends BaseActivity{
 				uInfos.clear();
 				
 				for(int i=0;i<mUserList.size();i++){
-					if(val.equals(mUserList.get(i).getId()) || val.equals(mUserList.get(i).getNick_name())){
+					if(val.equals(String.valueOf(mUserList.get(i).getId())) || val.equals(mUserList.get(i).getNick_name())){
 						uInfos.add(mUserList.get(i));
 					}
 				}

@@ -182,7 +182,7 @@ public class UserDetailActivity1 extends ShareBaseActivity {
 			break;
 		case R.id.suo_shu_hui_yuan://所属会员
 			Intent inten=new Intent(this, BrokerMemberActivity.class);
-			inten.putExtra("token", userInfo.getToken());
+			inten.putExtra("token", AppApplication.mUserInfo.getToken());
 			inten.putExtra("userid", userId);
 			startActivity(inten);
 			popup.dismiss();
