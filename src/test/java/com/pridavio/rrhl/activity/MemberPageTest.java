@@ -229,7 +229,7 @@ public class MemberPageTest {
 	}
 
 	@Test
-	public void aMemberRatesHisBrokerAndSeesTheBrokersMembers() throws Exception {
+	public void aMemberRatesHisBroker() throws Exception {
 		menu = Screens.signIn(server, "13800000001");
 		UserDetailActivity1 page = open(2);
 		menuItem(page, R.id.pin_xing_liu_yan);
@@ -245,7 +245,12 @@ public class MemberPageTest {
 		assertEquals(5, comment.get("star2").getAsInt());
 		assertEquals(3, comment.get("star3").getAsInt());
 		assertFalse(rating.findViewById(R.id.image_one).isSelected());
+	}
 
+	@Test
+	public void aBrokersPageListsTheMembersWhoseBrokerHeIs() throws Exception {
+		menu = Screens.signIn(server, "13800000009");
+		UserDetailActivity1 page = open(2);
 		menuItem(page, R.id.suo_shu_hui_yuan);
 		BrokerMemberActivity members = Robolectric.buildActivity(BrokerMemberActivity.class, started(page, BrokerMemberActivity.class)).setup().get();
 		ListView list = members.findViewById(R.id.list_broker_member);
