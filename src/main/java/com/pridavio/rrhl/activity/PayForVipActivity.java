@@ -180,6 +180,7 @@ public class PayForVipActivity extends BaseActivity {
                     }
 
                 }
+                return response;
             }
             return null;
         }
