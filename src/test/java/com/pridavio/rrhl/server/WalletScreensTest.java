@@ -100,6 +100,11 @@ public class WalletScreensTest {
 		((View) found.get(0).getParent()).performClick();
 	}
 
+	/** Lets the clock pass the screens' double-tap guard (OnSingleClickListener). */
+	private static void pastDoubleTap() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+	}
+
 	private static void waitForToast(String text) throws InterruptedException {
 		Screens.waitFor(() -> ShadowToast.showedToast(text));
 	}
@@ -128,7 +133,6 @@ public class WalletScreensTest {
 		Robolectric.buildActivity(WXPayEntryActivity.class, payAnswer).setup();
 	}
 
-
 	/** The user's gold moves in (or out), as the records count them. */
 	private int moves(int uid, boolean income) {
 		int count = 0;
@@ -140,7 +144,7 @@ public class WalletScreensTest {
 
 	/** The wallet's buy-gold dialog with a number typed, then WeChat pay. */
 	private static Intent buyGold(MyWalletActivity wallet, String count) throws InterruptedException {
-		SystemClock.sleep(600);
+		pastDoubleTap();
 		wallet.findViewById(R.id.buy_layout).performClick();
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(input).getView()).setText(count);
@@ -288,7 +292,7 @@ public class WalletScreensTest {
 		assertEquals(0, user(9).get("broker_id").getAsInt());
 
 		((EditText) broker.findViewById(R.id.broker_code)).setText(" 3 ");
-		SystemClock.sleep(600);
+		pastDoubleTap();
 		broker.findViewById(R.id.submit_btn).performClick();
 		waitForToast("已提交成功");
 		assertTrue(broker.isFinishing());
@@ -339,14 +343,14 @@ public class WalletScreensTest {
 		assertTrue(ShadowToast.showedToast("请输入分机号"));
 		((EditText) tel.findViewById(R.id.ed_quhao)).setText("021");
 		((EditText) tel.findViewById(R.id.ed_zuojihao)).setText("66668888");
-		SystemClock.sleep(600);
+		pastDoubleTap();
 		tel.findViewById(R.id.title_right_button).performClick();
 		assertTrue(tel.isFinishing());
 		shadowOf(apply).receiveResult(telIntent, shadowOf(tel).getResultCode(), shadowOf(tel).getResultIntent());
 		Screens.waitFor(() -> "021-66668888-".equals(saved("telephone")));
 		assertEquals("021-66668888-", text(apply, R.id.company_phone));
 
-		SystemClock.sleep(600);
+		pastDoubleTap();
 		submit.performClick();
 		waitForToast("申请已提交，请等待审核");
 		JsonObject application = server.store.relation("broker_apply", 9, 0);
