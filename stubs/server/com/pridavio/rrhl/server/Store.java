@@ -133,7 +133,7 @@ public class Store {
 
 	/** Makes a verification code for the mobile and "sends" it: writes it to the log and keeps it in codes. */
 	String sendCode(String mobile) {
-		String code = String.format("%06d", random.nextInt(1000000));
+		String code = String.format("%04d", random.nextInt(10000));
 		codes.put(mobile, code);
 		System.out.println("[stand-in server] SMS to " + mobile + ": code " + code);
 		return code;

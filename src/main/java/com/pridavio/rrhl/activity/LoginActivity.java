@@ -19,6 +19,8 @@ import com.pridavio.rrhl.http.data.PasswordParam;
 import com.pridavio.rrhl.http.data.PublicDataResult;
 import com.pridavio.rrhl.util.CommonUtils;
 import com.pridavio.rrhl.util.ToastUtil;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 启动和登录界面
@@ -49,6 +51,14 @@ public class LoginActivity extends BaseActivity {
 
 	public void toForgetPassword(View view) {
 		toSetPassword(2);
+	}
+
+	// 微信登录：微信把结果交给 wxapi.WXEntryActivity
+	public void wxLogin(View view) {
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "rrhl_login";
+		WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID").sendReq(req);
 	}
 
 	private void toSetPassword(int pageType) {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.common.Settings;
+import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -185,6 +186,7 @@ public class SettingsActivity extends BaseActivity{
 						param.put("tb_name", "user");
 						param.put("tb_field", "secret");
 						param.put("tb_value", s);
+						param.put("token", AppApplication.mUserInfo.getToken());
 						
 						String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 						BaseRequst request = new BaseRequst();
@@ -254,6 +256,7 @@ public class SettingsActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				AppApplication.encryptUserInfo(new UserInfo());
 				Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
 		         startActivity(intent);
 		         SettingsActivity.this.finish();

@@ -13,6 +13,7 @@ public class WXUserInfo implements Parcelable {
 	private String province;
 	private String city;
 	private String headimgurl; // 头像
+	private String openid; // 微信用户标识
 
 	public String getNickname() {
 		return nickname;
@@ -54,6 +55,14 @@ public class WXUserInfo implements Parcelable {
 		this.headimgurl = headimgurl;
 	}
 
+	public String getOpenid() {
+		return openid;
+	}
+
+	public void setOpenid(String openid) {
+		this.openid = openid;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -66,6 +75,7 @@ public class WXUserInfo implements Parcelable {
 		dest.writeString(province);
 		dest.writeString(city);
 		dest.writeString(headimgurl);
+		dest.writeString(openid);
 	}
 
 	public static final Parcelable.Creator<WXUserInfo> CREATOR = new Parcelable.Creator<WXUserInfo>() {
@@ -78,6 +88,7 @@ public class WXUserInfo implements Parcelable {
 			info.province = source.readString();
 			info.city = source.readString();
 			info.headimgurl = source.readString();
+			info.openid = source.readString();
 			return info;
 		}
 
