@@ -26,37 +26,38 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
-public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
+public class WXEntryActivity extends WXCallbackActivity{
 
 	private IWXAPI api;
+	private final IWXAPIEventHandler handler = new IWXAPIEventHandler() {
+		@Override
+		public void onReq(BaseReq req) {
+		}
+
+		// 1: 微信登录的结果
+		@Override
+		public void onResp(BaseResp resp) {
+			if (resp.getType() == 1 && resp.errCode == 0) {
+				new SnsLoginTask(new Gson().fromJson(((SendAuth.Resp) resp).userInfo, WXUserInfo.class)).execute();
+			} else {
+				ToastUtil.show(WXEntryActivity.this, "微信登录已取消");
+				finish();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-		api.handleIntent(getIntent(), this);
+		api.handleIntent(getIntent(), handler);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		api.handleIntent(intent, this);
-	}
-
-	@Override
-	public void onReq(BaseReq req) {
-	}
-
-	// 1: 微信登录的结果
-	@Override
-	public void onResp(BaseResp resp) {
-		if (resp.getType() == 1 && resp.errCode == 0) {
-			new SnsLoginTask(new Gson().fromJson(((SendAuth.Resp) resp).userInfo, WXUserInfo.class)).execute();
-		} else {
-			ToastUtil.show(this, "微信登录已取消");
-			finish();
-		}
+		api.handleIntent(intent, handler);
 	}
 
 	private class SnsLoginTask extends AsyncTask<Void, Void, ModifyResult> {

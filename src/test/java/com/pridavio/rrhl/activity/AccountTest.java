@@ -48,7 +48,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -169,6 +171,7 @@ public class AccountTest {
 		JsonObject user = server.store.userByMobile("13900000001");
 		assertEquals(user, server.store.userByToken(AppApplication.mUserInfo.getToken()));
 
+		List<String> before = Arrays.asList(new File(Settings.TEMP_PATH).list());
 		click(info.findViewById(R.id.avatar));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.album));
 		Intent pick = shadowOf(info).getNextStartedActivity();
@@ -187,7 +190,7 @@ public class AccountTest {
 		int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(user.get("birthday").getAsString().substring(0, 4));
 		assertEquals("新人 男 北京,东城区 18", user.get("nick_name").getAsString() + " " + user.get("sex").getAsString() + " "
 				+ user.get("city_curr").getAsString() + " " + age);
-		File thumbnail = new File(Settings.TEMP_PATH).listFiles((dir, name) -> name.endsWith("Thumbnail.jpg"))[0];
+		File thumbnail = new File(Settings.TEMP_PATH).listFiles((dir, name) -> name.endsWith("Thumbnail.jpg") && !before.contains(name))[0];
 		assertArrayEquals(Files.readAllBytes(thumbnail.toPath()), server.store.files.get(user.get("avatar").getAsString()));
 		assertEquals("新人", AppApplication.decryptUserInfo().getNick_name());
 	}
