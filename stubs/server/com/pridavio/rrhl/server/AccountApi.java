@@ -79,9 +79,12 @@ public final class AccountApi {
 			}
 		}
 		String manager = request.string("manager");
-		JsonObject broker = manager == null || manager.isEmpty() || !manager.matches("\\d+") ? null : server.store.user(Integer.parseInt(manager));
-		if (manager != null && !manager.isEmpty() && (broker == null || broker.get("isbroker").getAsInt() != 1)) {
-			return Replies.error("100008", "经纪人编号不存在");
+		JsonObject broker = null;
+		if (manager != null && !manager.isEmpty()) {
+			broker = manager.matches("\\d{1,9}") ? server.store.user(Integer.parseInt(manager)) : null;
+			if (broker == null || !broker.has("isbroker") || broker.get("isbroker").getAsInt() != 1) {
+				return Replies.error("100008", "经纪人编号不存在");
+			}
 		}
 		for (String field : BASE_INFO) {
 			user.addProperty(field, request.string(field).trim());
