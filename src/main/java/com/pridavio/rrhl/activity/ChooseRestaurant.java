@@ -63,7 +63,7 @@ public class ChooseRestaurant extends BaseActivity {
 	 * Page numbers start at 1 and are sent to business_list. Only a pull-up advances the page, and
 	 * nothing here resets it.
 	 */
-	private int page = 1;
+	private int page = 0;
 	private RestaurantTask mDataTask;
 
 	@Override

@@ -193,7 +193,7 @@ public class LaunchDetailActivity extends BaseActivity {
                 intent.putExtra("avatar", data.getAvatar());
                 intent.putExtra("name", data.getNick_name());
                 intent.putExtra("gender", data.getSex());
-                intent.putExtra("userid", data.getId());
+                intent.putExtra("userid", Integer.parseInt(data.getDt_uid()));
                 startActivity(intent);
             }
         });

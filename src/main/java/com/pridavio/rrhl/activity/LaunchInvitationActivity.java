@@ -405,8 +405,8 @@ public class LaunchInvitationActivity extends BaseActivity {
 		boolean isCheched = false;
 		launchforadd.setDesc(mLaunchMsg.getText().toString());
 		String jsonPhotos = getJson(photoList);
-		byte[] bytes = Base64.decode(jsonPhotos, 0);
-		String jsonString = new String(bytes);
+		byte[] bytes = jsonPhotos.getBytes();
+		String jsonString = Base64.encodeToString(bytes, 0);
 		launchforadd.setPhotos(jsonString);
 		
 		switch (1) {
