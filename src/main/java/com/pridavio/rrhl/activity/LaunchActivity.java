@@ -113,7 +113,7 @@ public class LaunchActivity extends BaseActivity {
 				if (mDataTask != null) {
 					mDataTask.stop();
 				}
-				mDataTask = new GetLaunchTask(true);
+				mDataTask = new GetLaunchTask(false);
 				mDataTask.execute();
 			}
 		});

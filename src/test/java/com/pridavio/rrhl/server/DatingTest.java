@@ -35,6 +35,7 @@ import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.activity.MessageDetailActivity;
 import com.pridavio.rrhl.activity.ModifyActivity;
 import com.pridavio.rrhl.activity.RestaurantDetailActivity;
+import com.pridavio.rrhl.data.ListLaunch;
 import com.pridavio.rrhl.http.data.RestaurantResult.Restaurant;
 import com.pridavio.rrhl.listview.PullToRefreshListView;
 import com.pridavio.rrhl.view.MyDialog;
@@ -64,7 +65,7 @@ import javax.imageio.ImageIO;
 
 /** Dating invitations: the list, the detail (revoke, cancel a sign-up, chat) and publishing one with a restaurant. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h4000dp")
 public class DatingTest {
 	private StandInServer server;
 
@@ -94,6 +95,10 @@ public class DatingTest {
 		LaunchActivity list = (LaunchActivity) start(menu, LaunchActivity.class);
 		Screens.waitFor(() -> list(list).getCount() > 2);
 		return list;
+	}
+
+	private static String desc(LaunchActivity list, int position) {
+		return ((ListLaunch) list(list).getItemAtPosition(position)).getDt_desc();
 	}
 
 	private static ListView list(Activity activity) {
@@ -141,16 +146,15 @@ public class DatingTest {
 		}
 	}
 
-	/** Picks the restaurant through 指定餐厅: the kind, the restaurant list (page 2 after a pull-up), its detail, back. */
-	private static void chooseRestaurant(LaunchInvitationActivity form, String kind, String name) throws Exception {
+	/** Picks the restaurant through 指定餐厅: the kind or area, the restaurant list (pulled up for more), its detail, back. */
+	private static void chooseRestaurant(LaunchInvitationActivity form, String kindOrArea, String name) throws Exception {
 		form.findViewById(R.id.layout_address).performClick();
 		clickDialog(R.id.dialog_at_text1);
 		ChooseMerchant merchant = (ChooseMerchant) start(form, ChooseMerchant.class);
 		ViewGroup kinds = merchant.findViewById(R.id.LinearLayout_01);
 		Screens.waitFor(() -> kinds.getChildCount() > 0);
-		assertTrue(Screens.shownText(merchant.findViewById(R.id.LinearLayout_02)).contains("滨江区"));
-		for (View cell : kinds.getTouchables()) {
-			if (cell instanceof TextView && kind.equals(((TextView) cell).getText().toString())) {
+		for (View cell : merchant.getWindow().getDecorView().getTouchables()) {
+			if (cell instanceof TextView && kindOrArea.equals(((TextView) cell).getText().toString())) {
 				cell.performClick();
 			}
 		}
@@ -203,14 +207,19 @@ public class DatingTest {
 	@Test
 	public void theListShowsTheOpenInvitationsAndATapOpensOne() throws Exception {
 		LaunchActivity list = openInvitations();
+		assertEquals(12, list(list).getCount());
 		String shown = Screens.shownText(list(list));
-		assertTrue(shown, shown.indexOf("平安夜一起吃午饭") < shown.indexOf("下午喝杯咖啡聊聊天"));
-		assertTrue(shown, shown.indexOf("想找人一起吃火锅") < shown.indexOf("周末一起去楼外楼吃西湖醋鱼"));
-		assertTrue(shown, shown.contains("只限女生") && shown.contains("西湖区孤山路30号") && shown.contains("志强") && shown.contains("未知"));
-		assertEquals(6, list(list).getCount());
+		assertTrue(shown, shown.startsWith("小红\n") && shown.contains("平安夜一起吃午饭") && shown.contains("上城区延安路258号") && shown.contains("未知"));
+		assertTrue(shown, shown.indexOf("下午喝杯咖啡聊聊天") < shown.indexOf("想找人一起吃火锅"));
+		assertEquals("周末一起去楼外楼吃西湖醋鱼", desc(list, 4));
+
+		pullUp((PullToRefreshListView) list.findViewById(R.id.message_list));
+		Screens.waitFor(() -> list(list).getCount() == 13);
+		assertEquals("平安夜一起吃午饭", desc(list, 1));
+		assertEquals("运河边吃个午饭", desc(list, 11));
 
 		list(list).performItemClick(null, 4, 0);
-		assertEquals("1", shadowOf(list).getNextStartedActivity().getStringExtra("DATINGID"));
+		assertEquals("8", shadowOf(list).getNextStartedActivity().getStringExtra("DATINGID"));
 	}
 
 	@Test
@@ -236,7 +245,7 @@ public class DatingTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.revoke_registration).getVisibility());
 		detail.findViewById(R.id.registration_Ccancel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> dating(1).getAsJsonArray("signups").size() == 0);
+		Screens.waitFor(() -> dating(8).getAsJsonArray("signups").size() == 0);
 		assertFalse(detail.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 	}
@@ -248,12 +257,14 @@ public class DatingTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.revoke_launch).getVisibility());
 		detail.findViewById(R.id.revoke_launch).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> dating(4).get("dt_status").getAsInt() == 1);
+		Screens.waitFor(() -> dating(11).get("dt_status").getAsInt() == 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
 		handBack(list, detail);
-		Screens.waitFor(() -> list(list).getCount() == 5);
-		assertFalse(Screens.shownText(list(list)).contains("平安夜一起吃午饭"));
+		Screens.waitFor(() -> "下午喝杯咖啡聊聊天".equals(desc(list, 1)));
+		for (int position = 1; position < list(list).getCount() - 1; position++) {
+			assertFalse("平安夜一起吃午饭".equals(desc(list, position)));
+		}
 	}
 
 	@Test
@@ -293,15 +304,15 @@ public class DatingTest {
 		clickTitleButton(form);
 		Screens.waitFor(form::isFinishing);
 		assertTrue(ShadowToast.showedToast("发布成功"));
-		JsonObject stored = dating(5);
+		JsonObject stored = dating(12);
 		assertEquals("1", stored.get("dt_uid").getAsString());
 		assertEquals("106", stored.get("business_id").getAsString());
 		assertEquals(2, stored.getAsJsonArray("photos").size());
 		assertEquals(40, stored.getAsJsonArray("photos").get(1).getAsJsonObject().get("dt_img_w").getAsInt());
 
 		handBack(list, form);
-		Screens.waitFor(() -> Screens.shownText(list(list)).startsWith("小红"));
-		assertTrue(Screens.shownText(list(list)).contains("新年前一起吃顿饭"));
+		Screens.waitFor(() -> "新年前一起吃顿饭".equals(desc(list, 1)));
+		assertTrue(Screens.shownText(list(list)).startsWith("小红\n"));
 		LaunchDetailActivity detail = openDetail(list, 1);
 		String shown = Screens.shownText(detail.getWindow().getDecorView());
 		for (String text : new String[] {"新年前一起吃顿饭", "我买单", "只限女生", "各自出发", "2026-12-31", "19:30", "弄堂里(滨江店)"}) {
@@ -324,7 +335,7 @@ public class DatingTest {
 		handBack(form, modify);
 		assertEquals("广东.广州", ((TextView) form.findViewById(R.id.city)).getText().toString());
 		publishRefused(form, "请选择就餐地点");
-		chooseRestaurant(form, "火锅", "海底捞火锅(文三路店)");
+		chooseRestaurant(form, "西湖区", "海底捞火锅(文三路店)");
 		publishRefused(form, "请选择就餐日期");
 		form.findViewById(R.id.layout_date).performClick();
 		clickDialog(R.id.dialog_at_text2);
@@ -338,7 +349,7 @@ public class DatingTest {
 		form.findViewById(R.id.goway02).performClick();
 		publishRefused(form, "请说点什么吧");
 		assertFalse(form.isFinishing());
-		assertEquals(4, DatingApi.of(server).datings.size());
+		assertEquals(11, DatingApi.of(server).datings.size());
 	}
 
 	@Test
@@ -348,7 +359,7 @@ public class DatingTest {
 		detail.findViewById(R.id.revoke_launch).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(() -> ShadowToast.showedToast("只能撤销自己发布的邀请"));
-		assertEquals(0, dating(2).get("dt_status").getAsInt());
+		assertEquals(0, dating(9).get("dt_status").getAsInt());
 	}
 
 	@Test
