@@ -118,12 +118,14 @@ final class DatingApi {
 			view.add(key, poster.get(key));
 		}
 		JsonObject restaurant = restaurant(dating.get("business_id").getAsString());
-		view.addProperty("dt_city", restaurant.get("city").getAsString());
-		view.addProperty("dt_loc", restaurant.get("address").getAsString());
-		view.addProperty("dp_bs_id", restaurant.get("business_id").getAsString());
-		view.addProperty("dp_bs_name", restaurant.get("name").getAsString());
-		view.addProperty("dp_bs_addr", restaurant.get("address").getAsString());
-		view.addProperty("dp_bs_coor", restaurant.get("coor").getAsString());
+		if (!view.has("dt_city")) {
+			view.add("dt_city", restaurant.get("city"));
+		}
+		view.add("dt_loc", restaurant.get("address"));
+		view.add("dp_bs_id", restaurant.get("business_id"));
+		view.add("dp_bs_name", restaurant.get("name"));
+		view.add("dp_bs_addr", restaurant.get("address"));
+		view.add("dp_bs_coor", restaurant.get("coor"));
 		view.addProperty("signup_status", signups.contains(user.get("id")) ? 1 : 0);
 		String distance = distance(request, restaurant);
 		view.addProperty("distance", distance == null ? "未知" : distance);
@@ -204,6 +206,7 @@ final class DatingApi {
 		}
 		JsonObject dating = new JsonObject();
 		dating.addProperty("dt_uid", user.get("id").getAsString());
+		dating.addProperty("dt_city", request.string("city"));
 		dating.add("business_id", restaurant.get("business_id"));
 		dating.addProperty("dt_date", request.string("date"));
 		dating.addProperty("dt_time", request.string("time"));
