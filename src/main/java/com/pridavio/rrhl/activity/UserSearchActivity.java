@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.City;
-import com.pridavio.rrhl.data.Industry;
+import com.pridavio.rrhl.http.data.DIndustryResult;
 import com.pridavio.rrhl.http.data.UserFilter;
 import com.pridavio.rrhl.view.MyDialog;
 import com.pridavio.rrhl.view.OnSingleClickListener;
@@ -656,14 +656,14 @@ public class UserSearchActivity extends BaseActivity implements OnWheelChangedLi
 
     private void initIndustryDatas()
     {
-        List<Industry> industrys = null;
+        List<DIndustryResult.D_Industry> industrys = AppApplication.mIndustry.getData().getD_INDUSTRY();
         mIndustryDatas = new String[industrys.size()];
         for (int i = 0; i < industrys.size(); i++)
         {
-            Industry industry = industrys.get(i);
+            DIndustryResult.D_Industry industry = industrys.get(i);
             // 遍历所有行业的数据
             mIndustryDatas[i] = industry.getName();
-            List<Industry> jobs = industry.getSublist();
+            List<DIndustryResult.Sublist> jobs = industry.getSublist();
             String[] mJobDatas = new String[jobs.size()];
             for (int j = 0; j < jobs.size(); j++)
             {

@@ -662,6 +662,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 			protected GetSysGiveResult doInBackground(Void... params) {
 				JSONStrAccessor accessor = new JSONStrAccessor(mMenuActivity, 1);
 				Map<String, String> param = new HashMap<String, String>();
+				param.put("token", AppApplication.mUserInfo.getToken());
 				String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
@@ -698,6 +699,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 				protected GetUserStatusResult doInBackground(Void... params) {
 					JSONStrAccessor accessor = new JSONStrAccessor(mMenuActivity, 1);
 					Map<String, String> param = new HashMap<String, String>();
+					param.put("token", AppApplication.mUserInfo.getToken());
 					String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 					BaseRequst request = new BaseRequst();
 					request.setData(dataStr);
