@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -59,7 +61,7 @@ public class MenuActivityTest {
 		for (int i = 0; i < tabs.length; i++) {
 			int previous = i == 0 ? R.id.module_meet : tabs[i - 1];
 			menu.findViewById(tabs[i]).performClick();
-			menu.getSupportFragmentManager().executePendingTransactions();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			assertTrue(fragments[i].isInstance(shown(menu, tabs[i])));
 			assertNull(shown(menu, previous));
 			assertTrue(menu.findViewById(icons[i]).isSelected());

@@ -115,6 +115,7 @@ public class MeetFragmentTest {
 
 	@Test
 	public void greetingTheCheckedRecommendedMembersSendsThemMessages() throws Exception {
+		server.store.user(1).getAsJsonObject("clause").addProperty("age", "不限");
 		MenuActivity menu = Screens.signIn(server, "13800000001");
 		Screens.waitFor(() -> menu.findViewById(R.id.recommend_gallery_gridview) != null);
 		GridView shown = (GridView) menu.findViewById(R.id.recommend_gallery_gridview);
@@ -123,8 +124,8 @@ public class MeetFragmentTest {
 		for (int i = 0; i < shown.getAdapter().getCount(); i++) {
 			advised.add(((CommandUser) shown.getAdapter().getItem(i)).getId());
 		}
-		// user 1 asks for 未婚, 本科以上: 浩然 (5) meets it, 子轩 (6, 离异) and 宇航 (7, 高中) do not
-		assertTrue(advised.toString(), advised.contains(5) && !advised.contains(6) && !advised.contains(7));
+		// 小红 asks for (any age) 160-185cm, 本科以上, 未婚, 5000以上: of the men, 明哲 (11) earns too little
+		assertEquals(Arrays.asList(4, 5, 9), advised);
 		shown.getChildAt(0).findViewById(R.id.recommend_dialog_check).performClick();
 		menu.findViewById(R.id.da_zhao_hu).performClick();
 		Screens.waitFor(() -> ShadowToast.showedToast("打招呼消息已发送"));
