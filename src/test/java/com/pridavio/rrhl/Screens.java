@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.pridavio.rrhl.server.StandInServer;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the stand-in server, the launcher, a signed-in user, waiting for AsyncTasks, and what a screen shows. */
@@ -41,14 +43,19 @@ public final class Screens {
 
 	/**
 	 * Signs the seed user with this mobile in as after a log-in (a fresh token, the user stored), runs the
-	 * launcher, which loads the public data and goes on, and starts the MenuActivity it opens.
+	 * launcher, which loads the public data and goes on, and starts the MenuActivity it opens; answers it once the
+	 * Meet tab's own requests (the list, the daily gold) have ended.
 	 */
 	public static MenuActivity signIn(StandInServer server, String mobile) throws Exception {
 		AppApplication.mPublicData = null;
 		AppApplication.encryptUserInfo(new Gson().fromJson(server.store.newSession(server.store.userByMobile(mobile)), UserInfo.class));
 		Activity login = launch();
 		waitFor(() -> AppApplication.mPublicData != null);
-		return Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		return menu;
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real threads), at most ten seconds. */

@@ -145,6 +145,7 @@ public class PartyTest {
 	@Test
 	public void signingUpFreeAndWithGold() throws Exception {
 		ViewGroup list = discovery("13800000001");
+		int before = server.store.gold(1);
 		WebActivity free = open(list.getChildAt(0), WebActivity.class);
 		free.findViewById(R.id.sign_up).performClick();
 		Screens.waitFor(free::isFinishing);
@@ -156,12 +157,13 @@ public class PartyTest {
 		dialog("报名将花费您10金币，是否确定？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(gold::isFinishing);
 		assertTrue(signed("party", 1, 2));
-		assertEquals(10, server.store.gold(1));
+		assertEquals(before - 10, server.store.gold(1));
 	}
 
 	@Test
 	public void signUpRefusals() throws Exception {
 		ViewGroup list = discovery("13800000005");
+		int moves = server.store.goldMoves.size();
 		assertEquals(View.GONE, open(list.getChildAt(3), WebActivity.class).findViewById(R.id.sign_up).getVisibility());
 
 		WebActivity full = open(list.getChildAt(4), WebActivity.class);
@@ -177,7 +179,7 @@ public class PartyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MyWalletActivity.class.getName(), shadowOf(gold).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(signed("party", 5, 2));
-		assertTrue(server.store.goldMoves.isEmpty());
+		assertEquals(moves, server.store.goldMoves.size());
 
 		WebActivity free = open(list.getChildAt(0), WebActivity.class);
 		free.findViewById(R.id.sign_up).performClick();
@@ -200,6 +202,7 @@ public class PartyTest {
 	@Test
 	public void signingUpWithWeChatPayNeedsAPaidPayment() throws Exception {
 		WebActivity party = open(discovery("13800000001").getChildAt(2), WebActivity.class);
+		int gold = server.store.gold(1);
 		pay(party);
 		dialog("支付失败！");
 		assertFalse(party.isFinishing());
@@ -210,12 +213,13 @@ public class PartyTest {
 		Screens.waitFor(party::isFinishing);
 		assertTrue(ShadowToast.showedToast("报名成功"));
 		assertTrue(signed("party", 1, 3));
-		assertEquals(20, server.store.gold(1));
+		assertEquals(gold, server.store.gold(1));
 	}
 
 	@Test
 	public void bookingATeacherTakesTheChosenPriceInGold() throws Exception {
 		discovery("13800000001");
+		int gold = server.store.gold(1);
 		later();
 		menu.findViewById(R.id.course_btn).performClick();
 		Screens.waitFor(() -> content().getChildCount() == 5);
@@ -238,7 +242,7 @@ public class PartyTest {
 		assertTrue(ShadowToast.showedToast("金币不足"));
 		assertTrue(ShadowToast.showedToast("您的预约已发送成功"));
 		assertTrue(signed("teacher", 1, 1));
-		assertEquals(10, server.store.gold(1));
+		assertEquals(gold - 10, server.store.gold(1));
 	}
 
 	@Test

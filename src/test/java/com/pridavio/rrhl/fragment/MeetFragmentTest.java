@@ -137,8 +137,7 @@ public class MeetFragmentTest {
 			greeted.add(message.get("uid_dst").getAsInt());
 		}
 		assertEquals(advised.subList(1, advised.size()), greeted);
-		assertEquals(greeted.size(), server.store.relations.size());
-		assertEquals("hello", server.store.relations.get(0).get("kind").getAsString());
+		assertEquals(greeted.size(), server.store.relations.stream().filter(r -> "hello".equals(r.get("kind").getAsString())).count());
 		assertFalse(menu.findViewById(R.id.da_zhao_hu).isShown());
 	}
 

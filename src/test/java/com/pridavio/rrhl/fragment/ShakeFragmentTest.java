@@ -94,16 +94,17 @@ public class ShakeFragmentTest {
 	public void shakingMissesThenWinsUntilTheDaysShakesAreGone() throws Exception {
 		MenuActivity menu = showShakeTab("13800000001");
 		assertEquals("摇一摇，试试今天手气好不好（3次）", count(menu));
+		int gold = server.store.gold(1);
 
 		shake(menu);
 		assertEquals("很遗憾", resultTitle(menu));
-		assertEquals(20, server.store.gold(1));
+		assertEquals(gold, server.store.gold(1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.GONE, menu.findViewById(R.id.shake_result_layout).getVisibility());
 
 		shake(menu);
 		assertEquals("恭喜您！", resultTitle(menu));
-		assertEquals(22, server.store.gold(1));
+		assertEquals(gold + 2, server.store.gold(1));
 		assertEquals("摇一摇，试试今天手气好不好（1次）", count(menu));
 
 		menu.findViewById(R.id.shake_next_btn).performClick();
@@ -112,17 +113,18 @@ public class ShakeFragmentTest {
 		menu.findViewById(R.id.shake_next_btn).performClick();
 		shake(menu);
 		assertTrue(ShadowToast.showedToast("您今天的摇一摇次数已经用完"));
-		assertEquals(22, server.store.gold(1));
+		assertEquals(gold + 2, server.store.gold(1));
 	}
 
 	@Test
 	public void buyingShakesTakesTheirPriceInGold() throws Exception {
 		MenuActivity menu = showShakeTab("13800000001");
+		int gold = server.store.gold(1);
 		buy(menu, "4");
 		waitFor(() -> ShadowToast.showedToast("购买成功"));
 
 		assertEquals("摇一摇，试试今天手气好不好（7次）", count(menu));
-		assertEquals(16, server.store.gold(1));
+		assertEquals(gold - 4, server.store.gold(1));
 	}
 
 	private static void buy(MenuActivity menu, String count) {
@@ -135,7 +137,7 @@ public class ShakeFragmentTest {
 	@Test
 	public void buyingWithTooLittleGoldOrInvitingWithNoShakesLeftIsRefused() throws Exception {
 		MenuActivity menu = showShakeTab("13800000005");
-		buy(menu, "1");
+		buy(menu, "5");
 		waitFor(() -> ShadowToast.showedToast("金币不足，请先充值"));
 		assertEquals("摇一摇，试试今天手气好不好（3次）", count(menu));
 

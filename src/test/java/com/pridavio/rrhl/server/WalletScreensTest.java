@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Wallet, records, VIP, my broker, the broker application and today's star, from their screens (in this package for Store.earn/spend). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +72,6 @@ public class WalletScreensTest {
 	/** Signs in, lets the Meet tab's requests end and forgets their toasts. */
 	private MenuActivity signIn(String mobile) throws Exception {
 		MenuActivity menu = Screens.signIn(server, mobile);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Screens.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
 		ShadowToast.reset();
 		return menu;
 	}
