@@ -32,10 +32,10 @@ public final class AccountApi {
 		server.store.files.put(version.get("file").getAsString(), version.get("bytes").getAsString().getBytes(StandardCharsets.UTF_8));
 		server.on("/App/User/regist", api::regist);
 		server.on("/App/User/reset_pswd", api::resetPassword);
-		server.on("/App/User/set_base_info", api::setBaseInfo);
+		server.onUser("/App/User/set_base_info", api::setBaseInfo);
 		server.on("/App/Sns/login", api::snsLogin);
 		server.on("/App/Sys/pub_app_version", api::appVersion);
-		server.on("/App/Settings/feedback", api::feedback);
+		server.onUser("/App/Settings/feedback", api::feedback);
 		server.on("/App/Sys/pub_aboutme", request -> Replies.ok(api.seed.get("aboutme")));
 		server.on("/App/Sys/pub_qa", request -> api.seed.get("qa").getAsString());
 	}
@@ -67,11 +67,7 @@ public final class AccountApi {
 	}
 
 	/** Nickname, gender, birthday and city are required; the photo becomes the avatar; manager is a broker's id. */
-	private Object setBaseInfo(StandInServer.Request request) {
-		JsonObject user = server.user(request);
-		if (user == null) {
-			return Replies.notLoggedIn();
-		}
+	private Object setBaseInfo(JsonObject user, StandInServer.Request request) {
 		for (String field : BASE_INFO) {
 			String value = request.string(field);
 			if (value == null || value.trim().isEmpty()) {
@@ -123,12 +119,9 @@ public final class AccountApi {
 		return Replies.ok(data);
 	}
 
-	private Object feedback(StandInServer.Request request) {
-		JsonObject user = server.user(request);
+	private Object feedback(JsonObject user, StandInServer.Request request) {
 		String content = request.string("content");
-		if (user == null) {
-			return Replies.notLoggedIn();
-		} else if (content == null || content.trim().isEmpty()) {
+		if (content == null || content.trim().isEmpty()) {
 			return Replies.error("100010", "请输入反馈内容");
 		}
 		JsonObject entry = new JsonObject();

@@ -47,14 +47,14 @@ final class DatingApi {
 	static void register(StandInServer server) {
 		DatingApi api = new DatingApi(server);
 		APIS.put(server, api);
-		server.on("/App/Dating/main_list", api::list);
-		server.on("/App/Dating/main_detail", request -> api.withDating(request, (user, dating) -> Replies.ok(api.view(dating, user, request))));
-		server.on("/App/Dating/revoke", request -> api.withDating(request, api::revoke));
-		server.on("/App/Dating/sign_out", request -> api.withDating(request, api::signOut));
-		server.on("/App/Dating/add_photo", api::addPhoto);
-		server.on("/App/Dating/publish", api::publish);
+		server.onUser("/App/Dating/main_list", api::list);
+		server.onUser("/App/Dating/main_detail", (user, request) -> api.withDating(user, request, (me, dating) -> Replies.ok(api.view(dating, me, request))));
+		server.onUser("/App/Dating/revoke", (user, request) -> api.withDating(user, request, api::revoke));
+		server.onUser("/App/Dating/sign_out", (user, request) -> api.withDating(user, request, api::signOut));
+		server.onUser("/App/Dating/add_photo", api::addPhoto);
+		server.onUser("/App/Dating/publish", api::publish);
 		server.on("/App/Dianping/category_list", api::categories);
-		server.on("/App/Dianping/business_list", api::businesses);
+		server.onUser("/App/Dianping/business_list", api::businesses);
 	}
 
 	/** The server's invitations area (what tests read). */
@@ -80,11 +80,7 @@ final class DatingApi {
 		datings.add(dating);
 	}
 
-	private Object withDating(StandInServer.Request request, DatingAction action) {
-		JsonObject user = server.user(request);
-		if (user == null) {
-			return Replies.notLoggedIn();
-		}
+	private Object withDating(JsonObject user, StandInServer.Request request, DatingAction action) {
 		int id = request.integer("datingId", 0);
 		if (id < 1 || id > datings.size() || datings.get(id - 1).get("dt_status").getAsInt() != 0) {
 			return Replies.error("200001", "该邀请不存在或已撤销");
@@ -93,11 +89,7 @@ final class DatingApi {
 	}
 
 	/** The open invitations, newest first, a page of "size" (page counts from 0). */
-	private Object list(StandInServer.Request request) {
-		JsonObject user = server.user(request);
-		if (user == null) {
-			return Replies.notLoggedIn();
-		}
+	private Object list(JsonObject user, StandInServer.Request request) {
 		int size = request.integer("size", 10);
 		int skip = request.integer("page", 0) * size;
 		JsonArray page = new JsonArray();
@@ -148,10 +140,7 @@ final class DatingApi {
 	}
 
 	/** Keeps the uploaded picture and answers it as data.Photo (path and size). */
-	private Object addPhoto(StandInServer.Request request) {
-		if (server.user(request) == null) {
-			return Replies.notLoggedIn();
-		}
+	private Object addPhoto(JsonObject user, StandInServer.Request request) {
 		BufferedImage image = null;
 		try {
 			image = request.photo == null ? null : ImageIO.read(new ByteArrayInputStream(request.photo));
@@ -172,11 +161,7 @@ final class DatingApi {
 	 * A new invitation at the restaurant whose address is the location; the photos come as Base64 of their
 	 * JSON text (image, imgWidth, imgHeight), each an uploaded picture.
 	 */
-	private Object publish(StandInServer.Request request) {
-		JsonObject user = server.user(request);
-		if (user == null) {
-			return Replies.notLoggedIn();
-		}
+	private Object publish(JsonObject user, StandInServer.Request request) {
 		for (String name : REQUIRED) {
 			if (request.string(name) == null || request.string(name).isEmpty()) {
 				return Replies.error("200005", "邀请信息不完整");
@@ -246,10 +231,7 @@ final class DatingApi {
 	}
 
 	/** The city's restaurants of the kind or area asked, a page (from 1) at a time, with the distance when lat/lon came. */
-	private Object businesses(StandInServer.Request request) {
-		if (server.user(request) == null) {
-			return Replies.notLoggedIn();
-		}
+	private Object businesses(JsonObject user, StandInServer.Request request) {
 		JsonArray page = new JsonArray();
 		int skip = (request.integer("page", 1) - 1) * RESTAURANT_PAGE;
 		for (JsonElement element : restaurants) {

@@ -23,18 +23,11 @@ final class MeetApi {
 	private static final int PAGE_SIZE = 10;
 	private static final String GIFT_NOTE = "每日登录赠送";
 
-	/** An endpoint for a signed-in user. */
-	private interface Job {
-		Object answer(JsonObject me, StandInServer.Request request);
-	}
-
-	private final StandInServer server;
 	private final Store store;
 	private final JsonObject seed = Store.load("meet.json").getAsJsonObject();
 	private final List<String> edu = new ArrayList<String>();
 
 	private MeetApi(StandInServer server) {
-		this.server = server;
 		this.store = server.store;
 		for (JsonElement level : store.seed("D_OPT_SET").getAsJsonObject().getAsJsonArray("edu")) {
 			edu.add(level.getAsString());
@@ -43,21 +36,14 @@ final class MeetApi {
 
 	static void register(StandInServer server) {
 		MeetApi api = new MeetApi(server);
-		api.on("/App/Meet/meet_list", api::meetList);
-		api.on("/App/Meet/today_star", (me, request) -> api.members(me, user -> text(user, "isvip").equals("1")));
-		api.on("/App/Meet/meet_advises", api::advises);
-		api.on("/App/Meet/meet_advises_msg", api::greet);
-		api.on("/App/Meet/user_search", api::search);
-		api.on("/App/Meet/user_filter", api::filter);
-		api.on("/App/Wallet/sys_give", api::sysGive);
-		api.on("/App/User/user_status", (me, request) -> Replies.ok(object("status", number(text(me, "status"), 0))));
-	}
-
-	private void on(String path, Job job) {
-		server.on(path, request -> {
-			JsonObject me = server.user(request);
-			return me == null ? Replies.notLoggedIn() : job.answer(me, request);
-		});
+		server.onUser("/App/Meet/meet_list", api::meetList);
+		server.onUser("/App/Meet/today_star", (me, request) -> api.members(me, user -> text(user, "isvip").equals("1")));
+		server.onUser("/App/Meet/meet_advises", api::advises);
+		server.onUser("/App/Meet/meet_advises_msg", api::greet);
+		server.onUser("/App/Meet/user_search", api::search);
+		server.onUser("/App/Meet/user_filter", api::filter);
+		server.onUser("/App/Wallet/sys_give", api::sysGive);
+		server.onUser("/App/User/user_status", (me, request) -> Replies.ok(object("status", number(text(me, "status"), 0))));
 	}
 
 	/** The members of the other sex, newest first, a page at a time (page 0 first). */

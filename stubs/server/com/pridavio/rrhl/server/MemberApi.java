@@ -34,17 +34,29 @@ final class MemberApi {
 				server.store.files.putIfAbsent(photo.getAsJsonObject().get("thumb").getAsString(), png);
 			}
 		}
-		server.on("/App/Meet/meet_detail", api::detail);
-		server.on("/App/Meet/meet_zoyq", api::criteria);
-		server.on("/App/Relation/heart", api::heart);
-		server.on("/App/Settings/complain_type", api::complainTypes);
-		server.on("/App/Settings/complain", api::complain);
-		server.on("/App/User/broker_user_list", api::ownMembers);
-		server.on("/App/Message/send_recommend", api::recommend);
-		server.on("/App/User/comm_broker", api::rateBroker);
-		server.on("/App/Meet/brocker_ranking", api::ranking);
+		api.onMember("/App/Meet/meet_detail", api::detail);
+		api.onMember("/App/Meet/meet_zoyq", (me, member, request) -> api.criteria(member));
+		api.onMember("/App/Relation/heart", api::heart);
+		server.onUser("/App/Settings/complain_type", (me, request) -> Replies.ok(api.seed.get("complain_types")));
+		api.onMember("/App/Settings/complain", api::complain);
+		server.onUser("/App/User/broker_user_list", (me, request) -> Replies.ok(membersOf(api.store, id(me))));
+		api.onMember("/App/Message/send_recommend", api::recommend);
+		server.onUser("/App/User/comm_broker", api::rateBroker);
+		server.onUser("/App/Meet/brocker_ranking", (me, request) -> api.ranking());
 		server.on("/App/User/invite_person_check", request -> api.invite(request, false));
 		server.on("/App/User/invite_person", request -> api.invite(request, true));
+	}
+
+	/** One URL about a member (userId) for the signed-in user. */
+	private interface MemberEndpoint {
+		Object answer(JsonObject me, JsonObject member, StandInServer.Request request);
+	}
+
+	private void onMember(String path, MemberEndpoint endpoint) {
+		server.onUser(path, (me, request) -> {
+			JsonObject member = store.user(request.integer("userId", 0));
+			return member == null ? noMember() : endpoint.answer(me, member, request);
+		});
 	}
 
 	/** An exchange request from the member page: type 1 asks (a pending request and a message to the member), 0 takes it back. */
@@ -82,12 +94,7 @@ final class MemberApi {
 		return broker == null ? noMember() : Replies.ok(membersOf(server.store, id(broker)));
 	}
 
-	private Object detail(StandInServer.Request request) {
-		JsonObject me = server.user(request);
-		JsonObject member = store.user(request.integer("userId", 0));
-		if (me == null || member == null) {
-			return me == null ? Replies.notLoggedIn() : noMember();
-		}
+	private Object detail(JsonObject me, JsonObject member, StandInServer.Request request) {
 		int from = id(me), to = id(member);
 		JsonObject seen = store.relation("see", from, to);
 		if (seen != null) {
@@ -111,11 +118,7 @@ final class MemberApi {
 	}
 
 	/** The member's partner criteria (clause) as title/value rows. */
-	private Object criteria(StandInServer.Request request) {
-		JsonObject member = store.user(request.integer("userId", 0));
-		if (server.user(request) == null || member == null) {
-			return member == null ? noMember() : Replies.notLoggedIn();
-		}
+	private Object criteria(JsonObject member) {
 		JsonObject clause = member.has("clause") ? member.getAsJsonObject("clause") : new JsonObject();
 		JsonArray rows = new JsonArray();
 		for (JsonElement criterion : seed.getAsJsonArray("criteria")) {
@@ -129,12 +132,7 @@ final class MemberApi {
 	}
 
 	/** hearted 1 likes the member (once), 0 takes the like back. */
-	private Object heart(StandInServer.Request request) {
-		JsonObject me = server.user(request);
-		JsonObject member = store.user(request.integer("userId", 0));
-		if (me == null || member == null) {
-			return me == null ? Replies.notLoggedIn() : noMember();
-		}
+	private Object heart(JsonObject me, JsonObject member, StandInServer.Request request) {
 		JsonObject heart = store.relation("heart", id(me), id(member));
 		if (request.integer("hearted", 0) == 1) {
 			if (heart != null) {
@@ -149,17 +147,8 @@ final class MemberApi {
 		return Replies.ok(null);
 	}
 
-	private Object complainTypes(StandInServer.Request request) {
-		return server.user(request) == null ? Replies.notLoggedIn() : Replies.ok(seed.get("complain_types"));
-	}
-
 	/** Stores a report of the member: a "complain" relation with its type and text. */
-	private Object complain(StandInServer.Request request) {
-		JsonObject me = server.user(request);
-		JsonObject member = store.user(request.integer("userId", 0));
-		if (me == null || member == null) {
-			return me == null ? Replies.notLoggedIn() : noMember();
-		}
+	private Object complain(JsonObject me, JsonObject member, StandInServer.Request request) {
 		String type = null;
 		for (JsonElement element : seed.getAsJsonArray("complain_types")) {
 			if (element.getAsJsonObject().get("id").getAsInt() == request.integer("type", 0)) {
@@ -177,19 +166,8 @@ final class MemberApi {
 		return Replies.ok(null);
 	}
 
-	/** The logged-in broker's own members, to recommend from. */
-	private Object ownMembers(StandInServer.Request request) {
-		JsonObject me = server.user(request);
-		return me == null ? Replies.notLoggedIn() : Replies.ok(membersOf(store, id(me)));
-	}
-
 	/** Recommends some of the broker's own members (id_list, itself encrypted) to the member: a message to the member. */
-	private Object recommend(StandInServer.Request request) {
-		JsonObject me = server.user(request);
-		JsonObject member = store.user(request.integer("userId", 0));
-		if (me == null || member == null) {
-			return me == null ? Replies.notLoggedIn() : noMember();
-		}
+	private Object recommend(JsonObject me, JsonObject member, StandInServer.Request request) {
 		JsonArray ids = JsonParser.parseString(Cipher.decrypt(request.string("id_list"))).getAsJsonArray();
 		if (ids.size() == 0) {
 			return Replies.error("300007", "请选择要推荐的会员");
@@ -207,12 +185,8 @@ final class MemberApi {
 	}
 
 	/** Stores a rating of a broker: a "comment" relation with the text and the three stars. */
-	private Object rateBroker(StandInServer.Request request) {
-		JsonObject me = server.user(request);
+	private Object rateBroker(JsonObject me, StandInServer.Request request) {
 		JsonObject broker = store.user(request.integer("brokerId", 0));
-		if (me == null) {
-			return Replies.notLoggedIn();
-		}
 		String text = request.string("text");
 		if (broker == null || broker.get("isbroker").getAsInt() != 1) {
 			return Replies.error("300009", "TA不是经纪人");
@@ -228,10 +202,7 @@ final class MemberApi {
 	}
 
 	/** The brokers, most members first. */
-	private Object ranking(StandInServer.Request request) {
-		if (server.user(request) == null) {
-			return Replies.notLoggedIn();
-		}
+	private Object ranking() {
 		List<JsonObject> managers = new ArrayList<JsonObject>();
 		for (JsonObject user : store.users()) {
 			if (user.get("isbroker").getAsInt() == 1) {

@@ -18,20 +18,17 @@ final class ProfileApi {
 
 	static void register(StandInServer server) {
 		ProfileApi api = new ProfileApi(server);
-		server.on("/App/User/set_avatar", api::setAvatar);
-		server.on("/App/User/add_photo", api::addPhoto);
-		server.on("/App/User/chagne_mobile", api::changeMobile);
+		server.onUser("/App/User/set_avatar", api::setAvatar);
+		server.onUser("/App/User/add_photo", api::addPhoto);
+		server.onUser("/App/User/chagne_mobile", api::changeMobile);
 		server.on("/App/Sys/pub_jobs", api::jobs);
 		server.on("/App/Sys/pub_label", request -> Replies.ok(api.labels()));
 		server.on("/App/Sys/pub_mood", request -> Replies.ok(api.seed.get("moods").deepCopy()));
 	}
 
 	/** Stores the uploaded avatar and answers the user with its path. */
-	private Object setAvatar(StandInServer.Request request) {
-		JsonObject user = server.user(request);
-		if (user == null) {
-			return Replies.notLoggedIn();
-		} else if (request.photo == null || request.photo.length == 0) {
+	private Object setAvatar(JsonObject user, StandInServer.Request request) {
+		if (request.photo == null || request.photo.length == 0) {
 			return Replies.error("100010", "请选择图片");
 		}
 		user.addProperty("avatar", server.store.saveFile("avatar", request.photo));
@@ -39,11 +36,8 @@ final class ProfileApi {
 	}
 
 	/** Adds the uploaded picture to the user's photos and answers them all. */
-	private Object addPhoto(StandInServer.Request request) {
-		JsonObject user = server.user(request);
-		if (user == null) {
-			return Replies.notLoggedIn();
-		} else if (request.photo == null || request.photo.length == 0) {
+	private Object addPhoto(JsonObject user, StandInServer.Request request) {
+		if (request.photo == null || request.photo.length == 0) {
 			return Replies.error("100010", "请选择图片");
 		}
 		if (!user.has("photos")) {
@@ -58,12 +52,9 @@ final class ProfileApi {
 	}
 
 	/** The new phone must be free and carry the code sent to it (send_vcode vtype 3). */
-	private Object changeMobile(StandInServer.Request request) {
-		JsonObject user = server.user(request);
+	private Object changeMobile(JsonObject user, StandInServer.Request request) {
 		String mobile = request.string("mobile");
-		if (user == null) {
-			return Replies.notLoggedIn();
-		} else if (server.store.userByMobile(mobile) != null) {
+		if (server.store.userByMobile(mobile) != null) {
 			return Replies.error("100004", "该手机号已注册");
 		} else if (!server.store.takeCode(mobile, request.string("vcode"))) {
 			return Replies.error("100006", "验证码错误");

@@ -20,39 +20,28 @@ import java.util.UUID;
 final class WalletApi {
 	private static final int PAGE_SIZE = 10;
 
-	private final StandInServer server;
 	private final Store store;
 	private final JsonObject seed = Store.load("wallet.json").getAsJsonObject();
 	/** prepay id -> the order waiting for its payment: uid, kind (gold, vip), count, price, amount */
 	private final Map<String, JsonObject> orders = new HashMap<String, JsonObject>();
 
 	private WalletApi(StandInServer server) {
-		this.server = server;
 		this.store = server.store;
 	}
 
 	static void register(StandInServer server) {
 		WalletApi api = new WalletApi(server);
-		server.on("/App/Wallet/user_gold_num", request -> api.withUser(request, api::goldNum));
-		server.on("/App/Wallet/in_list", request -> api.withUser(request, user -> api.records(user, request, true)));
-		server.on("/App/Wallet/out_list", request -> api.withUser(request, user -> api.records(user, request, false)));
-		server.on("/App/PayWx/goto_pay", request -> api.withUser(request, user -> api.gotoPay(user, request)));
-		server.on("/App/PayWx/pay_success", request -> api.withUser(request, user -> api.paySuccess(user, request)));
-		server.on("/App/PayWx/goto_pay_vip", request -> api.withUser(request, user -> api.gotoPayVip(user, request)));
-		server.on("/App/Buy/buy_vip_success", request -> api.withUser(request, user -> api.vipSuccess(user, request)));
-		server.on("/App/User/set_user_broker", request -> api.withUser(request, user -> api.setBroker(user, request)));
-		server.on("/App/Sys/pub_bank_name", request -> api.withUser(request, user -> api.bankName(request)));
-		server.on("/App/User/broker_apply", request -> api.withUser(request, api::brokerApply));
-		server.on("/App/User/today_star_apply", request -> api.withUser(request, api::starApply));
-	}
-
-	private interface UserEndpoint {
-		Object answer(JsonObject user);
-	}
-
-	private Object withUser(StandInServer.Request request, UserEndpoint endpoint) {
-		JsonObject user = server.user(request);
-		return user == null ? Replies.notLoggedIn() : endpoint.answer(user);
+		server.onUser("/App/Wallet/user_gold_num", (user, request) -> api.goldNum(user));
+		server.onUser("/App/Wallet/in_list", (user, request) -> api.records(user, request, true));
+		server.onUser("/App/Wallet/out_list", (user, request) -> api.records(user, request, false));
+		server.onUser("/App/PayWx/goto_pay", api::gotoPay);
+		server.onUser("/App/PayWx/pay_success", api::paySuccess);
+		server.onUser("/App/PayWx/goto_pay_vip", api::gotoPayVip);
+		server.onUser("/App/Buy/buy_vip_success", api::vipSuccess);
+		server.onUser("/App/User/set_user_broker", api::setBroker);
+		server.onUser("/App/Sys/pub_bank_name", (user, request) -> api.bankName(request));
+		server.onUser("/App/User/broker_apply", (user, request) -> api.brokerApply(user));
+		server.onUser("/App/User/today_star_apply", (user, request) -> api.starApply(user));
 	}
 
 	private static int id(JsonObject user) {
