@@ -167,6 +167,7 @@ public class MessagesTest {
 		drag(list, 300);
 		Screens.waitFor(() -> rows(list).size() == 2);
 		assertTrue(rows(list).get(1).endsWith("已同意交换资料。小红：13800000001；浩然：13800000005"));
+		assertEquals(2, server.store.relations.get(7).get("exchanged").getAsInt());
 
 		chat = openChat(menu, "子轩");
 		PullToRefreshListView shakeList = chat.findViewById(R.id.message_list);
@@ -249,6 +250,7 @@ public class MessagesTest {
 		assertEquals("已拒绝交换资料", ((TextView) request.findViewById(R.id.chenge_text)).getText().toString());
 		Screens.waitFor(() -> "已拒绝交换资料".equals(last().get("mtext").getAsString()));
 		assertEquals(3, server.store.messages.get(9).get("opstatus").getAsInt());
+		assertEquals(3, server.store.relations.get(9).get("exchanged").getAsInt());
 		int count = server.store.messages.size();
 		row(list, 0).findViewById(R.id.change_yes).performClick();
 		Screens.waitFor(() -> ShadowToast.showedToast("已经处理过了"));
@@ -257,7 +259,6 @@ public class MessagesTest {
 		text.setText("  ");
 		other.findViewById(R.id.send_btn).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		Screens.waitFor(() -> true);
 		assertEquals(count, server.store.messages.size());
 	}
 
