@@ -98,6 +98,9 @@ final class MessageApi {
 	/** The messages between the user and the member, oldest first, a page at a time. */
 	private static Object history(Store store, int uid, StandInServer.Request request) {
 		int member = request.integer("userId", 0);
+		if (store.user(member) == null) {
+			return Replies.error("300001", "该会员不存在");
+		}
 		List<JsonObject> chat = new ArrayList<JsonObject>();
 		for (JsonObject m : store.messages) {
 			if (other(m, uid) == member) {

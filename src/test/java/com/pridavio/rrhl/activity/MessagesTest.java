@@ -140,6 +140,7 @@ public class MessagesTest {
 		assertEquals(1, faces(row(list, 4)));
 
 		File picture = File.createTempFile("picture", ".png");
+		picture.deleteOnExit();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
 		chat.findViewById(R.id.photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
