@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -44,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -77,7 +80,7 @@ public class MessagesTest {
 		assertEquals("大明 2026-12-10 09:06:00 有合适的会员我会推荐给你", rows(list).get(5));
 		assertFalse(String.join("|", rows(list)).contains("婉清"));
 
-		JsonObject hello = server.store.messages.get(3).deepCopy(); // as a greeting of another screen records it
+		JsonObject hello = message("你好，很高兴认识你").deepCopy(); // as a greeting of another screen records it
 		hello.addProperty("id", server.store.messages.size() + 1);
 		hello.addProperty("uid_src", 12);
 		hello.addProperty("mtext", "你好，我是家豪");
@@ -164,22 +167,21 @@ public class MessagesTest {
 		View request = row(list, 0);
 		request.findViewById(R.id.change_yes).performClick();
 		assertEquals("已同意交换资料", ((TextView) request.findViewById(R.id.chenge_text)).getText().toString());
-		Screens.waitFor(() -> server.store.messages.get(6).get("opstatus").getAsInt() == 2);
+		Screens.waitFor(() -> message("浩然请求与您交换资料").get("opstatus").getAsInt() == 2);
 		drag(list, 300);
 		Screens.waitFor(() -> rows(list).size() == 2);
 		assertTrue(rows(list).get(1).endsWith("已同意交换资料。小红：13800000001；浩然：13800000005"));
-		assertEquals(2, server.store.relations.get(7).get("exchanged").getAsInt());
+		assertEquals(2, relation("exchange", 5, 1).get("exchanged").getAsInt());
 
 		chat = openChat(menu, "子轩");
 		PullToRefreshListView shakeList = chat.findViewById(R.id.message_list);
 		Screens.waitFor(() -> rows(shakeList).size() == 1);
 		assertTrue(rows(shakeList).get(0).contains("子轩邀请您一起摇一摇"));
-		ShadowChoreographer.setPaused(true); // the Shake tab's hint animation restarts forever
+		ShadowChoreographer.setPaused(true); // the Shake tab's hint animation restarts forever: frames run as the clock moves
 		row(shakeList, 0).findViewById(R.id.change_yes).performClick();
 		MessageDetailActivity shown = chat;
-		Screens.waitFor(shown::isFinishing);
-		assertTrue(menu.findViewById(R.id.shake_iamge).isSelected());
-		assertEquals(2, server.store.messages.get(5).get("opstatus").getAsInt());
+		waitAdvancingTheClock(() -> shown.isFinishing() && menu.findViewById(R.id.shake_iamge).isSelected());
+		assertEquals(2, message("子轩邀请您一起摇一摇").get("opstatus").getAsInt());
 		assertEquals("已同意摇一摇邀请", last().get("mtext").getAsString());
 	}
 
@@ -203,7 +205,7 @@ public class MessagesTest {
 
 	@Test
 	public void theInteractionListsShowBothSidesOfEachRelation() throws Exception {
-		JsonObject seen = server.store.relations.get(4).deepCopy(); // as the member page records a view
+		JsonObject seen = relation("see", 7, 1).deepCopy(); // as the member page records a view
 		seen.addProperty("uid_src", 16);
 		server.store.relations.add(seen);
 		MenuActivity menu = Screens.signIn(server, "13800000001");
@@ -250,8 +252,8 @@ public class MessagesTest {
 		request.findViewById(R.id.change_no).performClick();
 		assertEquals("已拒绝交换资料", ((TextView) request.findViewById(R.id.chenge_text)).getText().toString());
 		Screens.waitFor(() -> "已拒绝交换资料".equals(last().get("mtext").getAsString()));
-		assertEquals(3, server.store.messages.get(9).get("opstatus").getAsInt());
-		assertEquals(3, server.store.relations.get(9).get("exchanged").getAsInt());
+		assertEquals(3, message("雨涵请求与您交换资料").get("opstatus").getAsInt());
+		assertEquals(3, relation("exchange", 16, 5).get("exchanged").getAsInt());
 		int count = server.store.messages.size();
 		row(list, 0).findViewById(R.id.change_yes).performClick();
 		Screens.waitFor(() -> ShadowToast.showedToast("已经处理过了"));
@@ -279,6 +281,15 @@ public class MessagesTest {
 		menu.findViewById(R.id.module_message).performClick();
 		Screens.waitFor(() -> menu.findViewById(R.id.message_list) != null);
 		return menu.findViewById(R.id.message_list);
+	}
+
+	private JsonObject message(String text) {
+		return server.store.messages.stream().filter(m -> text.equals(m.get("mtext").getAsString())).findFirst().get();
+	}
+
+	private JsonObject relation(String kind, int from, int to) {
+		return server.store.relations.stream().filter(r -> kind.equals(r.get("kind").getAsString())
+				&& r.get("uid_src").getAsInt() == from && r.get("uid_dst").getAsInt() == to).findFirst().get();
 	}
 
 	private JsonObject last() {
@@ -326,6 +337,14 @@ public class MessagesTest {
 			}
 		}
 		return null;
+	}
+
+	/** Screens.waitFor for a paused Choreographer: moves the clock on, so that frames and the layout they hold back run. */
+	private static void waitAdvancingTheClock(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 	}
 
 	private static void scrollTo(PullToRefreshListView list, int position) throws InterruptedException {
