@@ -261,7 +261,7 @@ public class MessagesTest {
 		EditText text = other.findViewById(R.id.text_edit);
 		text.setText("  ");
 		other.findViewById(R.id.send_btn).performClick();
-		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入内容"));
 		assertEquals(count, server.store.messages.size());
 	}
 
