@@ -52,10 +52,24 @@ public final class Screens {
 		Activity login = launch();
 		waitFor(() -> AppApplication.mPublicData != null);
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		settle();
+		return menu;
+	}
+
+	/** Waits until no AsyncTask runs or waits, and runs what they posted. */
+	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
-		return menu;
+	}
+
+	/**
+	 * A test's last step: lets the screens' requests end (so that none answers into the next test) and stops the
+	 * stand-in server.
+	 */
+	public static void stop(StandInServer server) throws InterruptedException {
+		settle();
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real threads), at most ten seconds. */

@@ -60,12 +60,10 @@ final class MemberApi {
 	}
 
 	/** An exchange request from the member page: type 1 asks (a pending request and a message to the member), 0 takes it back. */
-	static Object requestExchange(StandInServer server, StandInServer.Request request) {
-		Store store = server.store;
-		JsonObject me = server.user(request);
+	static Object requestExchange(Store store, JsonObject me, StandInServer.Request request) {
 		JsonObject member = store.user(request.integer("userId", 0));
-		if (me == null || member == null) {
-			return me == null ? Replies.notLoggedIn() : noMember();
+		if (member == null) {
+			return noMember();
 		}
 		int from = id(me), to = id(member);
 		JsonObject exchange = store.relation("exchange", from, to);
@@ -86,12 +84,9 @@ final class MemberApi {
 	}
 
 	/** The members whose broker the member (userId) is. */
-	static Object brokerMembers(StandInServer server, StandInServer.Request request) {
-		JsonObject broker = server.store.user(request.integer("userId", 0));
-		if (server.user(request) == null) {
-			return Replies.notLoggedIn();
-		}
-		return broker == null ? noMember() : Replies.ok(membersOf(server.store, id(broker)));
+	static Object brokerMembers(Store store, StandInServer.Request request) {
+		JsonObject broker = store.user(request.integer("userId", 0));
+		return broker == null ? noMember() : Replies.ok(membersOf(store, id(broker)));
 	}
 
 	private Object detail(JsonObject me, JsonObject member, StandInServer.Request request) {

@@ -41,28 +41,25 @@ final class MessageApi {
 			JsonArray r = element.getAsJsonArray();
 			server.store.addRelation(r.get(0).getAsString(), r.get(1).getAsInt(), r.get(2).getAsInt());
 		}
-		server.on("/App/Message/main_list", signedIn(server, MessageApi::conversations));
-		server.on("/App/Message/src_list", signedIn(server, MessageApi::history));
-		server.on("/App/Message/send_text", signedIn(server, MessageApi::sendText));
-		server.on("/App/Message/send_image", signedIn(server, MessageApi::sendImage));
-		server.on("/App/Message/msg_channel_status", signedIn(server, MessageApi::channelStatus));
-		server.on("/App/Message/msg_channel_create", signedIn(server, MessageApi::openChannel));
-		server.on("/App/Relation/shake", signedIn(server, (store, uid, request) -> answer(store, uid, request, 70)));
+		on(server, "/App/Message/main_list", MessageApi::conversations);
+		on(server, "/App/Message/src_list", MessageApi::history);
+		on(server, "/App/Message/send_text", MessageApi::sendText);
+		on(server, "/App/Message/send_image", MessageApi::sendImage);
+		on(server, "/App/Message/msg_channel_status", MessageApi::channelStatus);
+		on(server, "/App/Message/msg_channel_create", MessageApi::openChannel);
+		on(server, "/App/Relation/shake", (store, uid, request) -> answer(store, uid, request, 70));
 	}
 
-	static Object answerExchange(StandInServer server, StandInServer.Request request) {
-		return signedIn(server, (store, uid, r) -> answer(store, uid, r, 60)).answer(request);
+	static Object answerExchange(Store store, JsonObject user, StandInServer.Request request) {
+		return answer(store, user.get("id").getAsInt(), request, 60);
 	}
 
-	static Object relationUsers(StandInServer server, StandInServer.Request request) {
-		return signedIn(server, MessageApi::relationUsers).answer(request);
+	static Object relationUsers(Store store, JsonObject user, StandInServer.Request request) {
+		return relationUsers(store, user.get("id").getAsInt(), request);
 	}
 
-	private static StandInServer.Endpoint signedIn(StandInServer server, Job job) {
-		return request -> {
-			JsonObject user = server.user(request);
-			return user == null ? Replies.notLoggedIn() : job.answer(server.store, user.get("id").getAsInt(), request);
-		};
+	private static void on(StandInServer server, String path, Job job) {
+		server.onUser(path, (user, request) -> job.answer(server.store, user.get("id").getAsInt(), request));
 	}
 
 	/** One row a member the user exchanged messages with, the newest conversation first; keyword matches the nickname. */
@@ -174,7 +171,7 @@ final class MessageApi {
 
 	/**
 	 * Answers an exchange request (60) or a shake invitation (70) sent to the user: optype 2 accepts, 3 refuses.
-	 * The request keeps the answer as its opstatus (an exchange also on its relation, as "exchanged"), and the
+	 * The request keeps the answer as its opstatus (an exchange also on its relation, as the "status" that the member page reads), and the
 	 * answer goes back as a message; an accepted exchange's message carries both contacts.
 	 */
 	private static Object answer(Store store, int uid, StandInServer.Request request, int mtype) {
@@ -197,7 +194,7 @@ final class MessageApi {
 		String text = (optype == 2 ? "已同意" : "已拒绝") + (mtype == 60 ? "交换资料" : "摇一摇邀请");
 		if (mtype == 60) {
 			JsonObject relation = store.relation("exchange", from, uid);
-			(relation == null ? store.addRelation("exchange", from, uid) : relation).addProperty("exchanged", optype);
+			(relation == null ? store.addRelation("exchange", from, uid) : relation).addProperty("status", optype);
 			if (optype == 2) {
 				text += "。" + contact(store.user(uid)) + "；" + contact(store.user(from));
 			}

@@ -69,11 +69,11 @@ public class StandInServer {
 		on("/App/User/set_user_info", this::setUserInfo);
 		on("/App/User/send_vcode", this::sendCode);
 		// one URL, two jobs: the member page asks for an exchange, the chat answers one (with the message's id)
-		on("/App/Relation/exchange", request -> request.string("msgId") == null
-				? MemberApi.requestExchange(this, request) : MessageApi.answerExchange(this, request));
+		onUser("/App/Relation/exchange", (user, request) -> request.string("msgId") == null
+				? MemberApi.requestExchange(store, user, request) : MessageApi.answerExchange(store, user, request));
 		// type 4 is a broker's members (the member page), the others the interactions' lists
-		on("/App/Relation/relation_users", request -> request.integer("type", 0) == 4
-				? MemberApi.brokerMembers(this, request) : MessageApi.relationUsers(this, request));
+		onUser("/App/Relation/relation_users", (user, request) -> request.integer("type", 0) == 4
+				? MemberApi.brokerMembers(store, request) : MessageApi.relationUsers(store, user, request));
 		AccountApi.register(this);
 		MeetApi.register(this);
 		MemberApi.register(this);

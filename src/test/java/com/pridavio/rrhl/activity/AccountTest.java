@@ -63,8 +63,8 @@ public class AccountTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	/** Clicks as a user does, a while after the last click (the screens ignore double clicks). */

@@ -84,8 +84,8 @@ public class BrokersInviteTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class LoginActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	private Activity showLoginForm() throws Exception {

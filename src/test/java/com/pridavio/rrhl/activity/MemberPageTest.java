@@ -42,8 +42,8 @@ public class MemberPageTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class MemberPageTest {
 		clickAndWaitForToast(stale.findViewById(R.id.like_btn), "您已经对TA心动过了");
 		clickAndWaitForToast(stale.findViewById(R.id.change_btn), "您已向TA申请过交换资料");
 		assertEquals(1, count("heart", 16));
-		assertEquals(1, server.store.messages.stream().filter(m -> m.get("mtype").getAsInt() == 60).count());
+		assertEquals(1, server.store.messages.stream().filter(m -> m.get("mtype").getAsInt() == 60 && m.get("uid_src").getAsInt() == 9).count());
 
 		UserDetailActivity1 reopened = open(16);
 		clickAndWaitForToast(reopened.findViewById(R.id.like_btn), "已取消心动！");

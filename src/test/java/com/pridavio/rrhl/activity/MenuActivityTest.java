@@ -40,8 +40,8 @@ public class MenuActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	private static Fragment shown(MenuActivity menu, int tab) {

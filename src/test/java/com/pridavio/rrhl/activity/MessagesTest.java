@@ -62,8 +62,8 @@ public class MessagesTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class MessagesTest {
 		drag(list, 300);
 		Screens.waitFor(() -> rows(list).size() == 2);
 		assertTrue(rows(list).get(1).endsWith("已同意交换资料。小红：13800000001；浩然：13800000005"));
-		assertEquals(2, relation("exchange", 5, 1).get("exchanged").getAsInt());
+		assertEquals(2, relation("exchange", 5, 1).get("status").getAsInt());
 
 		chat = openChat(menu, "子轩");
 		PullToRefreshListView shakeList = chat.findViewById(R.id.message_list);
@@ -188,14 +188,15 @@ public class MessagesTest {
 	@Test
 	public void openingTheChannelTakesTheSeededPriceFromTheWallet() throws Exception {
 		MessageDetailActivity chat = openChat(Screens.signIn(server, "13800000001"), "天佑");
+		int gold = server.store.gold(1);
 		Screens.waitFor(() -> chat.findViewById(R.id.view).getVisibility() == View.VISIBLE);
 		chat.findViewById(R.id.view).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("初次沟通，您需要支付 1金币。继续吗？", shadowOf(ask).getMessage().toString());
+		assertEquals("初次沟通，您需要支付 2金币。继续吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(() -> chat.findViewById(R.id.view).getVisibility() == View.GONE);
 		assertTrue(ShadowToast.showedToast("付款完成，聊天通道已成功建立"));
-		assertEquals(19, server.store.gold(1));
+		assertEquals(gold - 2, server.store.gold(1));
 
 		EditText text = chat.findViewById(R.id.text_edit);
 		text.setText("你好，天佑");
@@ -230,6 +231,8 @@ public class MessagesTest {
 	@Test
 	public void theChannelIsRefusedForWantOfGoldAnExchangeCanBeRefusedAndEmptyTextIsNotSent() throws Exception {
 		MenuActivity menu = Screens.signIn(server, "13800000005");
+		int gold = server.store.gold(5);
+		int moves = server.store.goldMoves.size();
 		MessageDetailActivity chat = openChat(menu, "小红");
 		Screens.waitFor(() -> chat.findViewById(R.id.view).getVisibility() == View.VISIBLE);
 		chat.findViewById(R.id.view).performClick();
@@ -241,8 +244,8 @@ public class MessagesTest {
 		assertEquals(MyWalletActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		// the dialog's button also asks again, and is refused again
 		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
-		assertEquals(0, server.store.gold(5));
-		assertTrue(server.store.goldMoves.isEmpty());
+		assertEquals(gold, server.store.gold(5));
+		assertEquals(moves, server.store.goldMoves.size());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.view).getVisibility());
 
 		MessageDetailActivity other = openChat(menu, "雨涵");
@@ -253,7 +256,7 @@ public class MessagesTest {
 		assertEquals("已拒绝交换资料", ((TextView) request.findViewById(R.id.chenge_text)).getText().toString());
 		Screens.waitFor(() -> "已拒绝交换资料".equals(last().get("mtext").getAsString()));
 		assertEquals(3, message("雨涵请求与您交换资料").get("opstatus").getAsInt());
-		assertEquals(3, relation("exchange", 16, 5).get("exchanged").getAsInt());
+		assertEquals(3, relation("exchange", 16, 5).get("status").getAsInt());
 		int count = server.store.messages.size();
 		row(list, 0).findViewById(R.id.change_yes).performClick();
 		Screens.waitFor(() -> ShadowToast.showedToast("已经处理过了"));

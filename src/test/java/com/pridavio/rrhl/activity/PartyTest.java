@@ -50,11 +50,11 @@ public class PartyTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		for (ActivityController<?> activity : built) {
 			activity.pause().stop().destroy();
 		}
-		server.stop();
+		Screens.stop(server);
 	}
 
 	/** Signs the user in and shows the Discovery tab with its party list. */

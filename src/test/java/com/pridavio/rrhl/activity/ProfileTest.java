@@ -60,8 +60,8 @@ public class ProfileTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	private JsonObject stored(int id) {

@@ -47,8 +47,8 @@ public class UserSearchActivityTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	/** The search screen, opened from the Meet tab's title bar. */

@@ -50,8 +50,8 @@ public class MeetFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	/** The ids of the member rows (the list's first row is the stars header). */
@@ -113,6 +113,10 @@ public class MeetFragmentTest {
 		assertEquals(2, detail.getIntExtra("INTENT_USERID", 0));
 	}
 
+	private long hellos() {
+		return server.store.relations.stream().filter(r -> "hello".equals(r.get("kind").getAsString())).count();
+	}
+
 	@Test
 	public void greetingTheCheckedRecommendedMembersSendsThemMessages() throws Exception {
 		server.store.user(1).getAsJsonObject("clause").addProperty("age", "不限");
@@ -127,17 +131,19 @@ public class MeetFragmentTest {
 		// 小红 asks for (any age) 160-185cm, 本科以上, 未婚, 5000以上: of the men, 明哲 (11) earns too little
 		assertEquals(Arrays.asList(4, 5, 9), advised);
 		shown.getChildAt(0).findViewById(R.id.recommend_dialog_check).performClick();
+		int messages = server.store.messages.size();
+		long hellos = hellos();
 		menu.findViewById(R.id.da_zhao_hu).performClick();
 		Screens.waitFor(() -> ShadowToast.showedToast("打招呼消息已发送"));
 
 		List<Integer> greeted = new ArrayList<Integer>();
-		for (JsonObject message : server.store.messages) {
+		for (JsonObject message : server.store.messages.subList(messages, server.store.messages.size())) {
 			assertEquals(1, message.get("uid_src").getAsInt());
 			assertEquals(1, message.get("mtype").getAsInt());
 			greeted.add(message.get("uid_dst").getAsInt());
 		}
 		assertEquals(advised.subList(1, advised.size()), greeted);
-		assertEquals(greeted.size(), server.store.relations.stream().filter(r -> "hello".equals(r.get("kind").getAsString())).count());
+		assertEquals(hellos + greeted.size(), hellos());
 		assertFalse(menu.findViewById(R.id.da_zhao_hu).isShown());
 	}
 

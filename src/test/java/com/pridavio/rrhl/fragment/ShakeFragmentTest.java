@@ -54,8 +54,8 @@ public class ShakeFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 	}
 
 	private MenuActivity showShakeTab(String mobile) throws Exception {

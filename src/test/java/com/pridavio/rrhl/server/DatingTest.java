@@ -77,8 +77,8 @@ public class DatingTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Screens.stop(server);
 		AppApplication.latitude = null;
 		AppApplication.longitude = null;
 	}

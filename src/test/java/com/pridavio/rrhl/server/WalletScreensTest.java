@@ -64,9 +64,9 @@ public class WalletScreensTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		WXAPIFactory.setNextPayPaid(false);
-		server.stop();
+		Screens.stop(server);
 	}
 
 	/** Signs in, lets the Meet tab's requests end and forgets their toasts. */
