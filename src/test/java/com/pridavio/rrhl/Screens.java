@@ -14,8 +14,10 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.server.StandInServer;
+import com.pridavio.rrhl.util.ImageLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -56,10 +58,15 @@ public final class Screens {
 		return menu;
 	}
 
-	/** Waits until no AsyncTask runs or waits, and runs what they posted. */
+	/**
+	 * Waits until no AsyncTask and no image load runs or waits, and runs what they posted: none of them may post
+	 * into the next test while Robolectric resets the main looper.
+	 */
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		ThreadPoolExecutor images = ReflectionHelpers.getStaticField(ImageLoader.class, "EXECUTOR");
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && images.getActiveCount() == 0
+				&& images.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
