@@ -26,14 +26,13 @@ import com.google.gson.JsonObject;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.server.AccountApi;
-import com.pridavio.rrhl.server.StandInServer;
 import com.pridavio.rrhl.view.AvatarImageView;
 import com.pridavio.rrhl.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +52,11 @@ import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private StandInServer server;
+public class AccountTest extends ServerTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Screens.startServer();
 		AppApplication.mPublicData = null;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
 	}
 
 	/** Clicks as a user does, a while after the last click (the screens ignore double clicks). */

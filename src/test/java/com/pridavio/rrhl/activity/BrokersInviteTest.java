@@ -21,9 +21,8 @@ import android.widget.ListView;
 
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
-import com.pridavio.rrhl.server.StandInServer;
+import com.pridavio.rrhl.ServerTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The Meet tab's broker ranking and invitations of the phone's contacts by SMS. */
 @RunWith(RobolectricTestRunner.class)
-public class BrokersInviteTest {
-	private StandInServer server;
+public class BrokersInviteTest extends ServerTestBase {
 	private MenuActivity menu;
 
 	/** The phone's address book: name, number, sort key. */
@@ -78,14 +76,8 @@ public class BrokersInviteTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Screens.startServer();
 		menu = Screens.signIn(server, "13800000009");
 		Screens.waitFor(() -> menu.findViewById(R.id.manager_layout) != null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
 	}
 
 	@Test

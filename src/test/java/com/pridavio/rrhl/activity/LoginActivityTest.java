@@ -13,11 +13,10 @@ import android.widget.EditText;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.data.UserInfo;
-import com.pridavio.rrhl.server.StandInServer;
 import com.pridavio.rrhl.view.TitleBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-	private StandInServer server;
+public class LoginActivityTest extends ServerTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Screens.startServer();
 		AppApplication.mPublicData = null;
 		AppApplication.mIndustry = null;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
 	}
 
 	private Activity showLoginForm() throws Exception {

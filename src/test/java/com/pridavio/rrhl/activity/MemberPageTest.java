@@ -19,10 +19,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
-import com.pridavio.rrhl.server.StandInServer;
+import com.pridavio.rrhl.ServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The member page (opened as a member of the Meet list opens it) and what its buttons and menu lead to. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberPageTest {
-	private StandInServer server;
+public class MemberPageTest extends ServerTestBase {
 	private MenuActivity menu;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
-	}
 
 	/**
 	 * Opens the member's page as the Meet list does, and waits for the profile. As on a phone, the profile

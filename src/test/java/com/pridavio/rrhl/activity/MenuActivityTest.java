@@ -11,15 +11,13 @@ import android.widget.TextView;
 
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.fragment.DiscoveryFragment;
 import com.pridavio.rrhl.fragment.MeetFragment;
 import com.pridavio.rrhl.fragment.MessageFragment;
 import com.pridavio.rrhl.fragment.MineFragment;
 import com.pridavio.rrhl.fragment.ShakeFragment;
-import com.pridavio.rrhl.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,7 @@ import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
-	}
+public class MenuActivityTest extends ServerTestBase {
 
 	private static Fragment shown(MenuActivity menu, int tab) {
 		Fragment fragment = menu.getSupportFragmentManager().findFragmentByTag("fragment" + tab);

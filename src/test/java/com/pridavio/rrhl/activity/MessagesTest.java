@@ -29,11 +29,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.listview.PullToRefreshListView;
-import com.pridavio.rrhl.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +51,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
-	}
+public class MessagesTest extends ServerTestBase {
 
 	@Test
 	public void theMessageTabListsOneConversationAMemberPagedAndOpensTheChat() throws Exception {

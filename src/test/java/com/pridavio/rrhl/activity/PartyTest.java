@@ -19,12 +19,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
-import com.pridavio.rrhl.server.StandInServer;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +38,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartyTest {
-	private StandInServer server;
+public class PartyTest extends ServerTestBase {
 	private MenuActivity menu;
 	private final List<ActivityController<?>> built = new ArrayList<ActivityController<?>>();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		for (ActivityController<?> activity : built) {
 			activity.pause().stop().destroy();
 		}
-		Screens.stop(server);
 	}
 
 	/** Signs the user in and shows the Discovery tab with its party list. */

@@ -25,13 +25,11 @@ import com.google.gson.JsonObject;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.listview.PullToRefreshListView;
-import com.pridavio.rrhl.server.StandInServer;
 import com.pridavio.rrhl.view.AvatarImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +49,7 @@ import kankan.wheel.widget.WheelView;
 
 /** My profile, partner requirements, the Mine tab and the mood, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
-	}
+public class ProfileTest extends ServerTestBase {
 
 	private JsonObject stored(int id) {
 		return server.store.user(id);

@@ -19,14 +19,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.data.UserInfo;
-import com.pridavio.rrhl.server.StandInServer;
 import com.pridavio.rrhl.view.MyDialog;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserSearchActivityTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
-	}
+public class UserSearchActivityTest extends ServerTestBase {
 
 	/** The search screen, opened from the Meet tab's title bar. */
 	private UserSearchActivity openSearch(String mobile) throws Exception {

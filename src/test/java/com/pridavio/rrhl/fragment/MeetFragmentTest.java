@@ -19,15 +19,13 @@ import com.google.gson.JsonObject;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.activity.UserDetailActivity1;
 import com.pridavio.rrhl.data.CommandUser;
 import com.pridavio.rrhl.data.UserInfo;
-import com.pridavio.rrhl.server.StandInServer;
 import com.pridavio.rrhl.util.CommonUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,18 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeetFragmentTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
-	}
+public class MeetFragmentTest extends ServerTestBase {
 
 	/** The ids of the member rows (the list's first row is the stars header). */
 	private static List<Integer> members(ListView list) {

@@ -18,12 +18,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.activity.ShakeInviteActivity;
 import com.pridavio.rrhl.listview.PullToRefreshListView;
-import com.pridavio.rrhl.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,21 +40,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShakeFragmentTest {
-	private StandInServer server;
+public class ShakeFragmentTest extends ServerTestBase {
 	private SensorManager sensors;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Screens.startServer();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Screens.stop(server);
 	}
 
 	private MenuActivity showShakeTab(String mobile) throws Exception {

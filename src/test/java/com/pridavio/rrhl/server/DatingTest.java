@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.activity.ChooseMerchant;
 import com.pridavio.rrhl.activity.ChooseRestaurant;
 import com.pridavio.rrhl.activity.LaunchActivity;
@@ -66,19 +67,16 @@ import javax.imageio.ImageIO;
 /** Dating invitations: the list, the detail (revoke, cancel a sign-up, chat) and publishing one with a restaurant. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
-public class DatingTest {
-	private StandInServer server;
+public class DatingTest extends ServerTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Screens.startServer();
 		AppApplication.latitude = null;
 		AppApplication.longitude = null;
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		Screens.stop(server);
 		AppApplication.latitude = null;
 		AppApplication.longitude = null;
 	}

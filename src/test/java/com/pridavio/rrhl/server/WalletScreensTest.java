@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
+import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.activity.ApplyBrokerActivity;
 import com.pridavio.rrhl.activity.JobAtivity;
 import com.pridavio.rrhl.activity.MenuActivity;
@@ -41,7 +42,6 @@ import com.pridavio.rrhl.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,18 +55,11 @@ import java.util.ArrayList;
 
 /** Wallet, records, VIP, my broker, the broker application and today's star, from their screens (in this package for Store.earn/spend). */
 @RunWith(RobolectricTestRunner.class)
-public class WalletScreensTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Screens.startServer();
-	}
+public class WalletScreensTest extends ServerTestBase {
 
 	@After
 	public void tearDown() throws Exception {
 		WXAPIFactory.setNextPayPaid(false);
-		Screens.stop(server);
 	}
 
 	/** Signs in, lets the Meet tab's requests end and forgets their toasts. */
