@@ -363,7 +363,6 @@ public class MessageDetailActivity extends BaseActivity {
         findViews();
         initViews();
 
-        new GetMessageTask(true).execute();
         new MsgChannelStatusTask().execute();
     }
 

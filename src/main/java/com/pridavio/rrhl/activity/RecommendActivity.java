@@ -49,7 +49,6 @@ public class RecommendActivity extends BaseActivity {
 	private MyAdapter list_adapter;
 	private List<String> user_id_list = new ArrayList<String>();
 	private int userId;
-	private boolean flag = false;
 	private List<UserInfo> infos = new ArrayList<UserInfo>();
 
 	@Override
@@ -109,13 +108,11 @@ public class RecommendActivity extends BaseActivity {
 							int position, long id) {
 						ImageView img = (ImageView) view
 								.findViewById(R.id.recommend_list_check);
-						if (flag) {
+						if (img.getVisibility() == View.VISIBLE) {
 							user_id_list.remove(String.valueOf(infos.get(
 									position - 1).getId()));
 							img.setVisibility(View.GONE);
-							flag = false;
 						} else {
-							flag = true;
 							img.setVisibility(View.VISIBLE);
 							user_id_list.add(String.valueOf(infos.get(
 									position - 1).getId()));

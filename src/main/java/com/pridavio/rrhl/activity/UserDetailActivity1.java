@@ -62,8 +62,13 @@ public class UserDetailActivity1 extends ShareBaseActivity {
 		loadTitle();
 		
 		
-		//获取会员信息
-		new GetUserDetailTask().execute();
+		//获取会员信息：等pager的第一次布局建好两张page之后
+		pager_user_detail.post(new Runnable() {
+			@Override
+			public void run() {
+				new GetUserDetailTask().execute();
+			}
+		});
 	}
 	
 	/** 

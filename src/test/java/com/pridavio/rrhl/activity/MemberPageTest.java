@@ -33,16 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 public class MemberPageTest extends ServerTestBase {
 	private MenuActivity menu;
 
-	/**
-	 * Opens the member's page as the Meet list does, and waits for the profile. As on a phone, the profile
-	 * arrives after the page's first frame: the server answers once the page is set up.
-	 */
+	/** Opens the member's page as the Meet list does, and waits for the profile. */
 	private UserDetailActivity1 open(int memberId) throws Exception {
 		menu.toUserDetail(menu, memberId);
-		UserDetailActivity1 page;
-		synchronized (server.store) {
-			page = Robolectric.buildActivity(UserDetailActivity1.class, started(menu, UserDetailActivity1.class)).setup().get();
-		}
+		UserDetailActivity1 page = Robolectric.buildActivity(UserDetailActivity1.class, started(menu, UserDetailActivity1.class)).setup().get();
 		Screens.waitFor(() -> ((TextView) page.findViewById(R.id.name)).length() > 0);
 		return page;
 	}
@@ -194,7 +188,7 @@ public class MemberPageTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aBrokerRecommendsOneOfHisMembersFoundByIdToTheMember() throws Exception {
+	public void aBrokerRecommendsTwoOfHisMembersToTheMemberAndFindsOneById() throws Exception {
 		menu = Screens.signIn(server, "13800000002");
 		UserDetailActivity1 page = open(15);
 		menuItem(page, R.id.iv_recommend_button);
@@ -202,17 +196,20 @@ public class MemberPageTest extends ServerTestBase {
 		ListView list = ((com.pridavio.rrhl.listview.PullToRefreshListView) recommend.findViewById(R.id.recommend_list)).getRefreshableView();
 		Screens.waitFor(() -> list.getAdapter().getCount() == 7);
 
-		((EditText) recommend.findViewById(R.id.recommend_search)).setText("5");
+		EditText search = recommend.findViewById(R.id.recommend_search);
+		search.setText("5");
 		Screens.waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
-		View row = list.getChildAt(1);
-		assertEquals("浩然", ((TextView) row.findViewById(R.id.recommend_list_name)).getText().toString());
-		list.performItemClick(row, 1, 0);
+		assertEquals("浩然", ((TextView) list.getChildAt(1).findViewById(R.id.recommend_list_name)).getText().toString());
+		search.setText("");
+		Screens.waitFor(() -> list.getAdapter().getCount() == 7 && list.getChildCount() > 3);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		list.performItemClick(list.getChildAt(2), 2, 0);
 		clickAndWaitForToast(recommend.findViewById(R.id.title_right_button), "推荐成功！");
 
 		JsonObject message = server.store.messages.get(server.store.messages.size() - 1);
 		assertEquals(2, message.get("uid_src").getAsInt());
 		assertEquals(15, message.get("uid_dst").getAsInt());
-		assertEquals("向您推荐会员：浩然(ID:5)", message.get("mtext").getAsString());
+		assertEquals("向您推荐会员：小红(ID:1)、浩然(ID:5)", message.get("mtext").getAsString());
 	}
 
 	@Test

@@ -146,6 +146,27 @@ public class MessagesTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aChatOfTwelveMessagesShowsTheNewestTwoAfterOnePullUp() throws Exception {
+		for (int i = 1; i <= 9; i++) { // nine more after the three seeded ones of 大明 and 小红
+			JsonObject more = message("有合适的会员我会推荐给你").deepCopy();
+			more.addProperty("id", server.store.messages.size() + 1);
+			more.addProperty("mtext", "第" + i + "条");
+			more.addProperty("mtime", "2026-12-15 10:0" + i + ":00");
+			server.store.messages.add(more);
+		}
+		MessageDetailActivity chat = openChat(Screens.signIn(server, "13800000001"), "大明");
+		PullToRefreshListView list = chat.findViewById(R.id.message_list);
+		Screens.waitFor(() -> rows(list).size() == 10);
+		ListView rowsView = list.getRefreshableView(); // its rows are not selectable: a finger scrolls it to the end
+		for (int i = 0; i < 20 && rowsView.canScrollList(1); i++) {
+			rowsView.scrollListBy(rowsView.getHeight() / 2);
+		}
+		drag(list, -300);
+		Screens.waitFor(() -> rows(list).size() == 12);
+		assertTrue(rows(list).get(11).endsWith("第9条"));
+	}
+
+	@Test
 	public void acceptingAnExchangeShowsTheContactsAndAcceptingAShakeInvitationOpensTheShakeTab() throws Exception {
 		MenuActivity menu = Screens.signIn(server, "13800000001");
 		MessageDetailActivity chat = openChat(menu, "浩然");
