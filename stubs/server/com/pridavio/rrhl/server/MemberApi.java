@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
@@ -27,13 +26,6 @@ final class MemberApi {
 
 	static void register(StandInServer server) {
 		MemberApi api = new MemberApi(server);
-		byte[] png = Base64.getDecoder().decode(api.seed.get("photo_png").getAsString());
-		for (JsonObject user : server.store.users()) {
-			for (JsonElement photo : user.has("photos") ? user.getAsJsonArray("photos") : new JsonArray()) {
-				server.store.files.putIfAbsent(photo.getAsJsonObject().get("image").getAsString(), png);
-				server.store.files.putIfAbsent(photo.getAsJsonObject().get("thumb").getAsString(), png);
-			}
-		}
 		api.onMember("/App/Meet/meet_detail", api::detail);
 		api.onMember("/App/Meet/meet_zoyq", (me, member, request) -> api.criteria(member));
 		api.onMember("/App/Relation/heart", api::heart);

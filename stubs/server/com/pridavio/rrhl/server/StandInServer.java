@@ -4,7 +4,7 @@
  * "data" and the file "photo"), decrypts them with the app's cipher, computes each answer from the request and
  * its in-memory Store, and answers the encrypted JSON that the app's *Result classes read. The URLs of each
  * area of the app stand in a class of their own (AccountApi, MeetApi, ...), which registers them with on(...).
- * A GET of a stored file (an upload, an avatar, the newest app) answers its bytes.
+ * A GET of a stored file (an upload, a seeded picture, the newest app) answers its bytes.
  */
 package com.pridavio.rrhl.server;
 

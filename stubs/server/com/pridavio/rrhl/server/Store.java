@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -22,6 +23,8 @@ import java.util.UUID;
 
 public class Store {
 	private static final String[] PUBLIC_DATA = {"D_CITY", "D_OPT_SET", "D_OPT_SEL", "D_SYS_OPTION", "D_INDUSTRY"};
+	/** the seed files that name pictures: avatars and photos, parties, courses and teachers, invitations */
+	private static final String[] PICTURE_SEEDS = {"seed.json", "party.json", "dating.json"};
 
 	private final JsonObject seed;
 	/** user id -> the user as the app reads it (UserInfo's JSON keys) */
@@ -51,6 +54,21 @@ public class Store {
 			passwords.put(id, user.remove("password").getAsString());
 			wallets.put(id, user.has("gold") ? user.remove("gold").getAsInt() : 0);
 			users.put(id, user);
+		}
+		byte[] png = Base64.getDecoder().decode(seed.get("picture_png").getAsString());
+		for (String name : PICTURE_SEEDS) {
+			servePictures(load(name), png);
+		}
+	}
+
+	/** Serves the placeholder picture under each picture path ("Uploads/...") that the seed data names. */
+	private void servePictures(JsonElement element, byte[] png) {
+		if (element.isJsonArray()) {
+			element.getAsJsonArray().forEach(item -> servePictures(item, png));
+		} else if (element.isJsonObject()) {
+			element.getAsJsonObject().entrySet().forEach(entry -> servePictures(entry.getValue(), png));
+		} else if (element.isJsonPrimitive() && element.getAsString().startsWith("Uploads/")) {
+			files.put(element.getAsString(), png);
 		}
 	}
 
@@ -110,6 +128,9 @@ public class Store {
 		user.addProperty("id", id);
 		user.addProperty("mobile", mobile);
 		user.addProperty("reg_time", now());
+		// the backend answers a text field that is not set as an empty string: the app reads these two without a null check
+		user.addProperty("label", "");
+		user.addProperty("mood", "");
 		users.put(id, user);
 		passwords.put(id, password);
 		wallets.put(id, 0);

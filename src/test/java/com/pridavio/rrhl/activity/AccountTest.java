@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
 import com.pridavio.rrhl.ServerTestBase;
 import com.pridavio.rrhl.common.Settings;
+import com.pridavio.rrhl.listview.PullToRefreshListView;
 import com.pridavio.rrhl.server.AccountApi;
 import com.pridavio.rrhl.view.AvatarImageView;
 import com.pridavio.rrhl.wxapi.WXEntryActivity;
@@ -177,7 +179,7 @@ public class AccountTest extends ServerTestBase {
 		fillGenderCityBirthday(info);
 		assertEquals("北京,东城区", text(info, R.id.city));
 		click(info.findViewById(R.id.confirm_btn));
-		open(info, MenuActivity.class);
+		MenuActivity menu = open(info, MenuActivity.class);
 
 		int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(user.get("birthday").getAsString().substring(0, 4));
 		assertEquals("新人 男 北京,东城区 18", user.get("nick_name").getAsString() + " " + user.get("sex").getAsString() + " "
@@ -185,6 +187,22 @@ public class AccountTest extends ServerTestBase {
 		File thumbnail = new File(Settings.TEMP_PATH).listFiles((dir, name) -> name.endsWith("Thumbnail.jpg") && !before.contains(name))[0];
 		assertArrayEquals(Files.readAllBytes(thumbnail.toPath()), server.store.files.get(user.get("avatar").getAsString()));
 		assertEquals("新人", AppApplication.decryptUserInfo().getNick_name());
+
+		// the new user has no labels and no mood yet: the label list and the own page show all the same
+		click(menu.findViewById(R.id.module_mine));
+		Screens.waitFor(() -> menu.findViewById(R.id.mood_btn) != null);
+		clickRow(menu, "我的标签");
+		ChooseLabelActivity labels = open(menu, ChooseLabelActivity.class);
+		ListView list = ((PullToRefreshListView) labels.findViewById(R.id.label_list)).getRefreshableView();
+		Screens.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
+		list.performItemClick(list, list.getHeaderViewsCount(), list.getHeaderViewsCount());
+		click(labels.findViewById(R.id.title_right_btn));
+		Screens.waitFor(labels::isFinishing);
+		assertEquals("文艺", user.get("label").getAsString());
+		click(menu.findViewById(R.id.avatar));
+		UserDetailActivity1 own = open(menu, UserDetailActivity1.class);
+		Screens.waitFor(() -> text(own, R.id.name).equals("新人"));
+		assertEquals("求抱抱", text(own, R.id.user_mood));
 	}
 
 	@Test

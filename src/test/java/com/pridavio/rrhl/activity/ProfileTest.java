@@ -366,7 +366,6 @@ public class ProfileTest extends ServerTestBase {
 
 	@Test
 	public void theMineTabShowsTheStoredUserAndOpensEveryEntry() throws Exception {
-		server.store.files.put("Uploads/avatar/2.png", png());
 		MenuActivity menu = mine("13800000002");
 		android.widget.ImageView avatar = ((AvatarImageView) menu.findViewById(R.id.avatar)).getmAvaterView();
 		Screens.waitFor(() -> avatar.getDrawable() != null);
