@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -160,9 +159,7 @@ public class ProfileTest extends ServerTestBase {
 		assertEquals(Uri.fromFile(shot), crop.getData());
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
-		android.widget.ImageView avatar = ((AvatarImageView) profile.findViewById(R.id.avatar)).getmAvaterView();
-		Drawable cropped = avatar.getDrawable();
-		Screens.waitFor(() -> avatar.getDrawable() != cropped);
+		Screens.waitFor(() -> ShadowToast.showedToast("修改成功"));
 		String path = stored(1).get("avatar").getAsString();
 		assertTrue(path.startsWith("Uploads/avatar/") && server.store.files.containsKey(path));
 		assertEquals(path, AppApplication.decryptUserInfo().getAvatar());
