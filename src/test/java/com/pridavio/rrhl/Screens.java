@@ -94,6 +94,18 @@ public final class Screens {
 		}
 	}
 
+	/** The names of a member list's rows that show their check mark. */
+	public static String ticked(ViewGroup list) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View check = list.getChildAt(i).findViewById(R.id.recommend_list_check);
+			if (check != null && check.getVisibility() == View.VISIBLE) {
+				names.append(((TextView) list.getChildAt(i).findViewById(R.id.recommend_list_name)).getText()).append(' ');
+			}
+		}
+		return names.toString().trim();
+	}
+
 	/** The texts and hints of the shown text views, one a line. */
 	public static String shownText(View view) {
 		StringBuilder text = new StringBuilder();

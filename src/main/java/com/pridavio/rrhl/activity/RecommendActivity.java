@@ -132,6 +132,7 @@ public class RecommendActivity extends BaseActivity {
 			ImageView recommend_icon_certification;
 			ImageView recommend_icon_manager;
 			ImageView recommend_icon_vip;
+			ImageView recommend_list_check;
 		}
 
 		@Override
@@ -168,6 +169,8 @@ public class RecommendActivity extends BaseActivity {
 						.findViewById(R.id.recommend_icon_manager);
 				holder.recommend_icon_vip = (ImageView) convertView
 						.findViewById(R.id.recommend_icon_vip);
+				holder.recommend_list_check = (ImageView) convertView
+						.findViewById(R.id.recommend_list_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -199,6 +202,12 @@ public class RecommendActivity extends BaseActivity {
 				holder.recommend_icon_vip.setVisibility(View.VISIBLE);
 			} else {
 				holder.recommend_icon_vip.setVisibility(View.GONE);
+			}
+			// 是否已选
+			if (user_id_list.contains(String.valueOf(user.getId()))) {
+				holder.recommend_list_check.setVisibility(View.VISIBLE);
+			} else {
+				holder.recommend_list_check.setVisibility(View.GONE);
 			}
 			return convertView;
 		}

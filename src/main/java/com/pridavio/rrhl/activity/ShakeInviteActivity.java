@@ -312,6 +312,7 @@ public class ShakeInviteActivity extends BaseActivity{
 				holder.recommend_list_avatar = (AvatarImageView)convertView.findViewById(R.id.recommend_list_avatar);
 				holder.recommend_list_name = (TextView)convertView.findViewById(R.id.recommend_list_name);
 				holder.recommend_list_age_city = (TextView)convertView.findViewById(R.id.recommend_list_age_city);
+				holder.recommend_list_check = (ImageView)convertView.findViewById(R.id.recommend_list_check);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
@@ -327,6 +328,12 @@ public class ShakeInviteActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The check mark follows the member, not the reused row.
+			if(user_id_list.contains(String.valueOf(user.getId()))){
+				holder.recommend_list_check.setVisibility(View.VISIBLE);
+			}else{
+				holder.recommend_list_check.setVisibility(View.GONE);
+			}
 			
 			return convertView;
 		}
@@ -334,6 +341,7 @@ public class ShakeInviteActivity extends BaseActivity{
 		private class ViewHolder{
 			AvatarImageView recommend_list_avatar;
 			TextView recommend_list_name,recommend_list_age_city;
+			ImageView recommend_list_check;
 		}
 	}
 }

@@ -188,7 +188,7 @@ public class MemberPageTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aBrokerRecommendsTwoOfHisMembersToTheMemberAndFindsOneById() throws Exception {
+	public void aBrokerRecommendsTwoOfHisMembersToTheMemberAndKeepsTheOneFoundByIdTicked() throws Exception {
 		menu = Screens.signIn(server, "13800000002");
 		UserDetailActivity1 page = open(15);
 		menuItem(page, R.id.iv_recommend_button);
@@ -200,16 +200,17 @@ public class MemberPageTest extends ServerTestBase {
 		search.setText("5");
 		Screens.waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
 		assertEquals("浩然", ((TextView) list.getChildAt(1).findViewById(R.id.recommend_list_name)).getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, 0);
 		search.setText("");
 		Screens.waitFor(() -> list.getAdapter().getCount() == 7 && list.getChildCount() > 3);
+		assertEquals("浩然", Screens.ticked(list));
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		list.performItemClick(list.getChildAt(2), 2, 0);
 		clickAndWaitForToast(recommend.findViewById(R.id.title_right_button), "推荐成功！");
 
 		JsonObject message = server.store.messages.get(server.store.messages.size() - 1);
 		assertEquals(2, message.get("uid_src").getAsInt());
 		assertEquals(15, message.get("uid_dst").getAsInt());
-		assertEquals("向您推荐会员：小红(ID:1)、浩然(ID:5)", message.get("mtext").getAsString());
+		assertEquals("向您推荐会员：浩然(ID:5)、小红(ID:1)", message.get("mtext").getAsString());
 	}
 
 	@Test

@@ -159,6 +159,9 @@ public class ShakeFragmentTest extends ServerTestBase {
 		((EditText) invite.findViewById(R.id.friend_search)).setText("家豪");
 		waitFor(() -> rows(list) == 1);
 		shadowOf(list).performItemClick(1);
+		((EditText) invite.findViewById(R.id.friend_search)).setText("");
+		waitFor(() -> rows(list) == 4 && list.getChildCount() > 4);
+		assertEquals("家豪", Screens.ticked(list));
 		invite.findViewById(R.id.title_right_button).performClick();
 		waitFor(invite::isFinishing);
 
