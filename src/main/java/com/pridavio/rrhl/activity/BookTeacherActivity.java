@@ -93,7 +93,11 @@ public class BookTeacherActivity extends BaseActivity {
 					}else{
 						yueRequest = new YuYueRequest(t_id, u_name, u_tel,AppApplication.mUserInfo.getToken());
 					}
-					new MyYuYueAsyncTask().execute(yueRequest);
+					if (yueRequest == null) {
+						toast("请选择咨询项目");
+					} else {
+						new MyYuYueAsyncTask().execute(yueRequest);
+					}
 				}			
 			}
 		}, R.color.black);

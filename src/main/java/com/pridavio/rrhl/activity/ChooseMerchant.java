@@ -49,6 +49,14 @@ public class ChooseMerchant extends BaseActivity {
 		findView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void findView() {
 		mTitleBar = (TitleBar) findViewById(R.id.title_bar);
 		mTitleBar.setTitleText("选择商户");
@@ -187,8 +195,10 @@ public class ChooseMerchant extends BaseActivity {
 				String decryptStr = CommonUtils.appDecrypt(responseStr);
 				result = new Gson().fromJson(decryptStr,
 						MerchanGoryResult.class);
-				String[][] cx = result.getData().getCx();
-				int length = cx.length;
+				if (result != null && result.getData() != null) {
+					String[][] cx = result.getData().getCx();
+					int length = cx.length;
+				}
 			}
 			return result;
 		}

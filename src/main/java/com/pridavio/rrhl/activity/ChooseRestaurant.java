@@ -83,6 +83,14 @@ public class ChooseRestaurant extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void findView() {
 		mTitleBar = (TitleBar) findViewById(R.id.title_bar);
 		mTitleBar.setTitleText("选择餐厅");
@@ -308,6 +316,8 @@ public class ChooseRestaurant extends BaseActivity {
 								}
 							}
 						});
+			} else {
+				holder.rating.setVisibility(View.GONE);
 			}
 			Picasso.with(ChooseRestaurant.this)
 					.load(data.getS_photo_url())// 网络地址

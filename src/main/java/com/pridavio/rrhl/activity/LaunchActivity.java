@@ -280,6 +280,7 @@ public class LaunchActivity extends BaseActivity {
 				holder.age.setText(CommonUtils.getAge(listLaunch.getBirthday()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.age.setText("");
 			}
 
 			holder.img.setVisibility(View.GONE);

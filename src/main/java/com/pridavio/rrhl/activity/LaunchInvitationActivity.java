@@ -540,6 +540,7 @@ public class LaunchInvitationActivity extends BaseActivity {
 					path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 				}
+				cursor.close();
 			}
 			if (path != null && path.length() > 0) {
 				mOriginalFile = new File(Settings.TEMP_PATH, mUuuid

@@ -36,6 +36,7 @@ public class LuckDataActivity extends BaseActivity {
 	private TextView mTeacherBtn;
 
 	private Teacher mTeacher;
+	private GetDataTask mDataTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,16 @@ public class LuckDataActivity extends BaseActivity {
 
 		findViews();
 		initViews();
-		new GetDataTask().execute();
+		mDataTask = new GetDataTask();
+		mDataTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a task still running would answer into this screen's dead views and dialog
+		mDataTask.cancel(true);
+		mDataTask.mProgressDialog.dismiss();
 	}
 
 	private void findViews() {

@@ -161,14 +161,15 @@ public class DiscoveryFragment extends BaseFragment{
 	
 	/**
 	 * Does nothing if course mode is already selected, so repeated taps never rebuild or refetch.
-	 * Only an empty mCourseList triggers a network load; otherwise the cached lists are rendered.
+	 * Only empty course lists (plain and header) trigger a network load; otherwise the cached lists
+	 * are rendered.
 	 */
 	private void showCourseView(){
 		if(!mCourseBtn.isSelected()){
 			mCourseBtn.setSelected(true);
 			mPartyBtn.setSelected(false);
 			mContentLayout.removeAllViews();
-			if(mCourseList.size() == 0){
+			if(mCourseList.size() == 0 && mHeaderCourseList.size() == 0){
 				new GetCourseTask().execute();
 			}else{
 				initCourseView();
@@ -225,7 +226,8 @@ public class DiscoveryFragment extends BaseFragment{
 				// The first page hides its back arrow and the last hides its forward arrow.
 				if(i==0){
 					leftArraw.setVisibility(View.INVISIBLE);
-				}else if(i==mHeaderCourseList.size()-1){
+				}
+				if(i==mHeaderCourseList.size()-1){
 					rightArraw.setVisibility(View.INVISIBLE);
 				}
 				
@@ -403,7 +405,10 @@ public class DiscoveryFragment extends BaseFragment{
 						if(result.getData().getList2() != null){
 							mCourseList.addAll(result.getData().getList2());
 						}
-						initCourseView();
+						// a reply that comes after the user went back to parties is kept, not shown
+						if(mCourseBtn.isSelected()){
+							initCourseView();
+						}
 					}
 				}else{
 					if(result.getRdesc() != null){
@@ -450,10 +455,14 @@ public class DiscoveryFragment extends BaseFragment{
 			mProgressDialog.dismiss();
 			if(result != null && result.getRcode() != null){
 				if("000000".equals(result.getRcode())){
-					// A successful but empty reply leaves the content area untouched.
+					// A successful but empty reply leaves the content area untouched. A new view (the tab
+					// shown again) fetches anew, so the reply replaces the list; it shows only in party mode.
 					if(result.getData() != null && result.getData().size()>0){
+						mPartyList.clear();
 						mPartyList.addAll(result.getData());
-						initPartyView();
+						if(mPartyBtn.isSelected()){
+							initPartyView();
+						}
 					}
 				}else{
 					if(result.getRdesc() != null){

@@ -199,7 +199,7 @@ public class DiscoveryFragment2 extends BaseFragment
 			mCourseBtn.setSelected(true);
 			mPartyBtn.setSelected(false);
 			mContentLayout.removeAllViews();
-			if (mCourseList.size() == 0)
+			if (mCourseList.size() == 0 && mHeaderCourseList.size() == 0)
 			{
 				new GetCourseTask().execute();
 			}
@@ -255,7 +255,7 @@ public class DiscoveryFragment2 extends BaseFragment
 				{
 					leftArraw.setVisibility(View.INVISIBLE);
 				}
-				else if (i == mHeaderCourseList.size()-1)
+				if (i == mHeaderCourseList.size()-1)
 				{
 					rightArraw.setVisibility(View.INVISIBLE);
 				}
@@ -274,7 +274,7 @@ public class DiscoveryFragment2 extends BaseFragment
 						
 					});
 					courseTitle.setText(course.getTitle());
-					courseSTime.setText(course.getDate_end());
+					courseSTime.setText(course.getEx_date());
 					courseETime.setText(course.getDate_end());
 					courseTopic.setText(course.getTheme());
 					courseView.setOnClickListener(new OnSingleClickListener(){
@@ -343,7 +343,7 @@ public class DiscoveryFragment2 extends BaseFragment
 					
 				});
 				courseTitle.setText(course.getTitle());
-				courseStartTime.setText("活动开始："+course.getDate_end());
+				courseStartTime.setText("活动开始："+course.getEx_date());
 				courseEndTime.setText("报名截止："+ course.getDate_end());
 				view.setOnClickListener(new OnSingleClickListener(){
 
@@ -550,6 +550,7 @@ public class DiscoveryFragment2 extends BaseFragment
 				{
 					if (result.getData() != null && result.getData().size()>0)
 					{
+						mPartyList.clear();
 						mPartyList.addAll(result.getData());
 						loadPartyData();
 					}
@@ -616,7 +617,10 @@ public class DiscoveryFragment2 extends BaseFragment
 						{
 							mCourseList.addAll(result.getData().getList2());
 						}
-						initCourseView();
+						if (mCourseBtn.isSelected())
+						{
+							initCourseView();
+						}
 					}
 				}
 				else if (result.getRdesc() != null)

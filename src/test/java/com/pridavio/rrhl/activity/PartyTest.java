@@ -2,6 +2,7 @@ package com.pridavio.rrhl.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
 import com.pridavio.rrhl.ServerTestBase;
+import com.pridavio.rrhl.fragment.DiscoveryFragment2;
 import com.pridavio.rrhl.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -132,6 +134,27 @@ public class PartyTest extends ServerTestBase {
 		WebActivity course = open(content().getChildAt(2), WebActivity.class);
 		assertEquals("课程详情", title(course));
 		assertTrue(html(course).contains("报名需5金币"));
+
+		// the tab shown again fetches its parties anew and lists each once
+		later();
+		menu.findViewById(R.id.module_meet).performClick();
+		later();
+		menu.findViewById(R.id.module_discovery).performClick();
+		Screens.waitFor(() -> content() != null && content().getChildCount() == 5);
+	}
+
+	@Test
+	public void theThreeListDiscoveryShowsEachCoursesStartTime() throws Exception {
+		menu = Screens.signIn(server, "13800000001");
+		DiscoveryFragment2 fragment = new DiscoveryFragment2();
+		menu.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, fragment).commit();
+		Screens.waitFor(() -> fragment.getView() != null);
+		ViewGroup courses = (ViewGroup) fragment.getView().findViewById(R.id.content_layout);
+		fragment.getView().findViewById(R.id.course_btn).performClick();
+		Screens.waitFor(() -> courses.getChildCount() == 5);
+		String shown = Screens.shownText(courses);
+		assertTrue(shown, shown.contains("恋爱心理课\n活动开始：\n2036-04-18 19:30\n"));
+		assertTrue(shown, shown.contains("脱单训练营\n活动开始：2016-08-01 09:00\n"));
 	}
 
 	@Test
@@ -219,6 +242,14 @@ public class PartyTest extends ServerTestBase {
 		assertEquals("教师详情", title(teacher));
 		BookTeacherActivity screen = open(teacher.findViewById(R.id.consult), BookTeacherActivity.class);
 		assertEquals(1, screen.getIntent().getIntExtra("t_id", 0));
+		ListView unchosen = (ListView) screen.findViewById(R.id.lv_bookteacher);
+		Screens.waitFor(() -> unchosen.getChildCount() == 2);
+		((EditText) screen.findViewById(R.id.u_name)).setText("小红");
+		((EditText) screen.findViewById(R.id.u_tell)).setText("13800000001");
+		screen.findViewById(R.id.title_right_button).performClick();
+		assertTrue(ShadowToast.showedToast("请选择咨询项目"));
+		assertFalse(screen.isFinishing());
+		later();
 
 		for (int option = 1; option >= 0; option--) {
 			screen = option == 0 ? build(BookTeacherActivity.class, screen.getIntent()) : screen;
@@ -242,8 +273,15 @@ public class PartyTest extends ServerTestBase {
 		menu = Screens.signIn(server, "13800000001");
 		menu.findViewById(R.id.module_mine).performClick();
 		Screens.waitFor(() -> menu.findViewById(R.id.lucky_btn) != null);
-		LuckDataActivity luck = open(menu.findViewById(R.id.lucky_btn), LuckDataActivity.class);
+		LuckDataActivity turned;
+		synchronized (server.store) { // the server answers once the screen has been turned
+			turned = open(menu.findViewById(R.id.lucky_btn), LuckDataActivity.class);
+			built.get(built.size() - 1).recreate();
+		}
+		LuckDataActivity luck = (LuckDataActivity) built.get(built.size() - 1).get();
 		Screens.waitFor(() -> shadowOf((WebView) luck.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+		Screens.settle();
+		assertNull(shadowOf((WebView) turned.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
 		assertTrue(html(luck), html(luck).contains("小红的五行运程</h3><p>出生：1992-05-01 01:00，壬申年（属猴），丑时"));
 		assertTrue(html(luck), html(luck).contains("年柱五行：水。水主智") && html(luck).contains("时柱五行：土。土主信"));
 

@@ -351,6 +351,14 @@ public class DatingTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aRefusedCategoryListShowsTheServersWord() throws Exception {
+		server.on("/App/Dianping/category_list", request -> Replies.error("300001", "该城市暂无商户"));
+		Screens.signIn(server, "13800000001");
+		Robolectric.buildActivity(ChooseMerchant.class).setup();
+		Screens.waitFor(() -> ShadowToast.showedToast("该城市暂无商户"));
+	}
+
+	@Test
 	public void onlyTheInviterMayRevoke() throws Exception {
 		LaunchDetailActivity detail = openDetail(openInvitations(), 3);
 		assertEquals(View.GONE, detail.findViewById(R.id.revoke_launch).getVisibility());
@@ -374,6 +382,7 @@ public class DatingTest extends ServerTestBase {
 		LaunchActivity list = openInvitations();
 		View row = list(list).getChildAt(1);
 		assertEquals(0.96, kilometres(((TextView) row.findViewById(R.id.distance)).getText()), 0.02);
+		assertEquals(0.96, kilometres(((ListLaunch) list(list).getItemAtPosition(1)).getDistance()), 0.02);
 		LaunchDetailActivity detail = openDetail(list, 1);
 		assertEquals(0.96, kilometres(((TextView) detail.findViewById(R.id.distance)).getText()), 0.02);
 	}
