@@ -219,8 +219,7 @@ public class ShakeFragment extends BaseFragment implements Animation.AnimationLi
 	{
 		try
 		{
-			MediaPlayer mp = new MediaPlayer();
-			mp = MediaPlayer.create(mMenuActivity, R.raw.shake);
+			MediaPlayer mp = MediaPlayer.create(mMenuActivity, R.raw.shake);
 			mp.start();
 
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -358,6 +357,7 @@ public class ShakeFragment extends BaseFragment implements Animation.AnimationLi
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			mShakeUtils.setShaking(true);
 			hideShakeResult();
 			playShakeSound();
 		}
@@ -365,8 +365,6 @@ public class ShakeFragment extends BaseFragment implements Animation.AnimationLi
 		@Override
 		protected ShakeResult doInBackground(Void... params)
 		{
-			mShakeUtils.setShaking(true);
-
 			try
 			{
 				Thread.sleep(1000);

@@ -70,11 +70,18 @@ public class ShakeFragmentTest extends ServerTestBase {
 		return ((TextView) menu.findViewById(R.id.shake_count)).getText().toString();
 	}
 
+	/** The accelerometer reads the phone shaken this many times. */
+	private void readShakes(int times) {
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (int i = 0; i < times; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {25f, 0f, 9.8f}).build());
+		}
+	}
+
 	/** Shakes the phone as a hand would and waits for the answer the tab shows. */
 	private void shake(MenuActivity menu) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {25f, 0f, 9.8f}).build());
+		readShakes(1);
 		waitFor(() -> menu.findViewById(R.id.shake_result_layout).isShown() || ShadowToast.shownToastCount() > toasts);
 	}
 
@@ -106,10 +113,16 @@ public class ShakeFragmentTest extends ServerTestBase {
 		shake(menu);
 		assertTrue(ShadowToast.showedToast("您今天的摇一摇次数已经用完"));
 		assertEquals(gold + 2, server.store.gold(1));
+
+		// a bought shake lets the user invite again
+		buy(menu, "1");
+		waitFor(() -> ShadowToast.showedToast("购买成功"));
+		menu.findViewById(R.id.shake_invite).performClick();
+		assertEquals(ShakeInviteActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void buyingShakesTakesTheirPriceInGold() throws Exception {
+	public void buyingShakesTakesTheirPriceInGoldAndAShakeWhileBuyingCountsOnce() throws Exception {
 		MenuActivity menu = showShakeTab("13800000001");
 		int gold = server.store.gold(1);
 		buy(menu, "4");
@@ -117,6 +130,14 @@ public class ShakeFragmentTest extends ServerTestBase {
 
 		assertEquals("摇一摇，试试今天手气好不好（7次）", count(menu));
 		assertEquals(gold - 4, server.store.gold(1));
+
+		// the sensor reads one shake twice while the next purchase is on its way
+		synchronized (server.store) {
+			buy(menu, "1");
+			readShakes(2);
+		}
+		Screens.settle();
+		assertEquals("摇一摇，试试今天手气好不好（7次）", count(menu));
 	}
 
 	private static void buy(MenuActivity menu, String count) {
