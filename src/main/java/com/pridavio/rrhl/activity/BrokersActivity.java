@@ -51,6 +51,15 @@ public class BrokersActivity extends BaseActivity {
         findViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load still running would fill and toast on a screen that is gone.
+        if (mDataTask != null) {
+            mDataTask.stop();
+        }
+        super.onDestroy();
+    }
+
     private void findViews() {
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
         mTitleBar.setTitleText("经纪人");
@@ -182,9 +191,14 @@ public class BrokersActivity extends BaseActivity {
         // The first three managers share a single header row.
         @Override
         public int getCount() {
-            // Assumes at least three managers, since the header reads indices 0 to 2. For example,
-            // 10 managers give 8 rows: the header plus ranks 4 to 10.
-            return managerList.size() - 2;
+            // The header shows up to three managers, so 10 managers give 8 rows: the header plus
+            // ranks 4 to 10. One to three managers give the header alone, none give no row.
+            return managerList.isEmpty() ? 0 : Math.max(managerList.size() - 2, 1);
+        }
+
+        /** The manager at this place of the top three; a place with no manager gets an empty one. */
+        private Manager top(int index) {
+            return index < managerList.size() ? managerList.get(index) : new Manager();
         }
 
         @Override
@@ -261,18 +275,21 @@ public class BrokersActivity extends BaseActivity {
             }
             switch (type) {
             case VIEWTYPE_HEADER:
+                // A place that no manager fills stays empty.
+                hearder.manager2.setVisibility(managerList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+                hearder.manager3.setVisibility(managerList.size() > 2 ? View.VISIBLE : View.INVISIBLE);
                 hearder.name1.setText(managerList.get(0).getNick_name());
-                hearder.name2.setText(managerList.get(1).getNick_name());
-                hearder.name3.setText(managerList.get(2).getNick_name());
+                hearder.name2.setText(top(1).getNick_name());
+                hearder.name3.setText(top(2).getNick_name());
                 hearder.vipnumber1.setText("会员:" + managerList.get(0).getCount());
-                hearder.vipnumber2.setText("会员:" + managerList.get(1).getCount());
-                hearder.vipnumber3.setText("会员:" + managerList.get(2).getCount());
+                hearder.vipnumber2.setText("会员:" + top(1).getCount());
+                hearder.vipnumber3.setText("会员:" + top(2).getCount());
                 hearder.head1.setAvatarImage(managerList.get(0).getSex(), 9,
                         managerList.get(0).getAvatar());
-                hearder.head2.setAvatarImage(managerList.get(1).getSex(), 9,
-                        managerList.get(1).getAvatar());
-                hearder.head3.setAvatarImage(managerList.get(2).getSex(), 9,
-                        managerList.get(2).getAvatar());
+                hearder.head2.setAvatarImage(top(1).getSex(), 9,
+                        top(1).getAvatar());
+                hearder.head3.setAvatarImage(top(2).getSex(), 9,
+                        top(2).getAvatar());
                 // Listeners are set again on every bind and read managerList only when clicked, so
                 // after a reload they open the current top three.
                 hearder.manager1.setOnClickListener(new View.OnClickListener() {

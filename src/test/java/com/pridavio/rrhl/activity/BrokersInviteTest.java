@@ -94,6 +94,18 @@ public class BrokersInviteTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aRankingOfTwoBrokersShowsBoth() throws Exception {
+		server.store.user(25).addProperty("isbroker", 0);
+		menu.findViewById(R.id.manager_layout).performClick();
+		BrokersActivity brokers = Robolectric.buildActivity(BrokersActivity.class, MemberPageTest.started(menu, BrokersActivity.class)).setup().get();
+		Screens.waitFor(() -> brokers.findViewById(R.id.rank_name1) != null);
+
+		assertEquals("第1名\n大明\n会员:5\n", Screens.shownText(brokers.findViewById(R.id.manager_01)));
+		assertEquals("第2名\n志强\n会员:2\n", Screens.shownText(brokers.findViewById(R.id.manager_02)));
+		assertEquals(View.INVISIBLE, brokers.findViewById(R.id.manager_03).getVisibility());
+	}
+
+	@Test
 	public void aContactIsInvitedBySmsAndARegisteredOneIsRefused() throws Exception {
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		menu.findViewById(R.id.invite_layout).performClick();
