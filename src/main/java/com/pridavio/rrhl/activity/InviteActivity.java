@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -60,7 +61,7 @@ public class InviteActivity extends BaseActivity {
 	private ListView personList;
 
 	private AsyncQueryHandler asyncQuery;
-	private List<ContactBean> list;
+	private List<ContactBean> list = new ArrayList<ContactBean>();
 	private Map<Integer, ContactBean> contactIdMap = null;
 	private ContactHomeAdapter adapter;
 	private QuickAlphabeticBar alpha;
@@ -200,6 +201,9 @@ public class InviteActivity extends BaseActivity {
                 if (list.size() > 0) {
                     setAdapter(list);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -354,6 +358,7 @@ public class InviteActivity extends BaseActivity {
 
 		@Override
         public void onReceive(Context context, Intent intent) {
+            unregisterReceiver(this);
             switch (getResultCode())
             {
                 case RESULT_OK:
@@ -473,16 +478,16 @@ public class InviteActivity extends BaseActivity {
 	}
 	
 	private void sendSmsAndCommit(final ContactBean content) {
-		final PendingIntent pi = PendingIntent.getActivity(InviteActivity.this, 0, new Intent("sms_sent"), 0);
+		final PendingIntent pi = PendingIntent.getBroadcast(InviteActivity.this, 0, new Intent("sms_sent"), 0);
 		final SmsManager sms = SmsManager.getDefault();
 		new AlertDialog.Builder(this).setTitle(
 				"邀请").setMessage("是否发短信通知对方?").setPositiveButton("是",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// the invitation is recorded once the phone reports the message sent
+						registerReceiver(new SendReceiver(content), new IntentFilter("sms_sent"));
 						sms.sendTextMessage(content.getPhoneNum(), null, "嗨，我在人人婚猎上推荐了你，这个平台挺适合你的，快来看看吧。http://203.0.113.10:42802/Sys/pub_jobs", pi, null);
-						ToastUtil.show(InviteActivity.this, "邀请已发出，对方注册后成功后，你将获得20金币!");
-						new CommitIntvitedTask(content).execute();
 					}
 				}).setNegativeButton("否", null).show();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
@@ -131,8 +132,20 @@ public class BrokersInviteTest extends ServerTestBase {
 		Screens.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
 		assertEquals("13912340001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("嗨，我在人人婚猎上推荐了你"));
+		Screens.settle();
+		assertTrue(server.store.invitations.isEmpty());
+		// the phone reports the message sent, and only then is the invitation recorded
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		Screens.waitFor(invite::isFinishing);
 		assertEquals("13912340001", server.store.invitations.get(0).get("mobile").getAsString());
 		assertEquals(1, server.store.invitations.size());
+	}
+
+	@Test
+	public void searchingAnEmptyAddressBookFindsNoOne() throws Exception {
+		menu.findViewById(R.id.invite_layout).performClick();
+		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, MemberPageTest.started(menu, InviteActivity.class)).setup().get();
+		((EditText) invite.findViewById(R.id.search)).setText("zw");
+		assertEquals(0, ((LinearLayout) invite.findViewById(R.id.search_item)).getChildCount());
 	}
 }
