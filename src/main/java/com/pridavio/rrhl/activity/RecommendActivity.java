@@ -184,6 +184,7 @@ public class RecommendActivity extends BaseActivity {
 						.getAge(user.getBirthday()) + "~" + user.getCity_curr());
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.recommend_list_age_city.setText("");
 			}
 			// 是否认证
 			if (user.getIsaudited() == 1) {

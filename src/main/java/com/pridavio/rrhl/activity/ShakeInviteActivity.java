@@ -327,6 +327,7 @@ public class ShakeInviteActivity extends BaseActivity{
 				holder.recommend_list_age_city.setText(CommonUtils.getAge(user.getBirthday())+"~"+user.getCity_curr());
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.recommend_list_age_city.setText("");
 			}
 			// The check mark follows the member, not the reused row.
 			if(user_id_list.contains(String.valueOf(user.getId()))){

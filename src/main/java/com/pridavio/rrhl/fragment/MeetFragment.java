@@ -100,7 +100,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 		mListView.getRefreshableView().setAdapter(mAdapter);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView.getRefreshableView().setDivider(null);
-		mListView.getRefreshableView().setDividerHeight(DensityUtils.px2dp(mMenuActivity, 10));
+		mListView.getRefreshableView().setDividerHeight(DensityUtils.dp2px(mMenuActivity, 10));
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -241,11 +241,15 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 					dismissCommandView();
 				}
 			});
+			// a reused cell shows whether its own member is chosen
+			holder.recommend_dialog_check.setOnCheckedChangeListener(null);
+			holder.recommend_dialog_check.setChecked(commendUsersId.contains(mCommandList.get(position).getId()));
 			holder.recommend_dialog_check.setOnCheckedChangeListener(new MyOnCheckedChangeListener(mCommandList.get(position).getId()));
 			try {
 				holder.recommend_dialog_age.setText(CommonUtils.getAge(mCommandList.get(position).getBirthday()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.recommend_dialog_age.setText("");
 			}
 			return convertView;
 		}
@@ -537,6 +541,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 					meetHolder.info.setText(CommonUtils.getAge(user.getBirthday()) + "~" + user.getHeight() + "~" + user.getCity_curr() + "~" + user.getEducation() + "~" + user.getJob_code());
 				} catch (Exception e) {
 					e.printStackTrace();
+					meetHolder.info.setText("");
 				}
 				if (user.getIsbroker() == 1) {
 					meetHolder.meet_item_icon_manager.setVisibility(View.VISIBLE);

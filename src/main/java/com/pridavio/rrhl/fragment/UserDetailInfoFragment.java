@@ -187,6 +187,10 @@ public class UserDetailInfoFragment extends Fragment implements View.OnClickList
 			if (result != null && result.getRcode() != null) {
 				if ("000000".equals(result.getRcode())) {
 					condition = result.getData();
+					// the mate-selection tab chosen before the conditions came shows them now
+					if (mate_selection.isSelected() && condition != null) {
+						loadMateSelection();
+					}
 				} else {
 					if (result.getRdesc() != null) {
 						ToastUtil.show(udActivity, result.getRdesc());

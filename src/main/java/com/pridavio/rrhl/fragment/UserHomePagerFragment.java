@@ -332,6 +332,10 @@ public class UserHomePagerFragment extends Fragment implements View.OnClickListe
 
 			@Override
 			protected void onPostExecute(BaseResult result) {
+				if (result == null || !"000000".equals(result.getRcode())) {
+					// the like did not change: back to what the button shows
+					hearted = 1 - hearted;
+				}
 				if (result == null || result.getRcode() == null) {
 					ToastUtil.show(udActivity, R.string.err_net);
 					return;
