@@ -134,9 +134,11 @@ public class ShakeFragmentTest extends ServerTestBase {
 		// the sensor reads one shake twice while the next purchase is on its way
 		synchronized (server.store) {
 			buy(menu, "1");
+			waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			readShakes(2);
 		}
 		Screens.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("摇一摇，试试今天手气好不好（7次）", count(menu));
 	}
 
