@@ -106,6 +106,7 @@ public class InterationExchangeActivity extends BaseActivity {
 	}
 
 	private class GetUserTask extends AsyncTask<Integer, Void, UserResult> {
+		private int mType;
 
 		@Override
 		protected UserResult doInBackground(Integer... params) {
@@ -114,6 +115,7 @@ public class InterationExchangeActivity extends BaseActivity {
 			RelationParam param = new RelationParam();
 			// Needs a signed-in user: a null AppApplication.mUserInfo throws here.
 			param.setToken(AppApplication.mUserInfo.getToken());
+			mType = params[0];
 			param.setType(params[0]);
 			// The request carries the encrypted JSON of the parameters, and the reply is decrypted
 			// before Gson parses it.
@@ -135,6 +137,10 @@ public class InterationExchangeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(UserResult result) {
 			super.onPostExecute(result);
+			// A late reply for the button no longer selected is dropped.
+			if (mType != (mFirstBtn.isSelected() ? 3 : 7)) {
+				return;
+			}
 			// A null response or a missing rcode is reported as a network error.
 			if (result == null || result.getRcode() == null) {
 				ToastUtil.show(InterationExchangeActivity.this, R.string.err_net);
@@ -205,6 +211,7 @@ public class InterationExchangeActivity extends BaseActivity {
 						+ "~" + info.getCity_curr());
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.message.setText("");
 			}
 
 			// INVISIBLE keeps the time view's space in the row layout.

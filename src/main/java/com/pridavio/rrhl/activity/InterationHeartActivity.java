@@ -107,6 +107,7 @@ public class InterationHeartActivity extends BaseActivity {
 	}
 
 	private class GetUserTask extends AsyncTask<Integer, Void, UserResult> {
+		private int mType;
 
 		@Override
 		protected UserResult doInBackground(Integer... params) {
@@ -116,6 +117,7 @@ public class InterationHeartActivity extends BaseActivity {
 			// Dereferences the signed-in user, so AppApplication.mUserInfo must be set before this
 			// screen opens.
 			param.setToken(AppApplication.mUserInfo.getToken());
+			mType = params[0];
 			param.setType(params[0]);
 			
 			// The parameters are sent as encrypted JSON, and the reply is decrypted before Gson
@@ -138,6 +140,10 @@ public class InterationHeartActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(UserResult result) {
 			super.onPostExecute(result);
+			// A late reply for the button no longer selected is dropped.
+			if (mType != (mFirstBtn.isSelected() ? 2 : 6)) {
+				return;
+			}
 			// No response, or a response without rcode, shows the network error toast.
 			if (result == null || result.getRcode() == null) {
 				ToastUtil.show(InterationHeartActivity.this, R.string.err_net);
@@ -210,6 +216,7 @@ public class InterationHeartActivity extends BaseActivity {
 						+ "~" + info.getCity_curr());
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.message.setText("");
 			}
 
 			// INVISIBLE rather than GONE keeps the row layout's spacing.

@@ -107,6 +107,7 @@ public class InterationHelloActivity extends BaseActivity {
 	}
 
 	private class GetUserTask extends AsyncTask<Integer, Void, UserResult> {
+		private int mType;
 
 		@Override
 		protected UserResult doInBackground(Integer... params) {
@@ -116,6 +117,7 @@ public class InterationHelloActivity extends BaseActivity {
 			// Requires a signed-in user: a null AppApplication.mUserInfo throws on the background
 			// thread.
 			param.setToken(AppApplication.mUserInfo.getToken());
+			mType = params[0];
 			param.setType(params[0]);
 
 			// The request body is the encrypted parameter JSON, and the reply is decrypted before
@@ -138,6 +140,10 @@ public class InterationHelloActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(UserResult result) {
 			super.onPostExecute(result);
+			// A late reply for the button no longer selected is dropped.
+			if (mType != (mFirstBtn.isSelected() ? 8 : 9)) {
+				return;
+			}
 			// A missing response or rcode is shown as a network error.
 			if (result == null || result.getRcode() == null) {
 				ToastUtil.show(InterationHelloActivity.this, R.string.err_net);
@@ -207,6 +213,7 @@ public class InterationHelloActivity extends BaseActivity {
 						+ "~" + info.getCity_curr());
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.message.setText("");
 			}
 
 			// INVISIBLE keeps the time view's space in the layout.

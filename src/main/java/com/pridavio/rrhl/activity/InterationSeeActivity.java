@@ -142,6 +142,7 @@ public class InterationSeeActivity extends BaseActivity {
 				holder.message.setText(CommonUtils.getAge(user.getBirthday()) + "~" + user.getCity_curr());
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.message.setText("");
 			}
 			holder.time.setVisibility(View.INVISIBLE);
 			return convertView;
@@ -162,12 +163,14 @@ public class InterationSeeActivity extends BaseActivity {
 	}
 
 	private class GetUserTask extends AsyncTask<Integer, Void, UserResult> {
+		private int mType;
 
 		@Override
 		protected UserResult doInBackground(Integer... params) {
 			JSONStrAccessor accessor = new JSONStrAccessor(InterationSeeActivity.this, 1);
 			RelationParam param = new RelationParam();
 			param.setToken(AppApplication.mUserInfo.getToken());
+			mType = params[0];
 			param.setType(params[0]);
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
@@ -184,6 +187,10 @@ public class InterationSeeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(UserResult result) {
 			super.onPostExecute(result);
+			// A late reply for the button no longer selected is dropped.
+			if (mType != (mFirstBtn.isSelected() ? 1 : 5)) {
+				return;
+			}
 			if (result == null || result.getRcode() == null) {
 				ToastUtil.show(InterationSeeActivity.this, R.string.err_net);
 				return;

@@ -69,6 +69,7 @@ import com.pridavio.rrhl.view.TitleBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -508,9 +509,11 @@ public class MessageDetailActivity extends BaseActivity {
             String tempText=m.group();
             String png = getFaceicon(tempText);
             try {
+                InputStream in = getAssets().open("face/" + png + ".png");
                 sb.setSpan(new ImageSpan(MessageDetailActivity.this,
-                                BitmapFactory.decodeStream(getAssets().open("face/" + png + ".png"))),
+                                BitmapFactory.decodeStream(in)),
                         m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                in.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -523,7 +526,9 @@ public class MessageDetailActivity extends BaseActivity {
     private String getFaceicon(String content){
         String faceicon = "";
         try {
-            mProperties.load(this.getResources().openRawResource(R.raw.face1));
+            InputStream in = this.getResources().openRawResource(R.raw.face1);
+            mProperties.load(in);
+            in.close();
             Enumeration<?> mEnumeration = mProperties.keys();
             while (mEnumeration.hasMoreElements()) {
                 Object o = mEnumeration.nextElement();
@@ -544,7 +549,9 @@ public class MessageDetailActivity extends BaseActivity {
         String faceText = "";
         String png1 = png.substring(0,png.length()-4);
         try {
-            mProperties.load(this.getResources().openRawResource(R.raw.face1));
+            InputStream in = this.getResources().openRawResource(R.raw.face1);
+            mProperties.load(in);
+            in.close();
             Enumeration<?> mEnumeration = mProperties.keys();
             while (mEnumeration.hasMoreElements()) {
                 Object o = mEnumeration.nextElement();
@@ -594,7 +601,7 @@ public class MessageDetailActivity extends BaseActivity {
      */
     private int getPagerCount(){
         int count = staticFacesList.size();
-        return count%(columns*rows)==0?count/(columns*rows):count/(columns*rows-1)+1;
+        return count%(columns*rows)==0?count/(columns*rows):count/(columns*rows)+1;
     }
     private List<String> staticFacesList;//表情列表
 
@@ -670,10 +677,12 @@ public class MessageDetailActivity extends BaseActivity {
         try {
             String face = getFaceText(png);
             sb.append(face);
+            InputStream in = getAssets().open("face/"+png);
             sb.setSpan(new ImageSpan(MessageDetailActivity.this,
-                            BitmapFactory.decodeStream(getAssets().open("face/"+png))), sb.length()-face.length(),
+                            BitmapFactory.decodeStream(in)), sb.length()-face.length(),
                     sb.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -834,6 +843,7 @@ public class MessageDetailActivity extends BaseActivity {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     path = cursor.getString(columnIndex);
                 }
+                cursor.close();
             }
 
             if (null != path && path.length() > 0) {
@@ -1009,10 +1019,11 @@ public class MessageDetailActivity extends BaseActivity {
 
             if (null != result && null != result.getRcode()) {
                 if ("000000".equals(result.getRcode())) {
+                    if(ifHand){
+                        mMessageList.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     if (null != result.getData() && result.getData().size() > 0) {
-                        if(ifHand){
-                            mMessageList.clear();
-                        }
                         mPageIndex++;
                         mMessageList.addAll(result.getData());
                         mAdapter.notifyDataSetChanged();

@@ -156,6 +156,7 @@ public class UserFilterResultActivity extends BaseActivity {
                         .append("~").append(user.getCity_curr()).toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.message.setText("");
             }
 
             // INVISIBLE keeps the time slot's space in the shared message_item layout, so rows
@@ -213,13 +214,12 @@ public class UserFilterResultActivity extends BaseActivity {
             if (result == null || result.getRcode() == null) {
                 ToastUtil.show(UserFilterResultActivity.this, R.string.err_net);
             } else if (("000000").equals(result.getRcode())) {
-                // A missing or empty data list leaves the rows already on screen unchanged. A
-                // non-empty list replaces them all at once.
+                // The answer replaces the rows all at once; a missing or empty data list leaves none.
+                mUserList.clear();
                 if (result.getData() != null && result.getData().size() > 0) {
-                    mUserList.clear();
                     mUserList.addAll(result.getData());
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
             } else if (result.getRdesc() != null){
                 ToastUtil.show(UserFilterResultActivity.this, result.getRdesc());
             }

@@ -473,6 +473,15 @@ public class UserSearchActivity extends BaseActivity implements OnWheelChangedLi
                     mSingleDatas[i] = AppApplication.mPublicData.getD_OPT_SET().getIncome().get(i);
                 }
             }
+            else if (field.equals("ind_code"))
+            {
+                mSingleDatas = new String[AppApplication.mIndustry.getData().getD_INDUSTRY().size()];
+
+                for (int i = 0; i < AppApplication.mIndustry.getData().getD_INDUSTRY().size(); i++)
+                {
+                    mSingleDatas[i] = AppApplication.mIndustry.getData().getD_INDUSTRY().get(i).getName();
+                }
+            }
             View wheelView = getLayoutInflater().inflate(R.layout.wheel_item, mDialogLayout, false);
             mSingleWheel = (WheelView) wheelView.findViewById(R.id.wheel1);
             mConfimBtn = (TextView) wheelView.findViewById(R.id.confirm);
@@ -505,9 +514,10 @@ public class UserSearchActivity extends BaseActivity implements OnWheelChangedLi
                         {
                             mUserFilter.setEducation(mSingleDatas[mSingleWheel.getCurrentItem()]);
                         }
-                        else
+                        else if ("income".equals(field))
                         {
-                            // Every non-education field on this path is stored as income.
+                            // Only income is stored here: an industry is only shown, as the filter has no
+                            // industry value.
                             mUserFilter.setIncome(mSingleDatas[mSingleWheel.getCurrentItem()]);
                         }
                     }

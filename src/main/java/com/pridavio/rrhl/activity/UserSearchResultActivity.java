@@ -153,6 +153,7 @@ public class UserSearchResultActivity extends BaseActivity {
                         .append("~").append(user.getCity_curr()).toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.message.setText("");
             }
 
             // INVISIBLE, not GONE, keeps the unused time slot's space in the layout.
@@ -210,13 +211,12 @@ public class UserSearchResultActivity extends BaseActivity {
             if (result == null || result.getRcode() == null) {
                 ToastUtil.show(UserSearchResultActivity.this, R.string.err_net);
             } else if (("000000").equals(result.getRcode())) {
-                // A missing or empty data list keeps the current rows. A non-empty list replaces
-                // them all at once.
+                // The answer replaces the rows all at once; a missing or empty data list leaves none.
+                mUserList.clear();
                 if (result.getData() != null && result.getData().size() > 0) {
-                    mUserList.clear();
                     mUserList.addAll(result.getData());
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
             } else if (result.getRdesc() != null){
                 ToastUtil.show(UserSearchResultActivity.this, result.getRdesc());
             }

@@ -180,14 +180,14 @@ public class MessageFragment extends BaseFragment {
 			if (result == null || result.getRcode() == null) {
 				ToastUtil.show(mMenuActivity, R.string.err_net);
 			} else if ("000000".equals(result.getRcode())) {
+				if (ifHand) {
+					mMessagetList.clear();
+				}
 				if (result.getData() != null && result.getData().size() > 0) {
-					if (ifHand) {
-						mMessagetList.clear();
-					}
 					mPageIndex ++;
 					mMessagetList.addAll(result.getData());
-					mAdapter.notifyDataSetChanged();
 				}
+				mAdapter.notifyDataSetChanged();
 			} else if (result.getRdesc() != null) {
 				ToastUtil.show(mMenuActivity, result.getRdesc());
 			}

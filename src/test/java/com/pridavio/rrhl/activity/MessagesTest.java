@@ -237,6 +237,23 @@ public class MessagesTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aFirstListAnsweredAfterTheSecondButtonIsTappedIsNotShown() throws Exception {
+		JsonObject seen = relation("see", 7, 1).deepCopy(); // 天佑 greeted and looked at 小红; nobody did so to him
+		seen.addProperty("uid_src", 10);
+		server.store.relations.add(seen);
+		Screens.signIn(server, "13800000010");
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(InterationHelloActivity.class, InterationSeeActivity.class)) {
+			Activity shown;
+			synchronized (server.store) { // the stand-in answers the first list only once the second button is tapped
+				shown = Robolectric.buildActivity(screen).setup().get();
+				shown.findViewById(R.id.second_btn).performClick();
+			}
+			Screens.settle();
+			assertEquals("", names(shown.findViewById(R.id.user_list)));
+		}
+	}
+
+	@Test
 	public void theChannelIsRefusedForWantOfGoldAnExchangeCanBeRefusedAndEmptyTextIsNotSent() throws Exception {
 		MenuActivity menu = Screens.signIn(server, "13800000005");
 		int gold = server.store.gold(5);
