@@ -87,7 +87,8 @@ public class AppApplication extends Application implements TencentLocationListen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (mActivityList.size() > 0) {
+						// 提示框要一个未结束的Activity；没有时直接退出，免得进程挂起
+						if (mActivityList.size() > 0 && !getCurrentActivity().isFinishing()) {
 							Looper.prepare();
 							new AlertDialog.Builder(getCurrentActivity())
 									.setTitle(R.string.app_name)
@@ -101,6 +102,8 @@ public class AppApplication extends Application implements TencentLocationListen
 											}).show();
 											
 							Looper.loop();
+						} else {
+							finish();
 						}
 					}
 				}).start();

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
 import com.pridavio.rrhl.ServerTestBase;
@@ -20,12 +22,15 @@ import com.pridavio.rrhl.fragment.ShakeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +88,38 @@ public class MenuActivityTest extends ServerTestBase {
 			System.setSecurityManager(before);
 		}
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void aCrashWithNoOpenScreenForItsNoticeEndsTheProcess() throws Exception {
+		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+		List<Integer> exits = new CopyOnWriteArrayList<Integer>();
+		SecurityManager before = System.getSecurityManager();
+		// the handler's own thread ends with the SecurityException below, which must not reach the handler again
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			AppApplication.mActivityList.clear();
+			crash.uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+			Screens.waitFor(() -> exits.size() == 1);
+			Activity closed = Robolectric.buildActivity(FanKuiActivity.class).setup().get();
+			closed.finish();
+			crash.uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+			Screens.waitFor(() -> exits.size() == 2);
+		} finally {
+			System.setSecurityManager(before);
+			Thread.setDefaultUncaughtExceptionHandler(crash);
+		}
+		assertEquals(0, (int) exits.get(0));
 	}
 }
