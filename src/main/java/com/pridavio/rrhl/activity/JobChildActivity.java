@@ -113,8 +113,9 @@ public class JobChildActivity extends BaseActivity {
                             checked_item = null;
                             checked_job_name = "";
                         } else {
-                            job_list_check.setVisibility(View.VISIBLE);
+                            // 先隐藏旧的选中标记：复用的行可能就是它
                             checked_item.setVisibility(View.GONE);
+                            job_list_check.setVisibility(View.VISIBLE);
                             checked_item = job_list_check;
                             checked_job_name = job_name;
                         }
@@ -153,6 +154,7 @@ public class JobChildActivity extends BaseActivity {
 
                 mViewHolder.job_name = (TextView) convertView.findViewById(R.id.job_name);
                 mViewHolder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+                mViewHolder.job_list_check = (ImageView) convertView.findViewById(R.id.job_list_check);
 
                 convertView.setTag(mViewHolder);
             } else {
@@ -165,6 +167,13 @@ public class JobChildActivity extends BaseActivity {
             } else {
                 mViewHolder.iv_arrow.setVisibility(View.GONE);
             }
+            // 选中标记跟着职务走，不跟着复用的行走
+            if (jInfos.get(position).getName().equals(checked_job_name)) {
+                mViewHolder.job_list_check.setVisibility(View.VISIBLE);
+                checked_item = mViewHolder.job_list_check;
+            } else {
+                mViewHolder.job_list_check.setVisibility(View.GONE);
+            }
 
             return convertView;
         }
@@ -173,6 +182,7 @@ public class JobChildActivity extends BaseActivity {
         private class ViewHolder {
             TextView job_name;
             ImageView iv_arrow;
+            ImageView job_list_check;
 
 
         }

@@ -233,7 +233,12 @@ public class ProfileTest extends ServerTestBase {
 		JobChildActivity sub = open(jobs, JobChildActivity.class);
 		ListView subList = sub.findViewById(R.id.jobchild_list);
 		Screens.waitFor(() -> subList.getAdapter() != null && subList.getChildCount() == 3);
-		subList.performItemClick(subList.getChildAt(0), 0, 0);
+		subList.performItemClick(subList.getChildAt(1), 1, 1);
+		// a scroll hands the ticked row to another job: no tick there, and a tap there ticks that job
+		View reused = subList.getAdapter().getView(0, subList.getChildAt(1), subList);
+		assertEquals(View.GONE, reused.findViewById(R.id.job_list_check).getVisibility());
+		subList.performItemClick(reused, 0, 0);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.job_list_check).getVisibility());
 		confirm(sub);
 		handBack(jobs, sub);
 		handBack(profile, jobs);
