@@ -237,7 +237,7 @@ public class ModifyActivity extends BaseActivity implements OnWheelChangedListen
                 String[] education = new String[AppApplication.mPublicData.getD_OPT_SEL().getEdu().size() + 1];
                 education[0] = "不限";
                 for(int i = 1; i < education.length; i ++) {
-                    education[i] = AppApplication.mPublicData.getD_OPT_SET().getEdu().get(i - 1);
+                    education[i] = AppApplication.mPublicData.getD_OPT_SEL().getEdu().get(i - 1);
                 }
                 showSingleWheel(education,mTextView);
                 mTextView.setOnClickListener(new OnSingleClickListener() {
@@ -645,8 +645,9 @@ public class ModifyActivity extends BaseActivity implements OnWheelChangedListen
         int pCurrent = mProvince.getCurrentItem();
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        if (cities == null) {
+        if (cities == null || cities.length == 0) {
             cities = new String[] { "" };
+            mCitisDatasMap.put(mCurrentProviceName, cities);
         }
         mCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
         mCity.setCurrentItem(0);
@@ -658,8 +659,9 @@ public class ModifyActivity extends BaseActivity implements OnWheelChangedListen
         int iCurrent = mIndustry.getCurrentItem();
         mCurrentIndustryName = mIndustryDatas[iCurrent];
         String[] jobs = mIndustryDatasMap.get(mCurrentIndustryName);
-        if (jobs == null) {
+        if (jobs == null || jobs.length == 0) {
             jobs = new String[] { "" };
+            mIndustryDatasMap.put(mCurrentIndustryName, jobs);
         }
         mJob.setViewAdapter(new ArrayWheelAdapter<String>(this, jobs));
         mJob.setCurrentItem(0);

@@ -25,7 +25,9 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
 import com.pridavio.rrhl.ServerTestBase;
+import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.data.DIndustryResult;
 import com.pridavio.rrhl.listview.PullToRefreshListView;
 import com.pridavio.rrhl.view.AvatarImageView;
 
@@ -41,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -364,6 +367,37 @@ public class ProfileTest extends ServerTestBase {
 		assertEquals("硕士以上", stored.get("edu").getAsString());
 		assertEquals("25岁~35岁", stored.get("age").getAsString());
 		assertEquals("未婚", stored.get("marry").getAsString());
+	}
+
+	@Test
+	public void theWheelsOfferAProvinceWithoutCitiesAnIndustryWithoutJobsAndTheRequirementsOwnEducations() throws Exception {
+		ModifyPersonalInfoActivity profile = profile();
+		City province = new City();
+		province.setName("香港");
+		province.setCities(new ArrayList<City>());
+		AppApplication.mPublicData.getD_CITY().add(province);
+		DIndustryResult.D_Industry industry = new DIndustryResult.D_Industry();
+		industry.setName("自由职业");
+		industry.setSublist(new ArrayList<DIndustryResult.Sublist>());
+		AppApplication.mIndustry.getData().getD_INDUSTRY().add(industry);
+		AppApplication.mPublicData.getD_OPT_SEL().getEdu().remove("高中");
+
+		ModifyActivity modify = field(profile, "city_curr");
+		wheel(modify, R.id.wheel2, 1);
+		wheel(modify, R.id.wheel1, 3);
+		click(modify.findViewById(R.id.confirm));
+		assertEquals("香港,", text(modify, R.id.textview));
+		modify = field(profile, "ind_code");
+		wheel(modify, R.id.wheel2, 1);
+		wheel(modify, R.id.wheel1, 3);
+		click(modify.findViewById(R.id.confirm));
+		assertEquals("", text(modify, R.id.textview));
+
+		click(row(profile, "去设置"));
+		modify = field(open(profile, ModifyClauseActivity.class), "edu");
+		wheel(modify, R.id.wheel1, 4);
+		click(modify.findViewById(R.id.confirm));
+		assertEquals("博士以上", text(modify, R.id.textview));
 	}
 
 	@Test
