@@ -281,7 +281,8 @@ public class SettingsActivity extends BaseActivity{
 					pd = new ProgressDialog(SettingsActivity.this);
 					pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					pd.setTitle("下载进度");
-					// The dialog is not cancelable, so only the download callbacks close it.
+					// The dialog is not cancelable, so only the download callbacks, or the missing
+					// storage below, close it.
 					pd.setCancelable(false);
 					pd.setIndeterminate(false);
 					pd.setMax(100);
@@ -290,7 +291,8 @@ public class SettingsActivity extends BaseActivity{
 					// The file is named after the server's version name; for example, "2.1" saves
 					// to APK_SAVE + "/2.1.apk".
 					String extName = "/"+vInfo.getVersion_name()+".apk";
-					// The download starts only when external storage is mounted.
+					// The download starts only when external storage is mounted; otherwise the dialog
+					// closes and says so.
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
 						FinalHttp finalhttp = new FinalHttp();
@@ -346,6 +348,9 @@ public class SettingsActivity extends BaseActivity{
 							}
 
 						});
+					} else {
+						pd.dismiss();
+						toast("下载失败！存储卡不可用");
 					}
 				}
 			});

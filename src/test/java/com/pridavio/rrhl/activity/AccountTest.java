@@ -274,6 +274,12 @@ public class AccountTest extends ServerTestBase {
 		SettingsActivity settings = settings();
 		assertEquals("v1.0.0", text(settings, R.id.tv_version_name));
 		Screens.waitFor(() -> settings.findViewById(R.id.tv_new_version).isShown());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		clickRow(settings, "版本更新");
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowToast.showedToast("下载失败！存储卡不可用"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		clickRow(settings, "版本更新");
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		waitForToast("安装包校验失败！");
