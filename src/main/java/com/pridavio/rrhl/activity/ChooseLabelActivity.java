@@ -190,9 +190,10 @@ public class ChooseLabelActivity extends BaseActivity {
                         Iterator<Label> iterator = mDataList.iterator();
                         while (iterator.hasNext()) {
                             Label label = iterator.next();
-                            // A label starts chosen when the user's stored label value contains
-                            // its name. Every other label is explicitly unchosen.
-                            if (AppApplication.mUserInfo.getLabel().contains(label.getName())) {
+                            // A label starts chosen when the user's stored label value lists its
+                            // name among its comma-separated names. Every other label is
+                            // explicitly unchosen.
+                            if (("," + AppApplication.mUserInfo.getLabel() + ",").contains("," + label.getName() + ",")) {
                                 label.setChoosed(true);
                             } else {
                                 label.setChoosed(false);

@@ -272,6 +272,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 					if (cursor.moveToFirst()) {
 						path = cursor.getString(cursor.getColumnIndex(Media.DATA));
 					}
+					cursor.close();
 				}
 				if (path != null&&path.length()>0&&!isAppPrivateFile(new File(path))) {
 					mOriginalFile = new File(Settings.TEMP_PATH,mUuuid+PHOTO_TEMP_FILE);
@@ -307,6 +308,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 					if (cursor.moveToFirst()) {
 						path = cursor.getString(cursor.getColumnIndex(Media.DATA));
 					}
+					cursor.close();
 				}
 				if (path != null&&path.length()>0&&!isAppPrivateFile(new File(path))) {
 					mOriginalFile = new File(Settings.TEMP_PATH,mUuuid+PHOTO_TEMP_FILE);
@@ -318,7 +320,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			
 			if (CROP == requestCode&&RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
-				if (bundle != null) {
+				if (bundle != null && bundle.getParcelable("data") != null) {
 					mBitmap = data.getParcelableExtra("data");
 					mThumbnailFile = new File(Settings.TEMP_PATH,mUuuid+PHOTO_TEMP_THUMBNAIL);
 					saveBitmapToFile(mBitmap, mThumbnailFile);

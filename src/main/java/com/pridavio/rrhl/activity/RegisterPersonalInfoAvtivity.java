@@ -358,9 +358,10 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
         int pCurrent = mProvince.getCurrentItem();
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        if (cities == null)
+        if (cities == null || cities.length == 0)
         {
         	cities = new String[] { "" };
+        	mCitisDatasMap.put(mCurrentProviceName, cities);
         }
         
         mCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
@@ -432,6 +433,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 					path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 				}
+				cursor.close();
 			}
 			if (path != null && path.length() > 0) {
 				mOriginalFile = new File(Settings.TEMP_PATH, mUuuid + PHOTO_TEMP_FILE);
@@ -443,7 +445,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 
 		if (CROP == requestCode && Activity.RESULT_OK == resultCode) {
 			Bundle extras = data.getExtras();
-			if (extras != null) {
+			if (extras != null && extras.getParcelable("data") != null) {
 				mBitmap = data.getParcelableExtra("data");
 				mThumbnailFile = new File(Settings.TEMP_PATH, mUuuid + PHOTO_TEMP_THUMBNAIL);
 				saveBitmapToFile(mBitmap, mThumbnailFile);

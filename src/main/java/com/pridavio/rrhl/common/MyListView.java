@@ -43,7 +43,7 @@ public class MyListView extends ListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
 			if (pointToPosition((int)ev.getX(), (int)ev.getY()) == mPosition)  {	/*当其他事件时如果位置没改变，分发事件*/
-				super.dispatchTouchEvent(ev);
+				dispatch = super.dispatchTouchEvent(ev);
 			} else  {
 				// If the release lands over a different row or off any row, it is dropped and only
 				// the pressed state is cleared.
@@ -51,6 +51,7 @@ public class MyListView extends ListView {
 				invalidate();	/*取消选定*/
 				return dispatch;
 			}
+			break;
 		}	/*其他事件直接分发*/
 		default: {
 			dispatch = super.dispatchTouchEvent(ev);

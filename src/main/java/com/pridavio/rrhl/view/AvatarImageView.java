@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class AvatarImageView extends FrameLayout {
 	}
 	
 	public void setAvatarImage(String gender, int frameSize, String imageUrl) {
-		int borderSize = DensityUtils.px2dp(mContext, frameSize);
+		int borderSize = DensityUtils.dp2px(mContext, frameSize);
     	mAvaterView.setPadding(borderSize, borderSize, borderSize, borderSize);
 		mAvaterView.setBackgroundResource(R.drawable.avatar_male_bg);
     	if (gender != null) {
@@ -74,7 +75,7 @@ public class AvatarImageView extends FrameLayout {
 	}
 	
 	public void setAvatarBitmap(String gender, int frameSize, Bitmap bitmap) {
-		int borderSize = DensityUtils.px2dp(mContext, frameSize);
+		int borderSize = DensityUtils.dp2px(mContext, frameSize);
     	mAvaterView.setPadding(borderSize, borderSize, borderSize, borderSize);
     	if (gender != null) {
 			if (gender.equals("男")) {
@@ -127,7 +128,7 @@ public class AvatarImageView extends FrameLayout {
 			r = width;
 		}
 		
-		Bitmap backgroundBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap backgroundBmp = Bitmap.createBitmap(r, r, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(backgroundBmp);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);// 设置画笔无锯齿
@@ -136,7 +137,9 @@ public class AvatarImageView extends FrameLayout {
 		canvas.drawRoundRect(rect, r / 2, r / 2, paint);
 		
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));// 设置两张图片相交时的模式
-		canvas.drawBitmap(bitmap, null, rect, paint);
+		// 取图片中间的正方形画进圆里，不压扁
+		Rect src = new Rect((width - r) / 2, (height - r) / 2, (width + r) / 2, (height + r) / 2);
+		canvas.drawBitmap(bitmap, src, rect, paint);
 		
 		return backgroundBmp;
 	}
