@@ -328,7 +328,9 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 					new SetAvatarTask().execute();
 				}
 			}
-		}else if (RESULT_OK == resultCode) {
+		}
+		// 改过的资料要刷新，取消选图后留下的 mUploadType 不能挡住它
+		if (RESULT_OK == resultCode && requestCode != CAMERA && requestCode != ALBUM && requestCode != CROP) {
 			initInfo(AppApplication.mUserInfo);
 		}
 		

@@ -185,6 +185,8 @@ public class ProfileTest extends ServerTestBase {
 	@Test
 	public void aTextFieldAndTheWheelFieldsAreChangedAndShown() throws Exception {
 		ModifyPersonalInfoActivity profile = profile();
+		click(profile.findViewById(R.id.avatar_layout));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
 
 		ModifyActivity modify = field(profile, "nick_name");
 		assertEquals("小红", text(modify, R.id.edittext));
