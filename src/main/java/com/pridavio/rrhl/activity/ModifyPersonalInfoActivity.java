@@ -272,6 +272,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 					if (cursor.moveToFirst()) {
 						path = cursor.getString(cursor.getColumnIndex(Media.DATA));
 					}
+					cursor.close();
 				}
 				if (path != null&&path.length()>0&&!isAppPrivateFile(new File(path))) {
 					mOriginalFile = new File(Settings.TEMP_PATH,mUuuid+PHOTO_TEMP_FILE);
@@ -307,6 +308,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 					if (cursor.moveToFirst()) {
 						path = cursor.getString(cursor.getColumnIndex(Media.DATA));
 					}
+					cursor.close();
 				}
 				if (path != null&&path.length()>0&&!isAppPrivateFile(new File(path))) {
 					mOriginalFile = new File(Settings.TEMP_PATH,mUuuid+PHOTO_TEMP_FILE);
@@ -318,7 +320,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			
 			if (CROP == requestCode&&RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
-				if (bundle != null) {
+				if (bundle != null && bundle.getParcelable("data") != null) {
 					mBitmap = data.getParcelableExtra("data");
 					mThumbnailFile = new File(Settings.TEMP_PATH,mUuuid+PHOTO_TEMP_THUMBNAIL);
 					saveBitmapToFile(mBitmap, mThumbnailFile);
@@ -326,7 +328,9 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 					new SetAvatarTask().execute();
 				}
 			}
-		}else if (RESULT_OK == resultCode) {
+		}
+		// 改过的资料要刷新，取消选图后留下的 mUploadType 不能挡住它
+		if (RESULT_OK == resultCode && requestCode != CAMERA && requestCode != ALBUM && requestCode != CROP) {
 			initInfo(AppApplication.mUserInfo);
 		}
 		

@@ -25,7 +25,9 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
 import com.pridavio.rrhl.ServerTestBase;
+import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.data.DIndustryResult;
 import com.pridavio.rrhl.listview.PullToRefreshListView;
 import com.pridavio.rrhl.view.AvatarImageView;
 
@@ -41,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -182,6 +185,8 @@ public class ProfileTest extends ServerTestBase {
 	@Test
 	public void aTextFieldAndTheWheelFieldsAreChangedAndShown() throws Exception {
 		ModifyPersonalInfoActivity profile = profile();
+		click(profile.findViewById(R.id.avatar_layout));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
 
 		ModifyActivity modify = field(profile, "nick_name");
 		assertEquals("小红", text(modify, R.id.edittext));
@@ -233,7 +238,12 @@ public class ProfileTest extends ServerTestBase {
 		JobChildActivity sub = open(jobs, JobChildActivity.class);
 		ListView subList = sub.findViewById(R.id.jobchild_list);
 		Screens.waitFor(() -> subList.getAdapter() != null && subList.getChildCount() == 3);
-		subList.performItemClick(subList.getChildAt(0), 0, 0);
+		subList.performItemClick(subList.getChildAt(1), 1, 1);
+		// a scroll hands the ticked row to another job: no tick there, and a tap there ticks that job
+		View reused = subList.getAdapter().getView(0, subList.getChildAt(1), subList);
+		assertEquals(View.GONE, reused.findViewById(R.id.job_list_check).getVisibility());
+		subList.performItemClick(reused, 0, 0);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.job_list_check).getVisibility());
 		confirm(sub);
 		handBack(jobs, sub);
 		handBack(profile, jobs);
@@ -359,6 +369,37 @@ public class ProfileTest extends ServerTestBase {
 		assertEquals("硕士以上", stored.get("edu").getAsString());
 		assertEquals("25岁~35岁", stored.get("age").getAsString());
 		assertEquals("未婚", stored.get("marry").getAsString());
+	}
+
+	@Test
+	public void theWheelsOfferAProvinceWithoutCitiesAnIndustryWithoutJobsAndTheRequirementsOwnEducations() throws Exception {
+		ModifyPersonalInfoActivity profile = profile();
+		City province = new City();
+		province.setName("香港");
+		province.setCities(new ArrayList<City>());
+		AppApplication.mPublicData.getD_CITY().add(province);
+		DIndustryResult.D_Industry industry = new DIndustryResult.D_Industry();
+		industry.setName("自由职业");
+		industry.setSublist(new ArrayList<DIndustryResult.Sublist>());
+		AppApplication.mIndustry.getData().getD_INDUSTRY().add(industry);
+		AppApplication.mPublicData.getD_OPT_SEL().getEdu().remove("高中");
+
+		ModifyActivity modify = field(profile, "city_curr");
+		wheel(modify, R.id.wheel2, 1);
+		wheel(modify, R.id.wheel1, 3);
+		click(modify.findViewById(R.id.confirm));
+		assertEquals("香港,", text(modify, R.id.textview));
+		modify = field(profile, "ind_code");
+		wheel(modify, R.id.wheel2, 1);
+		wheel(modify, R.id.wheel1, 3);
+		click(modify.findViewById(R.id.confirm));
+		assertEquals("", text(modify, R.id.textview));
+
+		click(row(profile, "去设置"));
+		modify = field(open(profile, ModifyClauseActivity.class), "edu");
+		wheel(modify, R.id.wheel1, 4);
+		click(modify.findViewById(R.id.confirm));
+		assertEquals("博士以上", text(modify, R.id.textview));
 	}
 
 	@Test
