@@ -742,12 +742,13 @@ public class UserSearchActivity extends BaseActivity implements OnWheelChangedLi
         int pCurrent = mProvince.getCurrentItem();
         mCurrentProviceName = mProvinceDatas[pCurrent];
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-        // A province without an entry shows a single blank item on the city wheel.
-        if (cities == null)
+        // A province without an entry or cities shows a single blank item on the city wheel.
+        if (cities == null || cities.length == 0)
         {
             cities = new String[] {
                 ""
             };
+            mCitisDatasMap.put(mCurrentProviceName, cities);
         }
         mCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
         // The previous index may not exist in the new, possibly shorter list, so the wheel goes
@@ -762,11 +763,12 @@ public class UserSearchActivity extends BaseActivity implements OnWheelChangedLi
         int iCurrent = mIndustry.getCurrentItem();
         mCurrentIndustryName = mIndustryDatas[iCurrent];
         String[] jobs = mIndustryDatasMap.get(mCurrentIndustryName);
-        if (jobs == null)
+        if (jobs == null || jobs.length == 0)
         {
             jobs = new String[] {
                 ""
             };
+            mIndustryDatasMap.put(mCurrentIndustryName, jobs);
         }
         mJob.setViewAdapter(new ArrayWheelAdapter<String>(this, jobs));
         mJob.setCurrentItem(0);

@@ -342,7 +342,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals(page.getString(R.string.regist_phonenumber), ShadowToast.getTextOfLatestToast());
 		type(page, R.id.phone, "13900000002");
 		click(page.findViewById(R.id.getcode_btn));
-		Screens.waitFor(() -> server.store.codes.containsKey("13900000002"));
+		waitForToast("验证码发送成功");
 		String code = server.store.codes.get("13900000002");
 		submit(page, "", "abc123", "abc123");
 		assertEquals(page.getString(R.string.regist_code_limit_toast), ShadowToast.getTextOfLatestToast());
