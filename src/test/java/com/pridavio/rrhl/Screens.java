@@ -12,13 +12,16 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pridavio.rrhl.activity.MenuActivity;
+import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.data.DIndustryResult;
 import com.pridavio.rrhl.server.StandInServer;
 import com.pridavio.rrhl.util.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -129,5 +132,17 @@ public final class Screens {
 				collect(((ViewGroup) view).getChildAt(i), text);
 			}
 		}
+	}
+
+	/** Adds a province without cities (香港) and an industry without jobs (自由职业) to the loaded options. */
+	public static void addProvinceWithoutCitiesAndIndustryWithoutJobs() {
+		City province = new City();
+		province.setName("香港");
+		province.setCities(new ArrayList<City>());
+		AppApplication.mPublicData.getD_CITY().add(province);
+		DIndustryResult.D_Industry industry = new DIndustryResult.D_Industry();
+		industry.setName("自由职业");
+		industry.setSublist(new ArrayList<DIndustryResult.Sublist>());
+		AppApplication.mIndustry.getData().getD_INDUSTRY().add(industry);
 	}
 }

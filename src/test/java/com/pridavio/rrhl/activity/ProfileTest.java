@@ -25,9 +25,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
 import com.pridavio.rrhl.ServerTestBase;
-import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
-import com.pridavio.rrhl.http.data.DIndustryResult;
 import com.pridavio.rrhl.listview.PullToRefreshListView;
 import com.pridavio.rrhl.view.AvatarImageView;
 
@@ -43,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -374,14 +371,7 @@ public class ProfileTest extends ServerTestBase {
 	@Test
 	public void theWheelsOfferAProvinceWithoutCitiesAnIndustryWithoutJobsAndTheRequirementsOwnEducations() throws Exception {
 		ModifyPersonalInfoActivity profile = profile();
-		City province = new City();
-		province.setName("香港");
-		province.setCities(new ArrayList<City>());
-		AppApplication.mPublicData.getD_CITY().add(province);
-		DIndustryResult.D_Industry industry = new DIndustryResult.D_Industry();
-		industry.setName("自由职业");
-		industry.setSublist(new ArrayList<DIndustryResult.Sublist>());
-		AppApplication.mIndustry.getData().getD_INDUSTRY().add(industry);
+		Screens.addProvinceWithoutCitiesAndIndustryWithoutJobs();
 		AppApplication.mPublicData.getD_OPT_SEL().getEdu().remove("高中");
 
 		ModifyActivity modify = field(profile, "city_curr");

@@ -21,9 +21,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.Screens;
 import com.pridavio.rrhl.ServerTestBase;
-import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
-import com.pridavio.rrhl.http.data.DIndustryResult;
 import com.pridavio.rrhl.view.MyDialog;
 
 import kankan.wheel.widget.WheelView;
@@ -116,14 +114,7 @@ public class UserSearchActivityTest extends ServerTestBase {
 		assertEquals(Arrays.asList(15, 16, 22, 1), results(search, UserFilterResultActivity.class));
 
 		// a province without cities and an industry without jobs offer one blank item
-		City province = new City();
-		province.setName("香港");
-		province.setCities(new ArrayList<City>());
-		AppApplication.mPublicData.getD_CITY().add(province);
-		DIndustryResult.D_Industry industry = new DIndustryResult.D_Industry();
-		industry.setName("自由职业");
-		industry.setSublist(new ArrayList<DIndustryResult.Sublist>());
-		AppApplication.mIndustry.getData().getD_INDUSTRY().add(industry);
+		Screens.addProvinceWithoutCitiesAndIndustryWithoutJobs();
 		wheel(search, "city_curr", AppApplication.mPublicData.getD_CITY().size() - 1);
 		wheel(search, "ind_code", AppApplication.mIndustry.getData().getD_INDUSTRY().size() - 1);
 		assertEquals("香港,|", shown(search, "city_curr") + "|" + shown(search, "ind_code"));
