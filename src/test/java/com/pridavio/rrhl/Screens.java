@@ -68,9 +68,12 @@ public final class Screens {
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		ThreadPoolExecutor images = ReflectionHelpers.getStaticField(ImageLoader.class, "EXECUTOR");
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && images.getActiveCount() == 0
-				&& images.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		BooleanSupplier idle = () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+				&& images.getActiveCount() == 0 && images.getQueue().isEmpty();
+		do { // what the last results run may start new tasks
+			waitFor(idle);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!idle.getAsBoolean());
 	}
 
 	/**
