@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.AboutmeResult;
 import com.pridavio.rrhl.http.data.BaseParam;
@@ -64,14 +65,14 @@ public class AboutOurActivity extends BaseActivity {
 			String responseStr;
 			AboutmeResult result;
 			if(index == 0){
-				responseStr = accessor.execute("http://203.0.113.10:42802/App/Sys/pub_aboutme", requst);
+				responseStr = accessor.execute(HttpConstants.GET_ABOUTME, requst);
 				if (responseStr != null) {
 					responseStr = CommonUtils.appDecrypt(responseStr);
 					result = new Gson().fromJson(responseStr, AboutmeResult.class);
 					return result;
 				}
 			}else{
-				responseStr = accessor.execute("http://203.0.113.10:42802/App/Sys/pub_qa", requst);
+				responseStr = accessor.execute(HttpConstants.GET_QA, requst);
 				if (responseStr != null) {
 					result = new AboutmeResult();
 					result.setData(responseStr);

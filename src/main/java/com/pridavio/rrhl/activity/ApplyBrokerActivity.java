@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.ApplyBrokerParam;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -185,7 +186,7 @@ public class ApplyBrokerActivity extends BaseActivity {
 			
 			BaseRequst requst = new BaseRequst();
 			requst.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/User/broker_apply", requst);
+			String responseStr = accessor.execute(HttpConstants.USER_BROKER_APPLY_URL, requst);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
 				BaseResult result = new Gson().fromJson(responseStr, BaseResult.class);
@@ -247,7 +248,7 @@ public class ApplyBrokerActivity extends BaseActivity {
 			
 			BaseRequst requst = new BaseRequst();
 			requst.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/User/set_user_info", requst);
+			String responseStr = accessor.execute(HttpConstants.USER_SET_INFO_URL, requst);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
 				ModifyResult result = new Gson().fromJson(responseStr, ModifyResult.class);
@@ -300,7 +301,7 @@ public class ApplyBrokerActivity extends BaseActivity {
 			
 			BaseRequst requst = new BaseRequst();
 			requst.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/Sys/pub_bank_name", requst);
+			String responseStr = accessor.execute(HttpConstants.GET_BANK_URL, requst);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
 				GetBankNameResult result = new Gson().fromJson(responseStr, GetBankNameResult.class);

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.ApplyStarParam;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -168,7 +169,7 @@ public class BaseActivity extends FragmentActivity {
 			String strData = CommonUtils.appEncrypt(gson.toJson(applyStarParam));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = "http://203.0.113.10:42802/App/User/today_star_apply";
+			String url = HttpConstants.USER_STAR_APPLY_URL;
 			String responseStr = jsonStrAccessor.execute(url, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);

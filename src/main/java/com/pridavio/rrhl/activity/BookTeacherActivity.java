@@ -13,6 +13,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.adapter.YuYueMoneyAdapter;
 import com.pridavio.rrhl.data.AppointmentParam;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -118,7 +119,7 @@ public class BookTeacherActivity extends BaseActivity {
 					.toJson(appointmentParam));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = "http://203.0.113.10:42802/App/Party/consulting_detail";
+			String url = HttpConstants.PRICING_LIST_URL;
 			String responseStr = jsonStrAccessor.execute(url, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
@@ -161,7 +162,7 @@ public class BookTeacherActivity extends BaseActivity {
 					.toJson(params[0]));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = "http://203.0.113.10:42802/App/Party/sign_up_teacher";
+			String url = HttpConstants.SIGN_UP_TEACHER;
 			String responseStr = jsonStrAccessor.execute(url, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.MemberListParam;
@@ -87,7 +88,7 @@ public class BrokerMemberActivity extends BaseActivity {
 					.toJson(memberListParam));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = "http://203.0.113.10:42802/App/Relation/relation_users";
+			String url = HttpConstants.RELATION_USER_URL;
 			String responseStr = jsonStrAccessor.execute(url, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);

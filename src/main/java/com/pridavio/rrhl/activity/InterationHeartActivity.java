@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.RelationParam;
@@ -127,7 +128,7 @@ public class InterationHeartActivity extends BaseActivity {
 			request.setData(reqJsonStr);
 			String resultJsonStr = accessor
 					.execute(
-							"http://203.0.113.10:42802/App/Relation/relation_users",
+							HttpConstants.RELATION_USER_URL,
 							request);
 			UserResult result = null;
 			if (resultJsonStr != null) {

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.RelationParam;
@@ -175,7 +176,7 @@ public class InterationSeeActivity extends BaseActivity {
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/Relation/relation_users", request);
+			String responseStr = accessor.execute(HttpConstants.RELATION_USER_URL, request);
 			UserResult result = null;
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.adapter.ContactHomeAdapter;
 import com.pridavio.rrhl.data.ContactBean;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -401,7 +402,7 @@ public class InviteActivity extends BaseActivity {
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/User/invite_person_check", request);
+			String responseStr = accessor.execute(HttpConstants.INVITE_PERSON_CHECK_URL, request);
 			BaseResult result = null;
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
@@ -453,7 +454,7 @@ public class InviteActivity extends BaseActivity {
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/User/invite_person", request);
+			String responseStr = accessor.execute(HttpConstants.INVITE_PERSON_URL, request);
 			BaseResult result = null;
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);

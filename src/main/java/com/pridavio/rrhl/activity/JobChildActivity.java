@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.JobChildResult;
@@ -204,7 +205,7 @@ public class JobChildActivity extends BaseActivity {
                 BaseRequst baseRequst = new BaseRequst();
                 baseRequst.setData(dataStr);
 
-                String responseStr = jsonStrAccessor.execute("http://203.0.113.10:42802/App/Sys/pub_jobs", baseRequst);
+                String responseStr = jsonStrAccessor.execute(HttpConstants.PUB_JOBS_URL, baseRequst);
 
                 return responseStr != null ? new Gson().fromJson(CommonUtils.appDecrypt(responseStr),
                         JobChildResult.class) : null;
@@ -251,7 +252,7 @@ public class JobChildActivity extends BaseActivity {
                 BaseRequst baseRequst = new BaseRequst();
                 baseRequst.setData(dataStr);
 
-                String responseStr = jsonStrAccessor.execute("http://203.0.113.10:42802/App/User/set_user_info", baseRequst);
+                String responseStr = jsonStrAccessor.execute(HttpConstants.USER_SET_INFO_URL, baseRequst);
 
                     return responseStr != null ? new Gson().fromJson(CommonUtils.appDecrypt(responseStr),
                             UserInfoResult.class) : null;

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.ListLaunch;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.LaunchParam;
@@ -172,7 +173,7 @@ public class LaunchActivity extends BaseActivity {
 			JSONStrAccessor accessor = new JSONStrAccessor(mContext, 1);
 			accessor.enableJsonLog(true);
 			String str_result = accessor.execute(
-					"http://203.0.113.10:42802/App/Dating/main_list", request);
+					HttpConstants.MEET_LAUNCH_URL, request);
 
 			if (str_result != null) {
 				str_result = CommonUtils.appDecrypt(str_result);

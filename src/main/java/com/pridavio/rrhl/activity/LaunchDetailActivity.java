@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.ListLaunch;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -88,7 +89,7 @@ public class LaunchDetailActivity extends BaseActivity {
                         .setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                doChangeLaunchStateTask("http://203.0.113.10:42802/App/Dating/revoke");
+                                doChangeLaunchStateTask(HttpConstants.MAIN_LAUNCH_REVOKE_URL);
                                 setResult(Activity.RESULT_OK);
                                 finish();
                             }
@@ -104,7 +105,7 @@ public class LaunchDetailActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Unlike revoke, cancelling a sign-up leaves the screen open and
                                 // only sets the result.
-                                doChangeLaunchStateTask("http://203.0.113.10:42802/App/Dating/sign_out");
+                                doChangeLaunchStateTask(HttpConstants.MAIN_LAUNCH_SIGNOUT_URL);
                                 setResult(Activity.RESULT_OK);
                             }
                         }).setNegativeButton("否", null).show();
@@ -273,7 +274,7 @@ public class LaunchDetailActivity extends BaseActivity {
             request.setData(dataStr);
             JSONStrAccessor accessor = new JSONStrAccessor(mContext, 1);
             accessor.enableJsonLog(true);
-            String responseStr = accessor.execute("http://203.0.113.10:42802/App/Dating/main_detail", request);
+            String responseStr = accessor.execute(HttpConstants.MAIN_LAUNCH_DETAIL_URL, request);
             return responseStr != null ? new Gson().fromJson(CommonUtils.appDecrypt(responseStr),LaunchDetailResult.class) : null;
         }
 

@@ -28,6 +28,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.data.Photo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.AddLaunch;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -573,7 +574,7 @@ public class LaunchInvitationActivity extends BaseActivity {
 			BaseRequst request = new BaseRequst();
 			request.setData(data);
 			String jsonrResult = new JSONStrAccessor(mContext,
-					3).execute("http://203.0.113.10:42802/App/Dating/publish", request);
+					3).execute(HttpConstants.MAIN_LAUNCH_PUBLISH_URL, request);
 			if (jsonrResult != null) {
 				jsonrResult = CommonUtils.appDecrypt(jsonrResult);
 				result = new Gson()
@@ -624,7 +625,7 @@ public class LaunchInvitationActivity extends BaseActivity {
 			request.setData(data);
 			request.setPhoto(mOriginalFile);
 			String jsonrResult = new JSONStrAccessor(mContext,
-					3).execute("http://203.0.113.10:42802/App/Dating/add_photo", request);
+					3).execute(HttpConstants.MAIN_LAUNCH_ADDPHOTO_URL, request);
 			if (jsonrResult != null) {
 				jsonrResult = CommonUtils.appDecrypt(jsonrResult);
 				result = new Gson()

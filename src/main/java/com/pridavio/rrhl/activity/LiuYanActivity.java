@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -208,7 +209,7 @@ public class LiuYanActivity extends BaseActivity {
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/User/comm_broker", request);
+			String responseStr = accessor.execute(HttpConstants.COMM_BROKER_URL, request);
 			return responseStr != null ? new Gson().fromJson(CommonUtils.appDecrypt(responseStr),BaseResult.class) : null;
 		}
 

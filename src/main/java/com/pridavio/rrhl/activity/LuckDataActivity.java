@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.Teacher;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseParam;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -125,7 +126,7 @@ public class LuckDataActivity extends BaseActivity {
 			baseRequest.setData(baseDataStr);
 
 			String baseResponseStr = accessor.execute(
-					"http://203.0.113.10:42802/App/Party/detail_xiong",
+					HttpConstants.PARTY_DETAIL_XIONG_URL,
 					baseRequest);
 
 			if (null != baseResponseStr) {
@@ -148,7 +149,7 @@ public class LuckDataActivity extends BaseActivity {
 			request.setData(dataStr);
 
 			String responseStr = accessor.execute(
-					"http://203.0.113.10:42802/App/Sys/pub_horo", request);
+					HttpConstants.SYS_HORO_URL, request);
 			if (null != responseStr) {
 
 				return new Gson().fromJson(

@@ -45,6 +45,7 @@ import com.pridavio.rrhl.adapter.FaceGVAdapter;
 import com.pridavio.rrhl.adapter.FaceVPAdapter;
 import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.data.DetailMessage;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -883,14 +884,14 @@ public class MessageDetailActivity extends BaseActivity {
             if (null != mText) {
                 param.setText(mText);
 
-                accessorUrl = "http://203.0.113.10:42802/App/Message/send_text";
+                accessorUrl = HttpConstants.MESSAGE_SEND_TEXT_URL;
             }
 
             if (null != mPhoto) {
                 param.setPhoto(mPhoto);
                 request.setPhoto(mPhoto);
 
-                accessorUrl = "http://203.0.113.10:42802/App/Message/send_image";
+                accessorUrl = HttpConstants.MESSAGE_SEND_IMAGE_URL;
             }
 
             String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
@@ -1001,7 +1002,7 @@ public class MessageDetailActivity extends BaseActivity {
             BaseRequst request = new BaseRequst();
             request.setData(dataStr);
 
-            String responseStr = accessor.execute("http://203.0.113.10:42802/App/Message/src_list", request);
+            String responseStr = accessor.execute(HttpConstants.MESSAGE_DETAIL_URL, request);
 
             DetailMessageResult result = null;
             if (null != responseStr) {
@@ -1077,11 +1078,11 @@ public class MessageDetailActivity extends BaseActivity {
             String responseStr = null;
 
             if(msgType == 60){
-                responseStr = accessor.execute("http://203.0.113.10:42802/App/Relation/exchange", request);
+                responseStr = accessor.execute(HttpConstants.MAIN_RELATION_EXCHANGE_URL, request);
 
             }
             if(msgType == 70){
-                responseStr = accessor.execute("http://203.0.113.10:42802/App/Relation/shake", request);
+                responseStr = accessor.execute(HttpConstants.URL_RELATION_SHAKE, request);
 
             }
             MessageResult result = null;
