@@ -337,18 +337,18 @@ public class ApplyBrokerActivity extends BaseActivity {
 	public void toUpdateTel(View view) {
 		Intent intent = new Intent(this, UpdateTelActivity.class);
 		intent.putExtra("tel", mPhone.getText().toString().trim());
-		startActivityForResult(intent, 3000);
+		startActivityForResult(intent, UPDATE_TEL_REQUEST_CODE);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == UPDATE_TEL_REQUEST_CODE&& resultCode == 3001){
+		if(requestCode == UPDATE_TEL_REQUEST_CODE&& resultCode == UpdateTelActivity.UPDATE_TEL_RESULTE_CODE){
 			// 实时进行更新
 			new ModifyFieldTask("telephone", data.getStringExtra("tel")).execute();
 			mPhone.setText(data.getStringExtra("tel"));
 			
 		}
 		// 修改职业成功
-		if( requestCode == JOB_SELECT_REQUEST_CODE && resultCode == 1001){
+		if( requestCode == JOB_SELECT_REQUEST_CODE && resultCode == JobChildActivity.JOB_SELECT_RESPONSE_CODE){
 				if (data.getBooleanExtra("success", false)){
 					String jobString = data.getStringExtra("job");
 					mJob.setText(jobString);

@@ -315,14 +315,14 @@ public class JobAtivity extends BaseActivity {
         intent.putExtra("success", isSuccess);
         intent.putExtra("job", checked_job_name);
 
-        setResult(1001, intent);
+        setResult(JobChildActivity.JOB_SELECT_RESPONSE_CODE, intent);
         finish();
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == 1000 && resultCode == JobChildActivity.JOB_SELECT_RESPONSE_CODE) {
             checked_job_name = data.getStringExtra("job");
             updateAfter(data.getBooleanExtra("success", false));
         }

@@ -302,7 +302,7 @@ public class JobChildActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == 1000 && resultCode == JOB_SELECT_RESPONSE_CODE) {
             checked_job_name = data.getStringExtra("job");
             updateAfter(data.getBooleanExtra("success", false));
         }

@@ -160,7 +160,7 @@ public class LaunchActivity extends BaseActivity {
 			LaunchParam launchParam = new LaunchParam();
 			launchParam.setPage(mPageIndex);
 			launchParam.setToken(AppApplication.mUserInfo.getToken());
-			launchParam.setSize(10);
+			launchParam.setSize(HttpConstants.PAGE_SIZE);
 			if (AppApplication.latitude != null
 					&& AppApplication.longitude != null) {
 				launchParam.setLat(AppApplication.latitude);

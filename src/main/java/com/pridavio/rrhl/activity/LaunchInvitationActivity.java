@@ -407,7 +407,7 @@ public class LaunchInvitationActivity extends BaseActivity {
 		launchforadd.setDesc(mLaunchMsg.getText().toString());
 		String jsonPhotos = getJson(photoList);
 		byte[] bytes = jsonPhotos.getBytes();
-		String jsonString = Base64.encodeToString(bytes, 0);
+		String jsonString = Base64.encodeToString(bytes, Base64.DEFAULT);
 		launchforadd.setPhotos(jsonString);
 		
 		switch (1) {
@@ -574,7 +574,7 @@ public class LaunchInvitationActivity extends BaseActivity {
 			BaseRequst request = new BaseRequst();
 			request.setData(data);
 			String jsonrResult = new JSONStrAccessor(mContext,
-					3).execute(HttpConstants.MAIN_LAUNCH_PUBLISH_URL, request);
+					JSONStrAccessor.TYPE_UPLOAD).execute(HttpConstants.MAIN_LAUNCH_PUBLISH_URL, request);
 			if (jsonrResult != null) {
 				jsonrResult = CommonUtils.appDecrypt(jsonrResult);
 				result = new Gson()
@@ -625,7 +625,7 @@ public class LaunchInvitationActivity extends BaseActivity {
 			request.setData(data);
 			request.setPhoto(mOriginalFile);
 			String jsonrResult = new JSONStrAccessor(mContext,
-					3).execute(HttpConstants.MAIN_LAUNCH_ADDPHOTO_URL, request);
+					JSONStrAccessor.TYPE_UPLOAD).execute(HttpConstants.MAIN_LAUNCH_ADDPHOTO_URL, request);
 			if (jsonrResult != null) {
 				jsonrResult = CommonUtils.appDecrypt(jsonrResult);
 				result = new Gson()

@@ -874,7 +874,7 @@ public class MessageDetailActivity extends BaseActivity {
         protected SendMessageResult doInBackground(Void... args) {
             String accessorUrl = null;
 
-            JSONStrAccessor accessor = new JSONStrAccessor(MessageDetailActivity.this, 3);
+            JSONStrAccessor accessor = new JSONStrAccessor(MessageDetailActivity.this, JSONStrAccessor.TYPE_UPLOAD);
 
             MessageParam param = new MessageParam();
             BaseRequst request = new BaseRequst();
