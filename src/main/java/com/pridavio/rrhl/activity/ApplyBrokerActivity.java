@@ -268,7 +268,7 @@ public class ApplyBrokerActivity extends BaseActivity {
 				if ("000000".equals(result.getRcode())) {
 					ToastUtil.show(ApplyBrokerActivity.this, "修改成功");
 					
-					UserInfo user = (UserInfo)result.getData();
+					UserInfo user = result.getData();
 					user.setToken(AppApplication.mUserInfo.getToken());
 					user.setFirstStart(false);
 					AppApplication.encryptUserInfo(user);

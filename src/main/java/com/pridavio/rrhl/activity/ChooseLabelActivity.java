@@ -278,7 +278,7 @@ public class ChooseLabelActivity extends BaseActivity {
         }
         
         @Override
-        protected com.pridavio.rrhl.http.data.ModifyResult doInBackground(Void... params) {
+        protected ModifyResult doInBackground(Void... params) {
             JSONStrAccessor mAccessor = new JSONStrAccessor(ChooseLabelActivity.this, 1);
             ModifyParam mParam = new ModifyParam();
             mParam.setToken(AppApplication.mUserInfo.getToken());

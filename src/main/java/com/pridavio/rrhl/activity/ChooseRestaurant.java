@@ -35,7 +35,6 @@ import com.pridavio.rrhl.util.ToastUtil;
 import com.pridavio.rrhl.view.TitleBar;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,9 +153,9 @@ public class ChooseRestaurant extends BaseActivity {
 				// 传递对象
 				Bundle bundle = new Bundle();
 				// The click position is one ahead of the RestaurantList index, hence the - 1.
-				// Restaurant must implement Serializable, or this cast fails at run time.
+				// Restaurant implements Serializable, so it goes into the bundle as it is.
 				bundle.putSerializable("RESTAURANT",
-						(Serializable) RestaurantList.get(position - 1));
+						RestaurantList.get(position - 1));
 				intent.putExtras(bundle);
 
 				startActivityForResult(intent, 1);

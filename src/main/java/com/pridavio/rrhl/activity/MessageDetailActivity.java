@@ -920,8 +920,8 @@ public class MessageDetailActivity extends BaseActivity {
                         mMessageList.add(result.getData());
                         mAdapter.notifyDataSetChanged();
 
-                        if(((ListView)mListView.getRefreshableView()).getAdapter().getCount() > 0) {
-                            ((ListView) mListView.getRefreshableView()).setSelection(((ListView) mListView.getRefreshableView()).getAdapter().getCount() - 1);
+                        if(mListView.getRefreshableView().getAdapter().getCount() > 0) {
+                            mListView.getRefreshableView().setSelection(mListView.getRefreshableView().getAdapter().getCount() - 1);
                         }
                         mTextEdit.setText("");
 
@@ -1029,8 +1029,8 @@ public class MessageDetailActivity extends BaseActivity {
                         mMessageList.addAll(result.getData());
                         mAdapter.notifyDataSetChanged();
 
-                        if(((ListView)mListView.getRefreshableView()).getAdapter().getCount() > 0) {
-                            ((ListView) mListView.getRefreshableView()).setSelection(((ListView) mListView.getRefreshableView()).getAdapter().getCount() - 1);
+                        if(mListView.getRefreshableView().getAdapter().getCount() > 0) {
+                            mListView.getRefreshableView().setSelection(mListView.getRefreshableView().getAdapter().getCount() - 1);
                         }
                     }
                 } else if(null != result.getRdesc()){
