@@ -189,8 +189,7 @@ public class ApplyBrokerActivity extends BaseActivity {
 			String responseStr = accessor.execute(HttpConstants.USER_BROKER_APPLY_URL, requst);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
-				BaseResult result = new Gson().fromJson(responseStr, BaseResult.class);
-				return result;
+				return new Gson().fromJson(responseStr, BaseResult.class);
 			}
 			return null;
 		}
@@ -251,8 +250,7 @@ public class ApplyBrokerActivity extends BaseActivity {
 			String responseStr = accessor.execute(HttpConstants.USER_SET_INFO_URL, requst);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
-				ModifyResult result = new Gson().fromJson(responseStr, ModifyResult.class);
-				return result;
+				return new Gson().fromJson(responseStr, ModifyResult.class);
 			}
 			return null;
 		}
@@ -304,8 +302,7 @@ public class ApplyBrokerActivity extends BaseActivity {
 			String responseStr = accessor.execute(HttpConstants.GET_BANK_URL, requst);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
-				GetBankNameResult result = new Gson().fromJson(responseStr, GetBankNameResult.class);
-				return result;
+				return new Gson().fromJson(responseStr, GetBankNameResult.class);
 			}
 			return null;
 		}

@@ -169,8 +169,7 @@ public class BaseActivity extends FragmentActivity {
 			String strData = CommonUtils.appEncrypt(gson.toJson(applyStarParam));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = HttpConstants.USER_STAR_APPLY_URL;
-			String responseStr = jsonStrAccessor.execute(url, request);
+			String responseStr = jsonStrAccessor.execute(HttpConstants.USER_STAR_APPLY_URL, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
 				return new Gson().fromJson(responseStr, BaseResult.class);

@@ -119,8 +119,7 @@ public class BookTeacherActivity extends BaseActivity {
 					.toJson(appointmentParam));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = HttpConstants.PRICING_LIST_URL;
-			String responseStr = jsonStrAccessor.execute(url, request);
+			String responseStr = jsonStrAccessor.execute(HttpConstants.PRICING_LIST_URL, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
 				return new Gson().fromJson(responseStr,
@@ -162,8 +161,7 @@ public class BookTeacherActivity extends BaseActivity {
 					.toJson(params[0]));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = HttpConstants.SIGN_UP_TEACHER;
-			String responseStr = jsonStrAccessor.execute(url, request);
+			String responseStr = jsonStrAccessor.execute(HttpConstants.SIGN_UP_TEACHER, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
 				return new Gson().fromJson(responseStr, BaseResult.class);

@@ -88,8 +88,7 @@ public class BrokerMemberActivity extends BaseActivity {
 					.toJson(memberListParam));
 			BaseRequst request = new BaseRequst();
 			request.setData(strData);
-			String url = HttpConstants.RELATION_USER_URL;
-			String responseStr = jsonStrAccessor.execute(url, request);
+			String responseStr = jsonStrAccessor.execute(HttpConstants.RELATION_USER_URL, request);
 			if (responseStr != null) {
 				responseStr = CommonUtils.appDecrypt(responseStr);
 				return new Gson().fromJson(responseStr, UserResult.class);

@@ -139,8 +139,7 @@ public class BrokersActivity extends BaseActivity {
             String data = CommonUtils.appEncrypt(new Gson().toJson(mParam));
             BaseRequst base = new BaseRequst();
             base.setData(data);
-            String url = "http://203.0.113.1:42802/App/Meet/brocker_ranking";
-            String str = mAccessor.execute(url, base);
+            String str = mAccessor.execute("http://203.0.113.1:42802/App/Meet/brocker_ranking", base);
             if (str != null) {
                 return new Gson().fromJson(CommonUtils.appDecrypt(str), ManagerListResult.class);
             }

@@ -168,8 +168,7 @@ public class ChooseLabelActivity extends BaseActivity {
             String data = CommonUtils.appEncrypt(new Gson().toJson(mParam));
             BaseRequst base = new BaseRequst();
             base.setData(data);
-            String url = "http://203.0.113.1:42802/App/Sys/pub_label";
-            String str = mAccessor.execute(url, base);
+            String str = mAccessor.execute("http://203.0.113.1:42802/App/Sys/pub_label", base);
             if (str != null) {
                 return new Gson().fromJson(CommonUtils.appDecrypt(str), LabelResult.class);
             }
@@ -289,8 +288,7 @@ public class ChooseLabelActivity extends BaseActivity {
             String data = CommonUtils.appEncrypt(new Gson().toJson(mParam));
             BaseRequst base = new BaseRequst();
             base.setData(data);
-            String url = "http://203.0.113.1:42802/App/User/set_user_info";
-            String str = mAccessor.execute(url, base);
+            String str = mAccessor.execute("http://203.0.113.1:42802/App/User/set_user_info", base);
             if (str != null) {
                 return new Gson().fromJson(CommonUtils.appDecrypt(str), ModifyResult.class);
             }

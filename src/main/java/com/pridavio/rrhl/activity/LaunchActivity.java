@@ -178,9 +178,8 @@ public class LaunchActivity extends BaseActivity {
 			if (str_result != null) {
 				str_result = CommonUtils.appDecrypt(str_result);
 				Gson gson = new Gson();
-				LaunchResult launchResult = gson.fromJson(str_result,
+				return gson.fromJson(str_result,
 						LaunchResult.class);
-				return launchResult;
 			} else {
 				return null;
 			}
