@@ -16,6 +16,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.DIndustryResult;
@@ -751,7 +752,7 @@ public class ModifyActivity extends BaseActivity implements OnWheelChangedListen
             BaseRequst baserequest = new BaseRequst();
             baserequest.setData(encodeData);
 
-            String jsonResult = accessor.execute("http://203.0.113.10:42802/App/User/set_user_info", baserequest);
+            String jsonResult = accessor.execute(HttpConstants.USER_SET_INFO_URL, baserequest);
             if (jsonResult != null) {
                 String decodeResult = CommonUtils.appDecrypt(jsonResult);
                 ModifyResult modifyResult = new Gson().fromJson(decodeResult,ModifyResult.class);

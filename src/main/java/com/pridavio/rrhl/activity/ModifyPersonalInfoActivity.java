@@ -21,6 +21,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.PhotoResult;
@@ -438,7 +439,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			BaseRequst reqParam = new BaseRequst();
 			reqParam.setData(encrypt);
 			reqParam.setPhoto(mThumbnailFile);
-			String response = accessor.execute("http://203.0.113.10:42802/App/User/set_avatar", reqParam);
+			String response = accessor.execute(HttpConstants.USER_SET_AVATAR_URL, reqParam);
 			if (response != null) {
 				SetAvatarResult result = new Gson().fromJson(CommonUtils.appDecrypt(response), SetAvatarResult.class);
 				return result;
@@ -492,7 +493,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			BaseRequst reqParam = new BaseRequst();
 			reqParam.setData(encrypt);
 			reqParam.setPhoto(mOriginalFile);
-			String response = accessor.execute("http://203.0.113.10:42802/App/User/add_photo", reqParam);
+			String response = accessor.execute(HttpConstants.USER_ADD_PHOTO_URL, reqParam);
 			if (response != null) {
 				PhotoResult result = new Gson().fromJson(CommonUtils.appDecrypt(response), PhotoResult.class);
 				return result;

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -277,7 +278,7 @@ public class RecommendActivity extends BaseActivity {
 				BaseRequst request = new BaseRequst();
 				request.setData(data);
 				String resultjson = jsonstrAccessor.execute(
-						"http://203.0.113.10:42802/App/Message/send_recommend", request);
+						HttpConstants.SEND_RECOMMEND_URL, request);
 				if (resultjson != null) {
 					return new Gson().fromJson(
 							CommonUtils.appDecrypt(resultjson),
@@ -314,7 +315,7 @@ public class RecommendActivity extends BaseActivity {
 			BaseRequst request = new BaseRequst();
 			request.setData(data);
 			String resultjson = jsonstrAccessor.execute(
-					"http://203.0.113.10:42802/App/User/broker_user_list", request);
+					HttpConstants.USER_BROKER_LIST_URL, request);
 			if (resultjson != null) {
 				return new Gson().fromJson(CommonUtils.appDecrypt(resultjson),
 						UserResult.class);

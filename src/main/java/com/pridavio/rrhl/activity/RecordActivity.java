@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.RecordParam;
@@ -172,8 +173,8 @@ public class RecordActivity extends BaseActivity {
 			BaseRequst request = new BaseRequst();
 			request.setData(data);
 			String resultjson = jsonstrAccessor.execute(mRecordType == 1
-					? "http://203.0.113.10:42802/App/Wallet/out_list"
-					: "http://203.0.113.10:42802/App/Wallet/in_list", request);
+					? HttpConstants.WALLET_OUT_LIST_URL
+					: HttpConstants.WALLET_IN_LIST_URL, request);
 			if (resultjson != null) {
 				return new Gson().fromJson(CommonUtils.appDecrypt(resultjson),
 						RecordResult.class);

@@ -23,6 +23,7 @@ import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.data.WXUserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.RegisterInfoParam;
@@ -554,7 +555,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 			data.setData(dataStr);
 			data.setPhoto(mThumbnailFile);
 			
-			String result = request.execute( "http://203.0.113.10:42802/App/User/set_base_info", data);
+			String result = request.execute( HttpConstants.USER_BASE_INFO_URL, data);
 			if (null != result) {
 				return (new Gson()).fromJson(CommonUtils.appDecrypt(result), RegisterInfoResult.class);
 			} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -96,7 +97,7 @@ public class ReportActivity extends BaseActivity {
             String dataStr = CommonUtils.appEncrypt(json);
             BaseRequst request = new BaseRequst();
             request.setData(dataStr);
-            String responseStr = accessor.execute("http://203.0.113.10:42802/App/Settings/complain", request);
+            String responseStr = accessor.execute(HttpConstants.REPORT_URL, request);
             BaseResult result = null;
             if (responseStr != null) {
                 result = new Gson().fromJson(CommonUtils.appDecrypt(responseStr), BaseResult.class);

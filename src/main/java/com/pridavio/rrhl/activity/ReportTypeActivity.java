@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.ReportTypeParam;
@@ -89,7 +90,7 @@ public class ReportTypeActivity extends BaseActivity {
             String dataStr = CommonUtils.appEncrypt(json);
             BaseRequst request = new BaseRequst();
             request.setData(dataStr);
-            String responseStr = accessor.execute("http://203.0.113.10:42802/App/Settings/complain_type", request);
+            String responseStr = accessor.execute(HttpConstants.REPORT_TYPE_URL, request);
             ReportTypeResult result = null;
             if(responseStr != null){
                 result = new Gson().fromJson(CommonUtils.appDecrypt(responseStr), ReportTypeResult.class);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -155,7 +156,7 @@ public class SetPasswordActivity extends BaseActivity {
             String dataStr = CommonUtils.appEncrypt(json);
             BaseRequst request = new BaseRequst();
             request.setData(dataStr);
-            String responseStr = accessor.execute("http://203.0.113.10:42802/App/User/send_vcode", request);
+            String responseStr = accessor.execute(HttpConstants.USER_SEND_VCODE_URL, request);
             BaseResult result = null;
             if (responseStr != null) {
                 result = new Gson().fromJson(CommonUtils.appDecrypt(responseStr),
@@ -211,9 +212,9 @@ public class SetPasswordActivity extends BaseActivity {
             request.setData(dataStr);
             String responseStr = null;
             if (mPageType == 1) {
-                responseStr = accessor.execute("http://203.0.113.10:42802/App/User/regist", request);
+                responseStr = accessor.execute(HttpConstants.USER_REGISTER_URL, request);
             } else if (mPageType == 2) {
-                responseStr = accessor.execute("http://203.0.113.10:42802/App/User/reset_pswd",
+                responseStr = accessor.execute(HttpConstants.USER_RESET_PWD_URL,
                         request);
             }
 

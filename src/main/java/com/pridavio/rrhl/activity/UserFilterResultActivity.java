@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.UserResult;
@@ -193,7 +194,7 @@ public class UserFilterResultActivity extends BaseActivity {
             BaseRequst systemRequest = new BaseRequst();
             systemRequest.setData(dataStr);
             
-            String str = accessor.execute("http://203.0.113.10:42802/App/Meet/user_filter", systemRequest);
+            String str = accessor.execute(HttpConstants.MEET_FILTER_URL, systemRequest);
             if (str != null) {
                 String result = CommonUtils.appDecrypt(str);
                 return new Gson().fromJson(result, UserResult.class);

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.UserResult;
@@ -189,7 +190,7 @@ public class UserSearchResultActivity extends BaseActivity {
             BaseRequst systemRequest = new BaseRequst();
             systemRequest.setData(dataStr);
 
-            String str = accessor.execute("http://203.0.113.10:42802/App/Meet/user_search",
+            String str = accessor.execute(HttpConstants.MEET_SEARCH_URL,
                     systemRequest);
             if (str != null) {
                 String result = CommonUtils.appDecrypt(str);

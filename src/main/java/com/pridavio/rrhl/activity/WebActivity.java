@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -157,7 +158,7 @@ public class WebActivity extends ShareBaseActivity {
             mWebView.getSettings().setBlockNetworkImage(true);
         } else {
             mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-            mWebView.loadDataWithBaseURL("http://203.0.113.10:42802", mUrl, "text/html", "utf-8",
+            mWebView.loadDataWithBaseURL(HttpConstants.SEVER_HOST, mUrl, "text/html", "utf-8",
                     null);
         }
 
