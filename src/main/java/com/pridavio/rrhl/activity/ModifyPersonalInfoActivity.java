@@ -341,7 +341,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			}
 		}
 		
-		if (requestCode == UPDATE_PHONE_NUMBER_REQUEST_CODE && resultCode == 2001) {
+		if (requestCode == UPDATE_PHONE_NUMBER_REQUEST_CODE && resultCode == UpdatePhoneNumberActivity.UPDATE_PHONE_NUMBER_RESPONSE_CODE) {
 			if (!data.getStringExtra("phone").equals("")) {
 				mPhone.setText(data.getStringExtra("phone"));
 			}
@@ -386,7 +386,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 	private boolean saveBitmapToFile(Bitmap bitmap, File picFile){
         BufferedOutputStream bos = null;
         try {
-            File tempPicFile = new File(Settings.TEMP_PATH, (FileUtils.getFileNameByPath(picFile.getPath()) + ".tmp"));
+            File tempPicFile = new File(Settings.TEMP_PATH, (FileUtils.getFileNameByPath(picFile.getPath()) + Settings.PICTURE_TEMP_EXTENSION));
             tempPicFile.delete();
             picFile.delete();
 
@@ -430,7 +430,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		
 		@Override
 		protected SetAvatarResult doInBackground(Void... params) {
-			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, 3);
+			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, JSONStrAccessor.TYPE_UPLOAD);
 			SetAvatarParam param = new SetAvatarParam();
 			param.setToken(AppApplication.mUserInfo.getToken());
 			param.setPhoto(mThumbnailFile);
@@ -484,7 +484,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		
 		@Override
 		protected PhotoResult doInBackground(Void... params) {
-			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, 3);
+			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, JSONStrAccessor.TYPE_UPLOAD);
 			UploadPhotoParam param = new UploadPhotoParam();
 			param.setToken(AppApplication.mUserInfo.getToken());
 			param.setPhoto(mOriginalFile);

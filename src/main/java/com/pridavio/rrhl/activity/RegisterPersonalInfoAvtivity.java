@@ -496,7 +496,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 	private boolean saveBitmapToFile(Bitmap bitmap, File file) {
 		BufferedOutputStream stream = null;
 		try {
-			File tempPicFile = new File(Settings.TEMP_PATH, FileUtils.getFileNameByPath(file.getPath()) + ".tmp");
+			File tempPicFile = new File(Settings.TEMP_PATH, FileUtils.getFileNameByPath(file.getPath()) + Settings.PICTURE_TEMP_EXTENSION);
 			tempPicFile.delete();
 			file.delete();
 			tempPicFile.getParentFile().mkdirs();
@@ -536,7 +536,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 
 		@Override
 		protected RegisterInfoResult doInBackground(Void... params) {
-			JSONStrAccessor request = new JSONStrAccessor(RegisterPersonalInfoAvtivity.this, 3);
+			JSONStrAccessor request = new JSONStrAccessor(RegisterPersonalInfoAvtivity.this, JSONStrAccessor.TYPE_UPLOAD);
 			RegisterInfoParam param = new RegisterInfoParam();
 			param.setNick_name(mNicknameEdit.getText().toString());
 			param.setPhoto(mThumbnailFile);
