@@ -755,8 +755,7 @@ public class ModifyActivity extends BaseActivity implements OnWheelChangedListen
             String jsonResult = accessor.execute(HttpConstants.USER_SET_INFO_URL, baserequest);
             if (jsonResult != null) {
                 String decodeResult = CommonUtils.appDecrypt(jsonResult);
-                ModifyResult modifyResult = new Gson().fromJson(decodeResult,ModifyResult.class);
-                return modifyResult;
+                return new Gson().fromJson(decodeResult,ModifyResult.class);
             }
             return null;
         }

@@ -399,8 +399,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
             bos.close();
             bos = null;
 
-            boolean result = tempPicFile.renameTo(picFile); // 作处理重命名或文件移动
-            return result;
+            return tempPicFile.renameTo(picFile); // 作处理重命名或文件移动
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -441,8 +440,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			reqParam.setPhoto(mThumbnailFile);
 			String response = accessor.execute(HttpConstants.USER_SET_AVATAR_URL, reqParam);
 			if (response != null) {
-				SetAvatarResult result = new Gson().fromJson(CommonUtils.appDecrypt(response), SetAvatarResult.class);
-				return result;
+				return new Gson().fromJson(CommonUtils.appDecrypt(response), SetAvatarResult.class);
 			}else {
 				return null;
 			}
@@ -495,8 +493,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			reqParam.setPhoto(mOriginalFile);
 			String response = accessor.execute(HttpConstants.USER_ADD_PHOTO_URL, reqParam);
 			if (response != null) {
-				PhotoResult result = new Gson().fromJson(CommonUtils.appDecrypt(response), PhotoResult.class);
-				return result;
+				return new Gson().fromJson(CommonUtils.appDecrypt(response), PhotoResult.class);
 			}else {
 				return null;
 			}

@@ -450,8 +450,6 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 				mBitmap = data.getParcelableExtra("data");
 				mThumbnailFile = new File(Settings.TEMP_PATH, mUuuid + PHOTO_TEMP_THUMBNAIL);
 				saveBitmapToFile(mBitmap, mThumbnailFile);
-				
-				String str = mGenderText.getText().toString().trim();
 			}
 		}
 	}

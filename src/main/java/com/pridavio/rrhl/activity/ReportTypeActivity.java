@@ -136,7 +136,6 @@ public class ReportTypeActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View view = null;
             TextView tv = new TextView(ReportTypeActivity.this);
             tv.setText(types.get(position).getTitle());
             tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -144,8 +143,7 @@ public class ReportTypeActivity extends BaseActivity {
             tv.setTextColor(Color.BLACK);
             tv.setTextSize(18);
             tv.setId(Integer.parseInt(types.get(position).getId()));
-            view = tv;
-            return view;
+            return tv;
         }
 
     }

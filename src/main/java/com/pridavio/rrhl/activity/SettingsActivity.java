@@ -172,8 +172,7 @@ public class SettingsActivity extends BaseActivity{
 			public void onCheckedChanged(CompoundButton buttonView,		final boolean isChecked) {
 				// The server takes the flag as the string "1" or "0", while the local model stores
 				// it as the int 1 or 0.
-				String checkedString = isChecked ? "1" : "0";
-				final String s = checkedString;
+				final String checkedString = isChecked ? "1" : "0";
 				final int checkedInt = isChecked ? 1 : 0;
 				
 				new AsyncTask<Void, Void, BaseResult>(){
@@ -185,7 +184,7 @@ public class SettingsActivity extends BaseActivity{
 						Map<String, String> param = new HashMap<String, String>();
 						param.put("tb_name", "user");
 						param.put("tb_field", "secret");
-						param.put("tb_value", s);
+						param.put("tb_value", checkedString);
 						param.put("token", AppApplication.mUserInfo.getToken());
 						
 						String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
