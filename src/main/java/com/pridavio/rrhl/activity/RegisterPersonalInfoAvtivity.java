@@ -90,7 +90,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 	private int login_way;   //判断是微信登陆还是手机号登陆
 	private WXUserInfo wxUserInfo;
 	
-	private String fILENAME = "wx_avatar.png";
+	private String fileName = "wx_avatar.png";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 		setContentView(R.layout.regsiter_personalinfo_layout);
 		login_way = getIntent().getIntExtra("login_way", 0);
 		wxUserInfo = getIntent().getParcelableExtra("info");
-		avatarImgPath = Settings.TEMP_PATH+"/"+fILENAME;
+		avatarImgPath = Settings.TEMP_PATH+"/"+fileName;
 		findViews();
 		initViews();
 	}

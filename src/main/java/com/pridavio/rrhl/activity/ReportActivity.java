@@ -86,7 +86,7 @@ public class ReportActivity extends BaseActivity {
     private class GetReportTask extends AsyncTask<Void, Void, BaseResult> {
 
         @Override
-        protected BaseResult doInBackground(Void... arg0) {
+        protected BaseResult doInBackground(Void... params) {
             JSONStrAccessor accessor = new JSONStrAccessor(ReportActivity.this, 1);
             ReportParam param = new ReportParam();
             param.setUserId(userId);

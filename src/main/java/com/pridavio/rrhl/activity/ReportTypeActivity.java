@@ -82,7 +82,7 @@ public class ReportTypeActivity extends BaseActivity {
     private class GetReportTypeTask extends AsyncTask<Void, Void, ReportTypeResult> {
 
         @Override
-        protected ReportTypeResult doInBackground(Void... arg0) {
+        protected ReportTypeResult doInBackground(Void... params) {
             JSONStrAccessor accessor = new JSONStrAccessor(ReportTypeActivity.this, 1);
             ReportTypeParam param = new ReportTypeParam();
             param.setToken(AppApplication.mUserInfo.getToken());

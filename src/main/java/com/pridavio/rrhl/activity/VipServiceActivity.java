@@ -119,23 +119,23 @@ public class VipServiceActivity extends BaseActivity {
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Swiping updates the tabs. Only pages 0 and 1 exist.
-                if (arg0 == 0) {
+                if (position == 0) {
                     mFirstBtn.setSelected(true);
                     mSecondBtn.setSelected(false);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     mFirstBtn.setSelected(false);
                     mSecondBtn.setSelected(true);
                 }
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         

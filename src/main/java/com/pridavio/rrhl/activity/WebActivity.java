@@ -187,25 +187,25 @@ public class WebActivity extends ShareBaseActivity {
         mTitleBar.setRightButton(R.drawable.share_btn, new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                String targtargetUrl = "";
+                String targetUrl = "";
                 switch (mType) {
                     case 1: // 活动
-                        targtargetUrl = "http://203.0.113.10:42802/home/app2/partyDetail/id/"
+                        targetUrl = "http://203.0.113.10:42802/home/app2/partyDetail/id/"
                                 + mId;
                         break;
                     case 2: // 课程
-                        targtargetUrl = "http://203.0.113.10:42802/home/app2/courseDetail/id/"
+                        targetUrl = "http://203.0.113.10:42802/home/app2/courseDetail/id/"
                                 + mId;
                         break;
                     case 3: // 教师
-                        targtargetUrl = "http://203.0.113.10:42802/home/app2/teacherDetail/id/"
+                        targetUrl = "http://203.0.113.10:42802/home/app2/teacherDetail/id/"
                                 + mId;
                         break;
                     default:
                         break;
                 }
 
-                doShare("人人婚猎--" + title, content, targtargetUrl,
+                doShare("人人婚猎--" + title, content, targetUrl,
                         "http://203.0.113.10:42802/" + imageUrl, null);
             }
         });
