@@ -21,6 +21,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.PhotoResult;
@@ -340,7 +341,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			}
 		}
 		
-		if (requestCode == UPDATE_PHONE_NUMBER_REQUEST_CODE && resultCode == 2001) {
+		if (requestCode == UPDATE_PHONE_NUMBER_REQUEST_CODE && resultCode == UpdatePhoneNumberActivity.UPDATE_PHONE_NUMBER_RESPONSE_CODE) {
 			if (!data.getStringExtra("phone").equals("")) {
 				mPhone.setText(data.getStringExtra("phone"));
 			}
@@ -385,7 +386,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 	private boolean saveBitmapToFile(Bitmap bitmap, File picFile){
         BufferedOutputStream bos = null;
         try {
-            File tempPicFile = new File(Settings.TEMP_PATH, (FileUtils.getFileNameByPath(picFile.getPath()) + ".tmp"));
+            File tempPicFile = new File(Settings.TEMP_PATH, (FileUtils.getFileNameByPath(picFile.getPath()) + Settings.PICTURE_TEMP_EXTENSION));
             tempPicFile.delete();
             picFile.delete();
 
@@ -398,8 +399,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
             bos.close();
             bos = null;
 
-            boolean result = tempPicFile.renameTo(picFile); // 作处理重命名或文件移动
-            return result;
+            return tempPicFile.renameTo(picFile); // 作处理重命名或文件移动
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -429,7 +429,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		
 		@Override
 		protected SetAvatarResult doInBackground(Void... params) {
-			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, 3);
+			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, JSONStrAccessor.TYPE_UPLOAD);
 			SetAvatarParam param = new SetAvatarParam();
 			param.setToken(AppApplication.mUserInfo.getToken());
 			param.setPhoto(mThumbnailFile);
@@ -438,10 +438,9 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			BaseRequst reqParam = new BaseRequst();
 			reqParam.setData(encrypt);
 			reqParam.setPhoto(mThumbnailFile);
-			String response = accessor.execute("http://203.0.113.10:42802/App/User/set_avatar", reqParam);
+			String response = accessor.execute(HttpConstants.USER_SET_AVATAR_URL, reqParam);
 			if (response != null) {
-				SetAvatarResult result = new Gson().fromJson(CommonUtils.appDecrypt(response), SetAvatarResult.class);
-				return result;
+				return new Gson().fromJson(CommonUtils.appDecrypt(response), SetAvatarResult.class);
 			}else {
 				return null;
 			}
@@ -483,7 +482,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		
 		@Override
 		protected PhotoResult doInBackground(Void... params) {
-			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, 3);
+			JSONStrAccessor accessor = new JSONStrAccessor(ModifyPersonalInfoActivity.this, JSONStrAccessor.TYPE_UPLOAD);
 			UploadPhotoParam param = new UploadPhotoParam();
 			param.setToken(AppApplication.mUserInfo.getToken());
 			param.setPhoto(mOriginalFile);
@@ -492,10 +491,9 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			BaseRequst reqParam = new BaseRequst();
 			reqParam.setData(encrypt);
 			reqParam.setPhoto(mOriginalFile);
-			String response = accessor.execute("http://203.0.113.10:42802/App/User/add_photo", reqParam);
+			String response = accessor.execute(HttpConstants.USER_ADD_PHOTO_URL, reqParam);
 			if (response != null) {
-				PhotoResult result = new Gson().fromJson(CommonUtils.appDecrypt(response), PhotoResult.class);
-				return result;
+				return new Gson().fromJson(CommonUtils.appDecrypt(response), PhotoResult.class);
 			}else {
 				return null;
 			}

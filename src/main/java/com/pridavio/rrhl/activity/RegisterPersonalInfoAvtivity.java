@@ -23,6 +23,7 @@ import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.data.WXUserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.RegisterInfoParam;
@@ -89,7 +90,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 	private int login_way;   //判断是微信登陆还是手机号登陆
 	private WXUserInfo wxUserInfo;
 	
-	private String fILENAME = "wx_avatar.png";
+	private String fileName = "wx_avatar.png";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 		setContentView(R.layout.regsiter_personalinfo_layout);
 		login_way = getIntent().getIntExtra("login_way", 0);
 		wxUserInfo = getIntent().getParcelableExtra("info");
-		avatarImgPath = Settings.TEMP_PATH+"/"+fILENAME;
+		avatarImgPath = Settings.TEMP_PATH+"/"+fileName;
 		findViews();
 		initViews();
 	}
@@ -449,8 +450,6 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 				mBitmap = data.getParcelableExtra("data");
 				mThumbnailFile = new File(Settings.TEMP_PATH, mUuuid + PHOTO_TEMP_THUMBNAIL);
 				saveBitmapToFile(mBitmap, mThumbnailFile);
-				
-				String str = mGenderText.getText().toString().trim();
 			}
 		}
 	}
@@ -495,7 +494,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 	private boolean saveBitmapToFile(Bitmap bitmap, File file) {
 		BufferedOutputStream stream = null;
 		try {
-			File tempPicFile = new File(Settings.TEMP_PATH, FileUtils.getFileNameByPath(file.getPath()) + ".tmp");
+			File tempPicFile = new File(Settings.TEMP_PATH, FileUtils.getFileNameByPath(file.getPath()) + Settings.PICTURE_TEMP_EXTENSION);
 			tempPicFile.delete();
 			file.delete();
 			tempPicFile.getParentFile().mkdirs();
@@ -535,7 +534,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 
 		@Override
 		protected RegisterInfoResult doInBackground(Void... params) {
-			JSONStrAccessor request = new JSONStrAccessor(RegisterPersonalInfoAvtivity.this, 3);
+			JSONStrAccessor request = new JSONStrAccessor(RegisterPersonalInfoAvtivity.this, JSONStrAccessor.TYPE_UPLOAD);
 			RegisterInfoParam param = new RegisterInfoParam();
 			param.setNick_name(mNicknameEdit.getText().toString());
 			param.setPhoto(mThumbnailFile);
@@ -554,7 +553,7 @@ public class RegisterPersonalInfoAvtivity extends BaseActivity implements OnWhee
 			data.setData(dataStr);
 			data.setPhoto(mThumbnailFile);
 			
-			String result = request.execute( "http://203.0.113.10:42802/App/User/set_base_info", data);
+			String result = request.execute( HttpConstants.USER_BASE_INFO_URL, data);
 			if (null != result) {
 				return (new Gson()).fromJson(CommonUtils.appDecrypt(result), RegisterInfoResult.class);
 			} else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.ReportTypeParam;
@@ -81,7 +82,7 @@ public class ReportTypeActivity extends BaseActivity {
     private class GetReportTypeTask extends AsyncTask<Void, Void, ReportTypeResult> {
 
         @Override
-        protected ReportTypeResult doInBackground(Void... arg0) {
+        protected ReportTypeResult doInBackground(Void... params) {
             JSONStrAccessor accessor = new JSONStrAccessor(ReportTypeActivity.this, 1);
             ReportTypeParam param = new ReportTypeParam();
             param.setToken(AppApplication.mUserInfo.getToken());
@@ -89,7 +90,7 @@ public class ReportTypeActivity extends BaseActivity {
             String dataStr = CommonUtils.appEncrypt(json);
             BaseRequst request = new BaseRequst();
             request.setData(dataStr);
-            String responseStr = accessor.execute("http://203.0.113.10:42802/App/Settings/complain_type", request);
+            String responseStr = accessor.execute(HttpConstants.REPORT_TYPE_URL, request);
             ReportTypeResult result = null;
             if(responseStr != null){
                 result = new Gson().fromJson(CommonUtils.appDecrypt(responseStr), ReportTypeResult.class);
@@ -135,7 +136,6 @@ public class ReportTypeActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View view = null;
             TextView tv = new TextView(ReportTypeActivity.this);
             tv.setText(types.get(position).getTitle());
             tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -143,8 +143,7 @@ public class ReportTypeActivity extends BaseActivity {
             tv.setTextColor(Color.BLACK);
             tv.setTextSize(18);
             tv.setId(Integer.parseInt(types.get(position).getId()));
-            view = tv;
-            return view;
+            return tv;
         }
 
     }

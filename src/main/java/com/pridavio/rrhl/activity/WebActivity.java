@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -157,7 +158,7 @@ public class WebActivity extends ShareBaseActivity {
             mWebView.getSettings().setBlockNetworkImage(true);
         } else {
             mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-            mWebView.loadDataWithBaseURL("http://203.0.113.10:42802", mUrl, "text/html", "utf-8",
+            mWebView.loadDataWithBaseURL(HttpConstants.SEVER_HOST, mUrl, "text/html", "utf-8",
                     null);
         }
 
@@ -186,25 +187,25 @@ public class WebActivity extends ShareBaseActivity {
         mTitleBar.setRightButton(R.drawable.share_btn, new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                String targtargetUrl = "";
+                String targetUrl = "";
                 switch (mType) {
                     case 1: // 活动
-                        targtargetUrl = "http://203.0.113.10:42802/home/app2/partyDetail/id/"
+                        targetUrl = "http://203.0.113.10:42802/home/app2/partyDetail/id/"
                                 + mId;
                         break;
                     case 2: // 课程
-                        targtargetUrl = "http://203.0.113.10:42802/home/app2/courseDetail/id/"
+                        targetUrl = "http://203.0.113.10:42802/home/app2/courseDetail/id/"
                                 + mId;
                         break;
                     case 3: // 教师
-                        targtargetUrl = "http://203.0.113.10:42802/home/app2/teacherDetail/id/"
+                        targetUrl = "http://203.0.113.10:42802/home/app2/teacherDetail/id/"
                                 + mId;
                         break;
                     default:
                         break;
                 }
 
-                doShare("人人婚猎--" + title, content, targtargetUrl,
+                doShare("人人婚猎--" + title, content, targetUrl,
                         "http://203.0.113.10:42802/" + imageUrl, null);
             }
         });
