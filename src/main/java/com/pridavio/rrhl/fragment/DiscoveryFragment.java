@@ -22,6 +22,7 @@ import com.pridavio.rrhl.activity.WebActivity;
 import com.pridavio.rrhl.data.Course;
 import com.pridavio.rrhl.data.Party;
 import com.pridavio.rrhl.data.Teacher;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseParam;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -383,7 +384,7 @@ public class DiscoveryFragment extends BaseFragment{
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/Party/course_list_android", request);
+			String responseStr = accessor.execute(HttpConstants.PARTY_COURSE_LIST_URL, request);
 			return responseStr != null ? (new Gson()).fromJson(CommonUtils.appDecrypt(responseStr), CourseResult.class) : null;
 		}
 		
@@ -439,7 +440,7 @@ public class DiscoveryFragment extends BaseFragment{
 			String dataStr  = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/Party/party_list", request);
+			String responseStr = accessor.execute(HttpConstants.PARTY_PARTY_LIST_URL, request);
 			String respStr;
 			if(responseStr != null){
 				respStr = CommonUtils.appDecrypt(responseStr);

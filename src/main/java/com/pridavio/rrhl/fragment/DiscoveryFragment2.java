@@ -29,6 +29,7 @@ import com.pridavio.rrhl.common.MyListView;
 import com.pridavio.rrhl.data.Course;
 import com.pridavio.rrhl.data.Party;
 import com.pridavio.rrhl.data.Teacher;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseParam;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -530,7 +531,7 @@ public class DiscoveryFragment2 extends BaseFragment
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/Party/party_list", request);
+			String responseStr = accessor.execute(HttpConstants.PARTY_PARTY_LIST_URL, request);
 			PartyResult result = null;
 			if (responseStr != null)
 			{
@@ -589,7 +590,7 @@ public class DiscoveryFragment2 extends BaseFragment
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/Party/course_list_android", request);
+			String responseStr = accessor.execute(HttpConstants.PARTY_COURSE_LIST_URL, request);
 			CourseResult result = null;
 			if (responseStr != null)
 			{

@@ -30,6 +30,7 @@ import com.pridavio.rrhl.activity.LaunchActivity;
 import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.data.CommandUser;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.AdvisesMessageParam;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -304,7 +305,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 				String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
-				String responseStr = accessor.execute("http://203.0.113.10:42802/App/Meet/today_star", request);
+				String responseStr = accessor.execute(HttpConstants.MEET_STARS_URL, request);
 				if (responseStr != null) {
 					UserResult starsResult = new Gson().fromJson(CommonUtils.appDecrypt(responseStr), UserResult.class);
 					if (starsResult != null && starsResult.getRcode() != null) {
@@ -322,7 +323,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 				String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
-				String responseStr = accessor.execute("http://203.0.113.10:42802/App/Meet/meet_advises", request);
+				String responseStr = accessor.execute(HttpConstants.MEET_COMMAND_URL, request);
 				if (responseStr != null) {
 					CommandUserResult commandResult = new Gson().fromJson(CommonUtils.appDecrypt(responseStr), CommandUserResult.class);
 					if (commandResult != null && commandResult.getRcode() != null) {
@@ -340,7 +341,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 			String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
-			String responseStr = accessor.execute("http://203.0.113.10:42802/App/Meet/meet_list", request);
+			String responseStr = accessor.execute(HttpConstants.MEET_LIST_URL, request);
 			return responseStr != null ? new Gson().fromJson(CommonUtils.appDecrypt(responseStr), UserResult.class) : null;
 		}
 
@@ -633,7 +634,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 				String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
-				String responseStr = accessor.execute("http://203.0.113.10:42802/App/Meet/meet_advises_msg", request);
+				String responseStr = accessor.execute(HttpConstants.MEET_ADVISES_MSG_URL, request);
 				return responseStr != null ? new Gson().fromJson(CommonUtils.appDecrypt(responseStr), BaseResult.class) : null;
 			}
 
@@ -708,7 +709,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 					String dataStr = CommonUtils.appEncrypt(new Gson().toJson(param));
 					BaseRequst request = new BaseRequst();
 					request.setData(dataStr);
-					String responseStr = accessor.execute("http://203.0.113.10:42802/App/User/user_status", request);
+					String responseStr = accessor.execute(HttpConstants.URL_USER_STATUS, request);
 					return responseStr != null ? new Gson().fromJson(CommonUtils.appDecrypt(responseStr), GetUserStatusResult.class) : null;
 				}
 				

@@ -24,6 +24,7 @@ import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.activity.MessageDetailActivity;
 import com.pridavio.rrhl.activity.MessageSearchActivity;
 import com.pridavio.rrhl.data.ListMessage;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.ListMessageResult;
@@ -163,7 +164,7 @@ public class MessageFragment extends BaseFragment {
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
 
-			String url = "http://203.0.113.10:42802/App/Message/main_list";
+			String url = HttpConstants.MESSAGE_LIST_URL;
 			String input = jsonStrAccessor.execute(url,request);
 			ListMessageResult result = null;
 			if (input != null) {

@@ -20,6 +20,7 @@ import com.pridavio.rrhl.activity.LuckDataActivity;
 import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.activity.ModifyPersonalInfoActivity;
 import com.pridavio.rrhl.activity.UserDetailActivity1;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.MoodParam;
@@ -168,7 +169,7 @@ public class MineFragment extends BaseFragment {
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 
-				String url = "http://203.0.113.10:42802/App/Sys/pub_mood";
+				String url = HttpConstants.PUB_MOOD_URL;
 				String input = jsonStrAccessor.execute(url,request);
 				if (input != null) {
 					MoodResult result = new Gson().fromJson(CommonUtils.appDecrypt(input), MoodResult.class);
@@ -260,7 +261,7 @@ public class MineFragment extends BaseFragment {
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 
-				String url = "http://203.0.113.10:42802/App/User/set_user_info";
+				String url = HttpConstants.USER_SET_INFO_URL;
 				String input = jsonStrAccessor.execute(url,request);
 				if (input != null) {
 					UserInfoResult result = new Gson().fromJson(CommonUtils.appDecrypt(input), UserInfoResult.class);

@@ -16,6 +16,7 @@ import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.activity.UserDetailActivity1;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.MateSelectionParam;
@@ -171,7 +172,7 @@ public class UserDetailInfoFragment extends Fragment implements View.OnClickList
 			BaseRequst baseRequst = new BaseRequst();
 			baseRequst.setData(dataStr);//辅助类设置data
 			String responseStr = accessor.execute(
-					"http://203.0.113.10:42802/App/Meet/meet_zoyq", baseRequst);
+					HttpConstants.MEET_ZOYQ_URL, baseRequst);
 			
 			if (responseStr != null) {
 				return new Gson().fromJson(

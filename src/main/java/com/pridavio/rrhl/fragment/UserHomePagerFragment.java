@@ -20,6 +20,7 @@ import com.pridavio.rrhl.R;
 import com.pridavio.rrhl.activity.BigPhotoActivity;
 import com.pridavio.rrhl.activity.UserDetailActivity1;
 import com.pridavio.rrhl.data.UserInfo;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -279,7 +280,7 @@ public class UserHomePagerFragment extends Fragment implements View.OnClickListe
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 				
-				String responseStr = accessor.execute("http://203.0.113.10:42802/App/Relation/exchange", request);
+				String responseStr = accessor.execute(HttpConstants.MAIN_RELATION_EXCHANGE_URL, request);
 				
 				return responseStr == null ? null : new Gson().fromJson(
 						CommonUtils.appDecrypt(responseStr),
@@ -323,7 +324,7 @@ public class UserHomePagerFragment extends Fragment implements View.OnClickListe
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 				
-				String responseStr = accessor.execute("http://203.0.113.10:42802/App/Relation/heart", request);
+				String responseStr = accessor.execute(HttpConstants.MAIN_RELATION_HEART_URL, request);
 				
 				return responseStr == null ? null : new Gson().fromJson(
 						CommonUtils.appDecrypt(responseStr),
