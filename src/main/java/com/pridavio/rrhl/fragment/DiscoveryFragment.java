@@ -441,10 +441,8 @@ public class DiscoveryFragment extends BaseFragment{
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
 			String responseStr = accessor.execute(HttpConstants.PARTY_PARTY_LIST_URL, request);
-			String respStr;
 			if(responseStr != null){
-				respStr = CommonUtils.appDecrypt(responseStr);
-				return (new Gson()).fromJson(respStr, PartyResult.class);
+				return (new Gson()).fromJson(CommonUtils.appDecrypt(responseStr), PartyResult.class);
 			}else{
 				return null;
 			}

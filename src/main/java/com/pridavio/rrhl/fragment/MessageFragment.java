@@ -164,8 +164,7 @@ public class MessageFragment extends BaseFragment {
 			BaseRequst request = new BaseRequst();
 			request.setData(dataStr);
 
-			String url = HttpConstants.MESSAGE_LIST_URL;
-			String input = jsonStrAccessor.execute(url,request);
+			String input = jsonStrAccessor.execute(HttpConstants.MESSAGE_LIST_URL,request);
 			ListMessageResult result = null;
 			if (input != null) {
 				result = new Gson().fromJson(CommonUtils.appDecrypt(input), ListMessageResult.class);

@@ -169,11 +169,9 @@ public class MineFragment extends BaseFragment {
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 
-				String url = HttpConstants.PUB_MOOD_URL;
-				String input = jsonStrAccessor.execute(url,request);
+				String input = jsonStrAccessor.execute(HttpConstants.PUB_MOOD_URL,request);
 				if (input != null) {
-					MoodResult result = new Gson().fromJson(CommonUtils.appDecrypt(input), MoodResult.class);
-					return result;
+					return new Gson().fromJson(CommonUtils.appDecrypt(input), MoodResult.class);
 				}
 				return null;
 			}
@@ -261,11 +259,9 @@ public class MineFragment extends BaseFragment {
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 
-				String url = HttpConstants.USER_SET_INFO_URL;
-				String input = jsonStrAccessor.execute(url,request);
+				String input = jsonStrAccessor.execute(HttpConstants.USER_SET_INFO_URL,request);
 				if (input != null) {
-					UserInfoResult result = new Gson().fromJson(CommonUtils.appDecrypt(input), UserInfoResult.class);
-					return result;
+					return new Gson().fromJson(CommonUtils.appDecrypt(input), UserInfoResult.class);
 				}
 				return null;
 			}
