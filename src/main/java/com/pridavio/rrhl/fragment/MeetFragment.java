@@ -290,10 +290,10 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, UserResult> {
-		private boolean ifHand;
+		private boolean isPullDown;
 
-		public GetDataTask(boolean ifHand) {
-			this.ifHand = ifHand;
+		public GetDataTask(boolean isPullDown) {
+			this.isPullDown = isPullDown;
 		}
 
 		@Override
@@ -352,7 +352,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 			if (result != null && result.getRcode() != null) {
 				if ("000000".equals(result.getRcode())) {
 					if (result.getData() != null && result.getData().size() > 0) {
-						if (ifHand) {
+						if (isPullDown) {
 							mMeetList.clear();
 							showCommandView();
 						}
@@ -462,8 +462,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
 					AvatarImageView avatar = (AvatarImageView) uerView.findViewById(R.id.avatar);
 					TextView name = (TextView) uerView.findViewById(R.id.user_name);
 					TextView info = (TextView) uerView.findViewById(R.id.info);
-					TextView view1 = (TextView) uerView.findViewById(R.id.state);
-					ImageView view2 = (ImageView) uerView.findViewById(R.id.like);
+					TextView state = (TextView) uerView.findViewById(R.id.state);
+					ImageView like = (ImageView) uerView.findViewById(R.id.like);
 					ImageView change = (ImageView) uerView.findViewById(R.id.change);
 					ImageView meet_icon_certification = (ImageView) uerView.findViewById(R.id.meet_icon_certification);
 					ImageView meet_icon_vip = (ImageView) uerView.findViewById(R.id.meet_icon_vip);

@@ -146,14 +146,14 @@ public class MessageFragment extends BaseFragment {
 
 	private class GetMessageTask extends AsyncTask<Void, Void, ListMessageResult> {
 
-		private boolean ifHand;
+		private boolean isPullDown;
 		
-		public GetMessageTask(boolean ifhand) {
-			this.ifHand = ifhand;
+		public GetMessageTask(boolean isPullDown) {
+			this.isPullDown = isPullDown;
 		}
 
 		@Override
-		protected ListMessageResult doInBackground(Void... paramArrayOfVoid) {
+		protected ListMessageResult doInBackground(Void... params) {
 			JSONStrAccessor jsonStrAccessor = new JSONStrAccessor(mMenuActivity, 1);
 			MessageParam param = new MessageParam();
 			param.setPage(mPageIndex);
@@ -180,7 +180,7 @@ public class MessageFragment extends BaseFragment {
 			if (result == null || result.getRcode() == null) {
 				ToastUtil.show(mMenuActivity, R.string.err_net);
 			} else if ("000000".equals(result.getRcode())) {
-				if (ifHand) {
+				if (isPullDown) {
 					mMessagetList.clear();
 				}
 				if (result.getData() != null && result.getData().size() > 0) {
@@ -228,8 +228,8 @@ public class MessageFragment extends BaseFragment {
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

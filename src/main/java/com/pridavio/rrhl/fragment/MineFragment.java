@@ -159,7 +159,7 @@ public class MineFragment extends BaseFragment {
 		new AsyncTask<Void, Void, MoodResult>() {
 
 			@Override
-			protected MoodResult doInBackground(Void... paramArrayOfVoid) {
+			protected MoodResult doInBackground(Void... params) {
 				JSONStrAccessor jsonStrAccessor = new JSONStrAccessor(mMenuActivity, 1);
 				MoodParam param = new MoodParam();
 				param.setToken(AppApplication.mUserInfo.getToken());
@@ -199,8 +199,8 @@ public class MineFragment extends BaseFragment {
     protected void loadMoodLinear() {
     	View view = View.inflate(mMenuActivity, R.layout.mood_wheel_view, null);
         
-        View v1 = view.findViewById(R.id.dismiss);
-        v1.setOnClickListener(new View.OnClickListener() {
+        View dismissView = view.findViewById(R.id.dismiss);
+        dismissView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -245,7 +245,7 @@ public class MineFragment extends BaseFragment {
     	new AsyncTask<Void, Void, UserInfoResult>() {
 
 			@Override
-			protected UserInfoResult doInBackground(Void... paramArrayOfVoid) {
+			protected UserInfoResult doInBackground(Void... params) {
 				JSONStrAccessor jsonStrAccessor = new JSONStrAccessor(mMenuActivity, 1);
 				UpdateUserInfoParam param = new UpdateUserInfoParam();
 				param.setToken(AppApplication.mUserInfo.getToken());
