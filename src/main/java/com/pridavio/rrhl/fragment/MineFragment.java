@@ -20,6 +20,7 @@ import com.pridavio.rrhl.activity.LuckDataActivity;
 import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.activity.ModifyPersonalInfoActivity;
 import com.pridavio.rrhl.activity.UserDetailActivity1;
+import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.MoodParam;
@@ -158,7 +159,7 @@ public class MineFragment extends BaseFragment {
 		new AsyncTask<Void, Void, MoodResult>() {
 
 			@Override
-			protected MoodResult doInBackground(Void... paramArrayOfVoid) {
+			protected MoodResult doInBackground(Void... params) {
 				JSONStrAccessor jsonStrAccessor = new JSONStrAccessor(mMenuActivity, 1);
 				MoodParam param = new MoodParam();
 				param.setToken(AppApplication.mUserInfo.getToken());
@@ -168,11 +169,9 @@ public class MineFragment extends BaseFragment {
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 
-				String url = "http://203.0.113.10:42802/App/Sys/pub_mood";
-				String input = jsonStrAccessor.execute(url,request);
+				String input = jsonStrAccessor.execute(HttpConstants.PUB_MOOD_URL,request);
 				if (input != null) {
-					MoodResult result = new Gson().fromJson(CommonUtils.appDecrypt(input), MoodResult.class);
-					return result;
+					return new Gson().fromJson(CommonUtils.appDecrypt(input), MoodResult.class);
 				}
 				return null;
 			}
@@ -200,8 +199,8 @@ public class MineFragment extends BaseFragment {
     protected void loadMoodLinear() {
     	View view = View.inflate(mMenuActivity, R.layout.mood_wheel_view, null);
         
-        View v1 = view.findViewById(R.id.dismiss);
-        v1.setOnClickListener(new View.OnClickListener() {
+        View dismissView = view.findViewById(R.id.dismiss);
+        dismissView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -246,7 +245,7 @@ public class MineFragment extends BaseFragment {
     	new AsyncTask<Void, Void, UserInfoResult>() {
 
 			@Override
-			protected UserInfoResult doInBackground(Void... paramArrayOfVoid) {
+			protected UserInfoResult doInBackground(Void... params) {
 				JSONStrAccessor jsonStrAccessor = new JSONStrAccessor(mMenuActivity, 1);
 				UpdateUserInfoParam param = new UpdateUserInfoParam();
 				param.setToken(AppApplication.mUserInfo.getToken());
@@ -260,11 +259,9 @@ public class MineFragment extends BaseFragment {
 				BaseRequst request = new BaseRequst();
 				request.setData(dataStr);
 
-				String url = "http://203.0.113.10:42802/App/User/set_user_info";
-				String input = jsonStrAccessor.execute(url,request);
+				String input = jsonStrAccessor.execute(HttpConstants.USER_SET_INFO_URL,request);
 				if (input != null) {
-					UserInfoResult result = new Gson().fromJson(CommonUtils.appDecrypt(input), UserInfoResult.class);
-					return result;
+					return new Gson().fromJson(CommonUtils.appDecrypt(input), UserInfoResult.class);
 				}
 				return null;
 			}
