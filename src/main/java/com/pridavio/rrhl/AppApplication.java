@@ -3,6 +3,7 @@ package com.pridavio.rrhl;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pridavio.rrhl.activity.MenuActivity;
+import com.pridavio.rrhl.common.Constants;
 import com.pridavio.rrhl.common.Settings;
 import com.pridavio.rrhl.data.AdInfo;
 import com.pridavio.rrhl.data.UserInfo;
@@ -118,7 +120,7 @@ public class AppApplication extends Application implements TencentLocationListen
 	 */
 	public void start() {
 		// 获取SharedPreferences对象
-		mPrefSettings = getSharedPreferences("PrefsFile", 0);
+		mPrefSettings = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		// 获取屏幕的高和宽
 		Settings.DISPLAY_HEIGHT = getResources().getDisplayMetrics().heightPixels;
 		Settings.DISPLAY_WIDTH = getResources().getDisplayMetrics().widthPixels;
@@ -210,7 +212,7 @@ public class AppApplication extends Application implements TencentLocationListen
 		String value = gson.toJson(mUserInfo);
 		value = CommonUtils.appEncrypt(value);
 		SharedPreferences.Editor editor = mPrefSettings.edit();
-		editor.putString("PREFS_USER", value);
+		editor.putString(Constants.PREFS_USER, value);
 		editor.commit();
 	}
 	
@@ -218,7 +220,7 @@ public class AppApplication extends Application implements TencentLocationListen
 	 * 解密SharePreference中的用户信息
 	 */
 	public static UserInfo decryptUserInfo() {
-		String data = mPrefSettings.getString("PREFS_USER", null);
+		String data = mPrefSettings.getString(Constants.PREFS_USER, null);
 		if (data != null) {
 			Gson gson = new Gson();
 			data = CommonUtils.appDecrypt(data);
