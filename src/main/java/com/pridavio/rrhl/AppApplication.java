@@ -279,6 +279,6 @@ public class AppApplication extends Application implements TencentLocationListen
 	}
 
 	@Override
-	public void onStatusUpdate(String arg0, int arg1, String arg2) {
+	public void onStatusUpdate(String name, int status, String desc) {
 	}
 }
