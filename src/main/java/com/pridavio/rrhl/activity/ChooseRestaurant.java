@@ -181,10 +181,10 @@ public class ChooseRestaurant extends BaseActivity {
 	 * */
 	class RestaurantTask extends AsyncTask<RestaurantParam, Void, RestaurantResult> {
 
-		private boolean ifHand;
+		private boolean isPullDown;
 
-		public RestaurantTask(boolean b) {
-			this.ifHand = b;
+		public RestaurantTask(boolean isPullDown) {
+			this.isPullDown = isPullDown;
 		}
 
 		@Override

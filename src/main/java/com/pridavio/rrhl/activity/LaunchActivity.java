@@ -144,10 +144,10 @@ public class LaunchActivity extends BaseActivity {
 	}
 
 	class GetLaunchTask extends AsyncTask<LaunchParam, Void, LaunchResult> {
-		private boolean ifHand;
+		private boolean isPullDown;
 
-		public GetLaunchTask(boolean ifHand) {
-			this.ifHand = ifHand;
+		public GetLaunchTask(boolean isPullDown) {
+			this.isPullDown = isPullDown;
 		}
 
 		private void stop() {
@@ -192,7 +192,7 @@ public class LaunchActivity extends BaseActivity {
 			if (result != null && result.getRcode() != null) {
 				if ("000000".equals(result.getRcode())) {
 					if (result.getData() != null && result.getData().size() > 0) {
-						if (ifHand) {
+						if (isPullDown) {
 							launchList.clear();
 						}
 						mPageIndex++;

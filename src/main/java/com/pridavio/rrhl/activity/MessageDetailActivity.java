@@ -984,10 +984,10 @@ public class MessageDetailActivity extends BaseActivity {
 
     private class GetMessageTask extends AsyncTask<Void, Void, DetailMessageResult> {
 
-        private boolean ifHand = false;
+        private boolean isPullDown = false;
 
-        public GetMessageTask(boolean ifHand){
-            this.ifHand = ifHand;
+        public GetMessageTask(boolean isPullDown){
+            this.isPullDown = isPullDown;
         }
         @Override
         protected DetailMessageResult doInBackground(Void... args) {
@@ -1020,7 +1020,7 @@ public class MessageDetailActivity extends BaseActivity {
 
             if (null != result && null != result.getRcode()) {
                 if ("000000".equals(result.getRcode())) {
-                    if(ifHand){
+                    if(isPullDown){
                         mMessageList.clear();
                         mAdapter.notifyDataSetChanged();
                     }

@@ -248,15 +248,15 @@ public class MessageSearchActivity extends BaseActivity {
     }
 
     /**
-     * Loads one page of search results. ifHand true replaces the shown list (pull-down), and false
+     * Loads one page of search results. isPullDown true replaces the shown list (pull-down), and false
      * appends to it (pull-up).
      */
     private class GetMessageTask extends AsyncTask<Void, Void, ListMessageResult>
     {
-        private boolean ifHand;
+        private boolean isPullDown;
 
-        public GetMessageTask(boolean ifHand) {
-            this.ifHand = ifHand;
+        public GetMessageTask(boolean isPullDown) {
+            this.isPullDown = isPullDown;
         }
 
         @Override
@@ -298,7 +298,7 @@ public class MessageSearchActivity extends BaseActivity {
                     // pull-down that finds nothing keeps the old results, and a later pull-up
                     // repeats the same page.
                     if (null != result.getData() && result.getData().size() > 0) {
-                        if (ifHand) {
+                        if (isPullDown) {
                             mMessagetList.clear();
                         }
                         mPageIndex++;

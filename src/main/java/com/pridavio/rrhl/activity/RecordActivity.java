@@ -155,10 +155,10 @@ public class RecordActivity extends BaseActivity {
 	}
 
 	private class GetRecordTask extends AsyncTask<Void, Void, RecordResult> {
-		private boolean ifHand;
+		private boolean isPullDown;
 
-		public GetRecordTask(boolean ifHand) {
-			this.ifHand = ifHand;
+		public GetRecordTask(boolean isPullDown) {
+			this.isPullDown = isPullDown;
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class RecordActivity extends BaseActivity {
 				return;
 			} else if ("000000".equals(result.getRcode())) {
 				if (result.getData() != null && result.getData().size() > 0) {
-					if (ifHand) {
+					if (isPullDown) {
 						mDataList.clear();
 					}
 					mPageIndex++;
