@@ -335,7 +335,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			initInfo(AppApplication.mUserInfo);
 		}
 		
-		if (requestCode == JOB_SELECT_REQUEST_CODE && resultCode == 1001) {
+		if (requestCode == JOB_SELECT_REQUEST_CODE && resultCode == JobChildActivity.JOB_SELECT_RESPONSE_CODE) {
 			if (data.getBooleanExtra("success", false)) {
 				mJob.setText(AppApplication.mUserInfo.getJob_code());
 			}
