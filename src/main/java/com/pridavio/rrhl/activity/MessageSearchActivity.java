@@ -138,54 +138,6 @@ public class MessageSearchActivity extends BaseActivity {
         });
 
         mListView.setRefreshing();
-        
-        
-        mListView.getRefreshableView().setAdapter(mAdapter);
-        mListView.setMode(PullToRefreshBase.Mode.BOTH);
-        mListView.getRefreshableView().setDivider(null);
-        mListView.getRefreshableView().setDividerHeight(1);
-
-        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
-
-            @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                String label = DateUtils.formatDateTime(MessageSearchActivity.this, System.currentTimeMillis(),
-                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                mPageIndex = 0;
-                if (null != mDataTask) {
-                    mDataTask.stop();
-                }
-                mDataTask = new GetMessageTask(true);
-                mDataTask.execute();
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                String label = DateUtils.formatDateTime(MessageSearchActivity.this, System.currentTimeMillis(),
-                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (null != mDataTask) {
-                    mDataTask.stop();
-                }
-                mDataTask = new GetMessageTask(false);
-                mDataTask.execute();
-            }
-        });
-
-        mListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListMessage message = (ListMessage)parent.getItemAtPosition(position);
-                Intent intent = new Intent(MessageSearchActivity.this, MessageDetailActivity.class);
-                intent.putExtra("avatar", message.getAvatar());
-                intent.putExtra("name", message.getNick_name());
-                intent.putExtra("gender", message.getSex());
-                intent.putExtra("userid", message.getId());
-                startActivity(intent);
-            }
-        });
     }
 
     /**
