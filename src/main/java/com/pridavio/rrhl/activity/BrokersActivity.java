@@ -294,21 +294,21 @@ public class BrokersActivity extends BaseActivity {
                 hearder.manager1.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         toUserDetail(mContext, Integer.parseInt(managerList.get(0).getId()));
                     }
                 });
                 hearder.manager2.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         toUserDetail(mContext, Integer.parseInt(managerList.get(1).getId()));
                     }
                 });
                 hearder.manager3.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         toUserDetail(mContext, Integer.parseInt(managerList.get(2).getId()));
                     }
                 });

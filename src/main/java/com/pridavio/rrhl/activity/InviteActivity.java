@@ -137,7 +137,7 @@ public class InviteActivity extends BaseActivity {
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					new CheckIntvitedTask(content).execute();
 				}
 			});

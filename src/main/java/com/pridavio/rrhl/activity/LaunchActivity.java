@@ -68,7 +68,7 @@ public class LaunchActivity extends BaseActivity {
 		mPublish = (ImageView) findViewById(R.id.publish_up);
 		mPublish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						LaunchInvitationActivity.class);
 				startActivityForResult(intent, DETAIL);

@@ -250,7 +250,7 @@ public class MessageDetailActivity extends BaseActivity {
                 final ViewHolder holder1 = holder;
                 holder.changeno.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         new ChangeTask(message.getMtype(), "3", message.getId()).execute();
                         holder1.yesorno.setVisibility(View.GONE);
                         holder1.changetext.setText("已拒绝交换资料");
@@ -258,7 +258,7 @@ public class MessageDetailActivity extends BaseActivity {
                 });
                 holder.changeyes.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         new ChangeTask(message.getMtype(), "2", message.getId()).execute();
                         holder1.yesorno.setVisibility(View.GONE);
                         holder1.changetext.setText("已同意交换资料");
@@ -277,7 +277,7 @@ public class MessageDetailActivity extends BaseActivity {
                 final ViewHolder holder1 = holder;
                 holder.changeno.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         new ChangeTask(message.getMtype(), "3", message.getId()).execute();
                         holder1.yesorno.setVisibility(View.GONE);
                         holder1.changetext.setText("已拒绝摇一摇邀请");
@@ -285,7 +285,7 @@ public class MessageDetailActivity extends BaseActivity {
                 });
                 holder.changeyes.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         new ChangeTask(message.getMtype(), "2", message.getId()).execute();
                         holder1.yesorno.setVisibility(View.GONE);
                         holder1.changetext.setText("已同意摇一摇邀请");
@@ -335,21 +335,21 @@ public class MessageDetailActivity extends BaseActivity {
     class PageChange implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < mDotsLayout.getChildCount(); i++) {
                 mDotsLayout.getChildAt(i).setSelected(false);
             }
-            mDotsLayout.getChildAt(arg0).setSelected(true);
+            mDotsLayout.getChildAt(position).setSelected(true);
         }
 
     }

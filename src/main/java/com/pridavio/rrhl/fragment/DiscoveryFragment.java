@@ -338,7 +338,7 @@ public class DiscoveryFragment extends BaseFragment{
 	 */
 	private class CoursePagerAdapter extends PagerAdapter{
 		@Override
-		public void destroyItem(View v, int position, Object arg2) {
+		public void destroyItem(View v, int position, Object object) {
 			((ViewPager) v).removeView(mCourseHeaderList.get(position));
 		}
 
@@ -354,8 +354,8 @@ public class DiscoveryFragment extends BaseFragment{
 		}
 
 		@Override
-		public boolean isViewFromObject(View v, Object arg1) {
-			return v==arg1;
+		public boolean isViewFromObject(View v, Object object) {
+			return v==object;
 		}
 		
 		@Override

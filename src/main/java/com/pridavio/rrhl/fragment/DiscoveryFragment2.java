@@ -386,7 +386,7 @@ public class DiscoveryFragment2 extends BaseFragment
 	{
 
 		@Override
-		public void destroyItem(View v, int position, Object arg2)
+		public void destroyItem(View v, int position, Object object)
 		{
 			((ViewPager)v).removeView(mCourseHeaderList.get(position));
 		}
@@ -405,9 +405,9 @@ public class DiscoveryFragment2 extends BaseFragment
 		}
 
 		@Override
-		public boolean isViewFromObject(View v, Object arg1)
+		public boolean isViewFromObject(View v, Object object)
 		{
-			return v == arg1;
+			return v == object;
 		}
 		
 		@Override

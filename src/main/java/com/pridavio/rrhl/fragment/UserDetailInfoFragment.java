@@ -161,7 +161,7 @@ public class UserDetailInfoFragment extends Fragment implements View.OnClickList
 			AsyncTask<Void, Void, MateSelectionResult> {
 
 		@Override
-		protected MateSelectionResult doInBackground(Void... arg0) {
+		protected MateSelectionResult doInBackground(Void... params) {
 			JSONStrAccessor accessor = new JSONStrAccessor(udActivity, 1);
 
 			MateSelectionParam param = new MateSelectionParam();

@@ -270,7 +270,7 @@ public class UserHomePagerFragment extends Fragment implements View.OnClickListe
 		new AsyncTask<Void, Void, BaseResult>() {
 
 			@Override
-			protected BaseResult doInBackground(Void... arg0) {
+			protected BaseResult doInBackground(Void... params) {
 				JSONStrAccessor accessor = new JSONStrAccessor(udActivity, 1);
 				RelationExchangeParam param = new RelationExchangeParam();
 				param.setUserId(userInfo.getId());
@@ -314,7 +314,7 @@ public class UserHomePagerFragment extends Fragment implements View.OnClickListe
 	private void likeClick(){
 		new AsyncTask<Void, Void, BaseResult>() {
 			@Override
-			protected BaseResult doInBackground(Void... arg0) {
+			protected BaseResult doInBackground(Void... params) {
 				JSONStrAccessor accessor = new JSONStrAccessor(udActivity, 1);
 				HeartParam param = new HeartParam();
 				param.setUserId(userInfo.getId());
