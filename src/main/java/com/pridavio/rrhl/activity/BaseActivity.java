@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.common.Constants;
 import com.pridavio.rrhl.data.ApplyStarParam;
 import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
@@ -38,7 +39,7 @@ public class BaseActivity extends FragmentActivity {
 	// 到用户信息
 	public void toUserDetail(Context mContext, int userId) {
 		Intent intent = new Intent(mContext, UserDetailActivity1.class);
-		intent.putExtra("INTENT_USERID", userId);
+		intent.putExtra(Constants.INTENT_USERID, userId);
 		mContext.startActivity(intent);
 	}
 
@@ -51,28 +52,28 @@ public class BaseActivity extends FragmentActivity {
 	// 修改我的信息字段
 	public void toModifyPersonalField(View view) {
 		Intent intent = new Intent(this, ModifyActivity.class);
-		intent.putExtra("INTENT_TABLE_NAME", "user");
-		intent.putExtra("INTENT_TABLE_FIELD", view.getTag().toString());
+		intent.putExtra(Constants.INTENT_TABLE_NAME, "user");
+		intent.putExtra(Constants.INTENT_TABLE_FIELD, view.getTag().toString());
 		TextView tv = ((TextView) view.findViewWithTag("fieldname"));
 		String fieldName = tv.getText().toString();
-		intent.putExtra("INTENT_FIELD_NAME", fieldName);
+		intent.putExtra(Constants.INTENT_FIELD_NAME, fieldName);
 		tv = ((TextView) view.findViewWithTag("fieldvalue"));
 		String fieldValue = tv.getText().toString();
-		intent.putExtra("INTENT_FIELD_VALUE", fieldValue);
+		intent.putExtra(Constants.INTENT_FIELD_VALUE, fieldValue);
 		startActivityForResult(intent, 0);
 	}
 	
 	// 修改value表字段
 	public void toModifyValueField(View view) {
 		Intent intent = new Intent(this, ModifyActivity.class);
-		intent.putExtra("INTENT_TABLE_NAME", "value");
-		intent.putExtra("INTENT_TABLE_FIELD", view.getTag().toString());
+		intent.putExtra(Constants.INTENT_TABLE_NAME, "value");
+		intent.putExtra(Constants.INTENT_TABLE_FIELD, view.getTag().toString());
 		TextView tv = ((TextView) view.findViewWithTag("fieldname"));
 		String fieldName = tv.getText().toString();
-		intent.putExtra("INTENT_FIELD_NAME", fieldName);
+		intent.putExtra(Constants.INTENT_FIELD_NAME, fieldName);
 		tv = ((TextView) view.findViewWithTag("fieldvalue"));
 		String fieldValue = tv.getText().toString();
-		intent.putExtra("INTENT_FIELD_VALUE", fieldValue);
+		intent.putExtra(Constants.INTENT_FIELD_VALUE, fieldValue);
 		startActivityForResult(intent, 3);
 	}
 
@@ -85,14 +86,14 @@ public class BaseActivity extends FragmentActivity {
 	// 修改clause表字段
 	public void toModifyClauseField(View view) {
 		Intent intent = new Intent(this, ModifyActivity.class);
-		intent.putExtra("INTENT_TABLE_NAME", "clause");
-		intent.putExtra("INTENT_TABLE_FIELD", view.getTag().toString());
+		intent.putExtra(Constants.INTENT_TABLE_NAME, "clause");
+		intent.putExtra(Constants.INTENT_TABLE_FIELD, view.getTag().toString());
 		TextView tv = ((TextView) view.findViewWithTag("fieldname"));
 		String fieldName = tv.getText().toString();
-		intent.putExtra("INTENT_FIELD_NAME", fieldName);
+		intent.putExtra(Constants.INTENT_FIELD_NAME, fieldName);
 		tv = ((TextView) view.findViewWithTag("fieldvalue"));
 		String fieldValue = tv.getText().toString();
-		intent.putExtra("INTENT_FIELD_VALUE", fieldValue);
+		intent.putExtra(Constants.INTENT_FIELD_VALUE, fieldValue);
 		startActivityForResult(intent, 1);
 	}
 

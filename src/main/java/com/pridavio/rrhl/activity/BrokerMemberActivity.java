@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.common.Constants;
 import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
@@ -66,7 +67,7 @@ public class BrokerMemberActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(BrokerMemberActivity.this,UserDetailActivity1.class);
-				intent.putExtra("INTENT_USERID", uInfos.get(position).getId());
+				intent.putExtra(Constants.INTENT_USERID, uInfos.get(position).getId());
 				startActivity(intent);
 			}
 		});

@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.common.Constants;
 import com.pridavio.rrhl.data.City;
 import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.http.HttpConstants;
@@ -93,10 +94,10 @@ public class ModifyActivity extends BaseActivity implements OnWheelChangedListen
     }
     
     private void getDatas() {
-        mTableName = getIntent().getStringExtra("INTENT_TABLE_NAME");
-        mTableField = getIntent().getStringExtra("INTENT_TABLE_FIELD");
-        mFiledName = getIntent().getStringExtra("INTENT_FIELD_NAME");
-        mFieldValue = getIntent().getStringExtra("INTENT_FIELD_VALUE");
+        mTableName = getIntent().getStringExtra(Constants.INTENT_TABLE_NAME);
+        mTableField = getIntent().getStringExtra(Constants.INTENT_TABLE_FIELD);
+        mFiledName = getIntent().getStringExtra(Constants.INTENT_FIELD_NAME);
+        mFieldValue = getIntent().getStringExtra(Constants.INTENT_FIELD_VALUE);
     }
     
     private void findViews() {

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.common.Constants;
 import com.pridavio.rrhl.data.UserInfo;
 import com.pridavio.rrhl.fragment.UserDetailInfoFragment;
 import com.pridavio.rrhl.fragment.UserHomePagerFragment;
@@ -85,7 +86,7 @@ public class UserDetailActivity1 extends ShareBaseActivity {
 		fragments.add(new UserDetailInfoFragment());
 		pagerAdapter=new MyPagerAdapter(fManager);
 		pager_user_detail.setAdapter(pagerAdapter);
-		userId=getIntent().getIntExtra("INTENT_USERID", 0);
+		userId=getIntent().getIntExtra(Constants.INTENT_USERID, 0);
 	}
 	
 	/** 

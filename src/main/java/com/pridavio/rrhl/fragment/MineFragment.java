@@ -20,6 +20,7 @@ import com.pridavio.rrhl.activity.LuckDataActivity;
 import com.pridavio.rrhl.activity.MenuActivity;
 import com.pridavio.rrhl.activity.ModifyPersonalInfoActivity;
 import com.pridavio.rrhl.activity.UserDetailActivity1;
+import com.pridavio.rrhl.common.Constants;
 import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -73,7 +74,7 @@ public class MineFragment extends BaseFragment {
 			public void onClick(View v) {
 				//跳转到个人详情页
 				Intent intent = new Intent(mMenuActivity,UserDetailActivity1.class);
-				intent.putExtra("INTENT_USERID", AppApplication.mUserInfo.getId());
+				intent.putExtra(Constants.INTENT_USERID, AppApplication.mUserInfo.getId());
 				startActivity(intent);
 			}
 		});
