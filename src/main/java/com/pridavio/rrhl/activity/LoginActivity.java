@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.common.VCodeType;
 import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseParam;
@@ -46,11 +47,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	public void toRegister(View view) {
-		toSetPassword(1);
+		toSetPassword(VCodeType.VCODE_RIGISTER);
 	}
 
 	public void toForgetPassword(View view) {
-		toSetPassword(2);
+		toSetPassword(VCodeType.VCODE_REST_PWD);
 	}
 
 	// 微信登录：微信把结果交给 wxapi.WXEntryActivity

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.common.VCodeType;
 import com.pridavio.rrhl.http.HttpConstants;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
@@ -44,7 +45,7 @@ public class SetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.setpassword_layout);
-        mPageType = getIntent().getIntExtra("PageType", 1);
+        mPageType = getIntent().getIntExtra("PageType", VCodeType.VCODE_RIGISTER);
         findViews();
         initViews();
 
@@ -61,9 +62,9 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        if (mPageType == 1) {
+        if (mPageType == VCodeType.VCODE_RIGISTER) {
             mTitleBar.setTitleText("用户注册");
-        } else if (mPageType == 2) {
+        } else if (mPageType == VCodeType.VCODE_REST_PWD) {
             mTitleBar.setTitleText("重设密码");
         }
         mTitleBar.setLeftBack(this);
@@ -211,9 +212,9 @@ public class SetPasswordActivity extends BaseActivity {
             BaseRequst request = new BaseRequst();
             request.setData(dataStr);
             String responseStr = null;
-            if (mPageType == 1) {
+            if (mPageType == VCodeType.VCODE_RIGISTER) {
                 responseStr = accessor.execute(HttpConstants.USER_REGISTER_URL, request);
-            } else if (mPageType == 2) {
+            } else if (mPageType == VCodeType.VCODE_REST_PWD) {
                 responseStr = accessor.execute(HttpConstants.USER_RESET_PWD_URL,
                         request);
             }
@@ -232,7 +233,7 @@ public class SetPasswordActivity extends BaseActivity {
             if (result == null || result.getRcode() == null) {
                 ToastUtil.show(SetPasswordActivity.this, R.string.err_net);
             } else if ("000000".equals(result.getRcode())) {
-                if (mPageType == 1) {
+                if (mPageType == VCodeType.VCODE_RIGISTER) {
                     ToastUtil.show(SetPasswordActivity.this, "注册成功");
                     // token
                     AppApplication.mUserInfo.setToken(result.getData().getToken());
@@ -241,7 +242,7 @@ public class SetPasswordActivity extends BaseActivity {
                     Intent intent = new Intent(SetPasswordActivity.this, RegisterPersonalInfoAvtivity.class);
                     intent.putExtra("login_way", 0);
                     startActivity(intent);
-                } else if (mPageType == 2) {
+                } else if (mPageType == VCodeType.VCODE_REST_PWD) {
                     ToastUtil.show(SetPasswordActivity.this, "密码重设成功");
                     finish();
                 }

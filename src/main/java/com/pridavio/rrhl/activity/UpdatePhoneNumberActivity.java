@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.pridavio.rrhl.AppApplication;
 import com.pridavio.rrhl.R;
+import com.pridavio.rrhl.common.VCodeType;
 import com.pridavio.rrhl.http.JSONStrAccessor;
 import com.pridavio.rrhl.http.data.BaseRequst;
 import com.pridavio.rrhl.http.data.BaseResult;
@@ -116,7 +117,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
 			JSONStrAccessor strAccessor=new JSONStrAccessor(UpdatePhoneNumberActivity.this, 1);
 			VCodeParam vCodeParam=new VCodeParam();
 			vCodeParam.setMobile(phoneNumber);
-			vCodeParam.setVtype(3);
+			vCodeParam.setVtype(VCodeType.VCODE_RESET_PHONE);
 			
 			String encrtptStr=CommonUtils.appEncrypt(new Gson().toJson(vCodeParam));
 			
@@ -176,7 +177,7 @@ public class UpdatePhoneNumberActivity extends BaseActivity {
 			JSONStrAccessor strAccessor=new JSONStrAccessor(UpdatePhoneNumberActivity.this, 1);
 			UpdatePhoneNumberParam updatePhoneNumberParam=new UpdatePhoneNumberParam();
 			updatePhoneNumberParam.setMobile(phoneNumber);
-			updatePhoneNumberParam.setVtype(3);
+			updatePhoneNumberParam.setVtype(VCodeType.VCODE_RESET_PHONE);
 			updatePhoneNumberParam.setVcode(code);
 			updatePhoneNumberParam.setToken(AppApplication.mUserInfo.getToken());
 			
