@@ -70,7 +70,7 @@ public final class Screens {
 		ThreadPoolExecutor images = ReflectionHelpers.getStaticField(ImageLoader.class, "EXECUTOR");
 		BooleanSupplier idle = () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
 				&& images.getActiveCount() == 0 && images.getQueue().isEmpty();
-		do { // what the last results run may start new tasks
+		do { // the results run here may start new tasks: wait for those too
 			waitFor(idle);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (!idle.getAsBoolean());
